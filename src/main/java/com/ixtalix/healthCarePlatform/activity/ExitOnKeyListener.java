@@ -1,0 +1,21 @@
+package com.ixtalix.healthCarePlatform.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class ExitOnKeyListener implements DialogInterface.OnKeyListener {
+    final ActIndex activity;
+
+    ExitOnKeyListener(ActIndex ActIndex) {
+        this.activity = ActIndex;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getRepeatCount() == 0) {
+            activity.finish();
+        }
+        return true;
+    }
+}
