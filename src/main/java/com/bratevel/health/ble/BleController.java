@@ -44,7 +44,7 @@ public final class BleController {
 	}
 
 	/**
-	 * Frames open and close with the 0xFA marker. Byte 1 is the same type byte that parsePacket
+	 * Frames open and close with the 0xFA marker. Byte 1 is the same type byte that parse
 	 * switches on for the reply.
 	 */
 	private byte[] buildStartMeasure() {
@@ -93,7 +93,7 @@ public final class BleController {
 
 	/**
 	 * Frame layout: 0xFA, type 7, the time big-endian in bytes 2..5, a check byte, then 0xFA. The
-	 * reply is type 7 in parsePacket.
+	 * reply is type 7 in parse.
 	 */
 	public final void sendCmdTime(int time) {
 		byte[] packet;

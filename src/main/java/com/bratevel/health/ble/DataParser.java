@@ -51,17 +51,17 @@ public final class DataParser {
         return bitResults[bit];
     }
 
-    public final void dispatchConnectState(int connectState) {
+    public final void updateState(int connectState) {
         if (this.listener != null) {
             this.listener.getConnetState(connectState);
         }
     }
 
-    public final void setListener(IAnalysisData listener) {
+    public final void setAnalysisData(IAnalysisData listener) {
         this.listener = listener;
     }
 
-    public final void parsePacket(byte[] data) {
+    public final void parse(byte[] data) {
         // The second byte selects the packet type. Unknown types are ignored.
         if (data != null && data.length > 0 && data[0] == (byte) -6) {
             switch (data[1]) {
