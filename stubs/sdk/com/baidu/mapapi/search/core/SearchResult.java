@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK's SearchResult.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR }
+
+    public ERRORNO error;
+}
