@@ -1,0 +1,4 @@
+package com.ixtalix.healthCarePlatform.commontools.utils;
+
+public class HealthyUtil {
+}
