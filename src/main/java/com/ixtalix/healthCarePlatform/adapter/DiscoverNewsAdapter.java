@@ -1,0 +1,58 @@
+package com.ixtalix.healthCarePlatform.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.commontools.ImageManager;
+import com.ixtalix.healthCarePlatform.model.MNews;
+
+import java.util.List;
+
+/**
+ * 资讯列表。行内隐藏的 tv_id 为资讯 id，拼在详情页地址后面
+ */
+public class DiscoverNewsAdapter extends BaseAdapter {
+    private List<MNews> mList;
+
+    public DiscoverNewsAdapter(List<MNews> list) {
+        this.mList = list;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, parent, false);
+        }
+        MNews news = mList.get(position);
+        ((TextView) convertView.findViewById(R.id.tv_id)).setText(news.id);
+        ((TextView) convertView.findViewById(R.id.tv_title)).setText(news.title);
+        ((TextView) convertView.findViewById(R.id.tv_summary)).setText(news.summary);
+        ((TextView) convertView.findViewById(R.id.tv_time)).setText(news.time);
+        ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+        ivImage.setImageDrawable(null);
+        if (!TextUtils.isEmpty(news.image))
+            ImageManager.load(news.image, ivImage);
+        return convertView;
+    }
+}
