@@ -53,6 +53,7 @@ public class BodyQulityAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_id)).setText(String.valueOf(item.id));
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(value.toString().trim());
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(item.measureTime);
+        convertView.findViewById(R.id.tv_subtitle).setVisibility(View.GONE);
         return convertView;
     }
 }
