@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ixtalix.healthCarePlatform.R;
+
 /**
  * The step ring: a grey circle with a blue arc for today's steps against the target, and the
  * step count in the middle.
@@ -44,7 +46,7 @@ public class CircleBar extends View {
 		paint.setStrokeWidth(stroke);
 		paint.setColor(Color.parseColor("#dddddd"));
 		canvas.drawArc(oval, 0, 360, false, paint);
-		paint.setColor(Color.parseColor("#2d9cf0"));
+		paint.setColor(getResources().getColor(R.color.titleblue));
 		float sweep = maxStep > 0 ? 360f * Math.min(step, maxStep) / maxStep : 0;
 		canvas.drawArc(oval, -90, sweep, false, paint);
 

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.model.MAppointNumCull;
 
 import java.util.List;
@@ -53,12 +54,12 @@ public class CalendarCellView extends TextView {
 	}
 
 	public void setChecked() {
-		setBackgroundColor(Color.parseColor("#2d9cf0"));
+		setBackgroundColor(getResources().getColor(R.color.titleblue));
 		setTextColor(Color.WHITE);
 	}
 
 	public void setUnChecked() {
 		setBackgroundColor(Color.TRANSPARENT);
-		setTextColor(isLeave > 0 ? Color.parseColor("#2d9cf0") : Color.GRAY);
+		setTextColor(isLeave > 0 ? getResources().getColor(R.color.titleblue) : Color.GRAY);
 	}
 }
