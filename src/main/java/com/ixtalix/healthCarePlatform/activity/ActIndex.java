@@ -26,6 +26,7 @@ import com.ixtalix.healthCarePlatform.commontools.utils.DensityUtil;
 import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthCarePlatform.fragment.Archive;
 import com.ixtalix.healthCarePlatform.fragment.Discover;
+import com.ixtalix.healthCarePlatform.fragment.Healthy;
 import com.ixtalix.healthCarePlatform.fragment.Personal;
 import com.ixtalix.healthCarePlatform.gesture.GestureVerifyActivity;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
@@ -36,9 +37,9 @@ import java.util.List;
 import java.util.Map;
 
 public class ActIndex extends FragmentActivity implements View.OnClickListener {
-    private LinearLayout mTabFirst, mTabThird, mTabFour;
-    private ImageView mImgFirst, mImgThird, mImgFour;
-    private TextView mTvFirst, mTvThird, mTvFour;
+    private LinearLayout mTabFirst, mTabSecond, mTabThird, mTabFour;
+    private ImageView mImgFirst, mImgSecond, mImgThird, mImgFour;
+    private TextView mTvFirst, mTvSecond, mTvThird, mTvFour;
     private ViewPager mViewPager;
     private FragmentPagerAdapter mAdapter;
 
@@ -132,6 +133,7 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
             }
         });
         mTabFirst.setOnClickListener(this);
+        mTabSecond.setOnClickListener(this);
         mTabThird.setOnClickListener(this);
         mTabFour.setOnClickListener(this);
     }
@@ -139,12 +141,15 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
     private void initView() {
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mTabFirst = (LinearLayout) findViewById(R.id.first);
+        mTabSecond = (LinearLayout) findViewById(R.id.second);
         mTabThird = (LinearLayout) findViewById(R.id.third);
         mTabFour = (LinearLayout) findViewById(R.id.four);
         mImgFirst = (ImageView) findViewById(R.id.img_first);
+        mImgSecond = (ImageView) findViewById(R.id.img_second);
         mImgThird = (ImageView) findViewById(R.id.img_third);
         mImgFour = (ImageView) findViewById(R.id.img_four);
         mTvFirst = (TextView) findViewById(R.id.tv_first);
+        mTvSecond = (TextView) findViewById(R.id.tv_second);
         mTvThird = (TextView) findViewById(R.id.tv_third);
         mTvFour = (TextView) findViewById(R.id.tv_four);
 
@@ -152,6 +157,7 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
         Discover discover = new Discover();
         Personal personal = new Personal();
         mFragmentList.add(archive);
+        mFragmentList.add(new Healthy());
         mFragmentList.add(discover);
         mFragmentList.add(personal);
 
@@ -212,11 +218,14 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
             case R.id.first:
                 setSelection(0);
                 break;
-            case R.id.third:
+            case R.id.second:
                 setSelection(1);
                 break;
-            case R.id.four:
+            case R.id.third:
                 setSelection(2);
+                break;
+            case R.id.four:
+                setSelection(3);
                 break;
         }
     }
@@ -230,14 +239,19 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
                 mViewPager.setCurrentItem(0);
                 break;
             case 1:
-                mImgThird.setImageResource(R.drawable.img_third_focus);
-                mTvThird.setTextColor(getResources().getColor(R.color.btn_blue));
+                mImgSecond.setImageResource(R.drawable.img_second_focus);
+                mTvSecond.setTextColor(getResources().getColor(R.color.btn_blue));
                 mViewPager.setCurrentItem(1);
                 break;
             case 2:
+                mImgThird.setImageResource(R.drawable.img_third_focus);
+                mTvThird.setTextColor(getResources().getColor(R.color.btn_blue));
+                mViewPager.setCurrentItem(2);
+                break;
+            case 3:
                 mImgFour.setImageResource(R.drawable.img_four_focus);
                 mTvFour.setTextColor(getResources().getColor(R.color.btn_blue));
-                mViewPager.setCurrentItem(2);
+                mViewPager.setCurrentItem(3);
                 break;
 
         }
@@ -245,9 +259,11 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
 
     private void resetImg() {
         mImgFirst.setImageResource(R.drawable.img_first_normal);
+        mImgSecond.setImageResource(R.drawable.img_second_normal);
         mImgThird.setImageResource(R.drawable.img_third_normal);
         mImgFour.setImageResource(R.drawable.img_four_normal);
         mTvFirst.setTextColor(getResources().getColor(R.color.textBlack));
+        mTvSecond.setTextColor(getResources().getColor(R.color.textBlack));
         mTvThird.setTextColor(getResources().getColor(R.color.textBlack));
         mTvFour.setTextColor(getResources().getColor(R.color.textBlack));
     }
