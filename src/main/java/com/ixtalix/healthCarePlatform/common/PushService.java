@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
+import com.ixtalix.healthCarePlatform.service.UserService;
 
 import java.util.List;
 
@@ -78,5 +79,9 @@ public class PushService extends Service {
 		if (Consts.userId == null) {
 			return;
 		}
+		// 取全部类型的未读消息，UserService 会存入 MessageHelper
+		UserService service = new UserService();
+		service.setResultListener(mUnreadListener);
+		service.getUnreaderMessage(null, 0);
 	}
 }

@@ -3,6 +3,8 @@ package com.ixtalix.healthCarePlatform.commontools;
 import android.app.Application;
 import android.content.Context;
 
+import com.ixtalix.healthCarePlatform.service.UserService;
+
 public class App extends Application {
 	private static Context mContext;
 
@@ -10,6 +12,8 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = this;
+		// 恢复上次的登录状态
+		UserService.replace();
 	}
 
 	public static Context getContext() {
