@@ -705,7 +705,7 @@ public class MedicationNewAdd extends BaseActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Every picker is anchored to tv_start_date; with bottom gravity the anchor only supplies
 		// the window to attach to.
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class MedicationNewAdd extends BaseActivity {
 		// Reuses dateWindow, so the date, time, days and unit pickers all go through one field.
 		dateWindow = new BasePopupWindow(this, popupWindow, R.style.AnimBottom, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
@@ -804,7 +804,7 @@ public class MedicationNewAdd extends BaseActivity {
 		});
 		dateWindow = new BasePopupWindow(this, popupWindow, R.style.AnimBottom, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
@@ -863,7 +863,7 @@ public class MedicationNewAdd extends BaseActivity {
 		});
 		dateWindow = new BasePopupWindow(this, popupWindow, R.style.AnimBottom, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		dateWindow.showAtLocation(findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.tv_start_date), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 }

@@ -221,7 +221,7 @@ public class MedicationNewHistory extends BaseActivity {
         // bottom centre of the window holding the title.
         dateWindow = new BasePopupWindow(this, v, R.style.AnimBottom, LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        dateWindow.showAtLocation(findViewById(R.id.title_text), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dateWindow.showAtLocation((View) findViewById(R.id.title_text), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 
