@@ -14,6 +14,7 @@ import com.ixtalix.healthCarePlatform.adapter.AskDetailAdapter;
 import com.ixtalix.healthCarePlatform.common.MyDialog;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.model.MConsult;
 import com.ixtalix.healthCarePlatform.service.AskService;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
 import com.ixtalix.healthCarePlatform.service.LoginUnuseHandle;
@@ -25,15 +26,16 @@ import java.util.Map;
 
 /**
  * 咨询对话。extras：consultId、status、position、title、content。
- * 进行中（1）可发消息、结束咨询；已结束（2）可评价；医生拒绝（12）可换医生或退款。
+ * 进行中（1）可发消息、结束咨询、换医生或退款；需重新选医生（12）可换医生或退款；已结束（5）可评价。
  * 状态有变化时以结果码 2 返回 status、position 和 score；换医生后以 4 返回，列表重新加载
  */
 public class AskDetail extends BaseActivity {
     private static final String STATUS_DEALING = "1";
-    private static final String STATUS_FINISH = "2";
+    private static final String STATUS_FINISH = "5";
     private static final String STATUS_REFUND = "4";
     private static final String STATUS_REFUSED = "12";
     private static final String TYPE_REFUND = "1";
+    private static final String TYPE_CHANGE_DOCTOR = "2";
     private static final int REQUEST_CHANGE_DOCTOR = 1;
 
     private HealthyService mService;
@@ -44,6 +46,7 @@ public class AskDetail extends BaseActivity {
     private List<Object> mList;
     private AskDetailAdapter mAdapter;
     private ListView mListView;
+    private TopBar mTitleBar;
     private TextView mTvDoctor;
     private EditText mEtMessage;
 
@@ -73,21 +76,22 @@ public class AskDetail extends BaseActivity {
         mListView.setAdapter(mAdapter);
         if (STATUS_DEALING.equals(mStatus)) {
             findViewById(R.id.ll_input).setVisibility(View.VISIBLE);
-        } else if (STATUS_REFUSED.equals(mStatus)) {
+        }
+        if (STATUS_DEALING.equals(mStatus) || STATUS_REFUSED.equals(mStatus)) {
             findViewById(R.id.ll_refused).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void onCreateTitleBar() {
-        TopBar titleBar = (TopBar) findViewById(R.id.titlebar);
-        titleBar.setTitle(getIntent().getStringExtra("title"));
+        mTitleBar = (TopBar) findViewById(R.id.titlebar);
+        mTitleBar.setTitle(getIntent().getStringExtra("title"));
         if (STATUS_DEALING.equals(mStatus)) {
-            titleBar.getRightTextView().setText("结束咨询");
+            mTitleBar.getRightTextView().setText("结束咨询");
         } else if (STATUS_FINISH.equals(mStatus)) {
-            titleBar.getRightTextView().setText("评价");
+            mTitleBar.getRightTextView().setText("评价");
         }
-        titleBar.setClickListener(new TopBar.ButtonClickListener() {
+        mTitleBar.setClickListener(new TopBar.ButtonClickListener() {
             @Override
             public void rightButtonOnClick() {
                 if (STATUS_DEALING.equals(mStatus)) {
@@ -115,11 +119,7 @@ public class AskDetail extends BaseActivity {
         findViewById(R.id.btn_change_doctor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AskDetail.this, ConsultChooseDoctorList.class);
-                intent.setFlags(ConsultChooseDoctorList.TYPE_CHANGE_DOCTOR);
-                intent.putExtra("doctorId", mDoctorId);
-                intent.putExtra("consultId", mConsultId);
-                startActivityForResult(intent, REQUEST_CHANGE_DOCTOR);
+                changeDoctor();
             }
         });
         findViewById(R.id.btn_refund).setOnClickListener(new View.OnClickListener() {
@@ -144,8 +144,11 @@ public class AskDetail extends BaseActivity {
                 if (map.get("doctorName") != null) {
                     mTvDoctor.setText("医生：" + map.get("doctorName"));
                 }
+                if (mList.isEmpty()) {
+                    return;
+                }
                 // 对话已读
-                mService.updateConsultRecordAttr(mConsultId, new OnResultListener() {
+                mService.updateConsultRecordAttr(String.valueOf(((MConsult) mList.get(mList.size() - 1)).id), new OnResultListener() {
                     @Override
                     public void onSuccess(Object result) {
                     }
@@ -238,6 +241,40 @@ public class AskDetail extends BaseActivity {
         }).show();
     }
 
+    /**
+     * 进行中的咨询先申请换医生，再选医生；选定后结果码 3
+     */
+    private void changeDoctor() {
+        if (!STATUS_DEALING.equals(mStatus)) {
+            chooseDoctor();
+            return;
+        }
+        showUnClickableProcessDialog(this);
+        mAskService.refundOrChangeDoctor(mConsultId, TYPE_CHANGE_DOCTOR, new OnResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                closeProcessDialog();
+                showShortToast((String) result);
+                mStatus = STATUS_REFUSED;
+                chooseDoctor();
+            }
+
+            @Override
+            public void onError(String error) {
+                closeProcessDialog();
+                showShortToast(error);
+            }
+        });
+    }
+
+    private void chooseDoctor() {
+        Intent intent = new Intent(AskDetail.this, ConsultChooseDoctorList.class);
+        intent.setFlags(ConsultChooseDoctorList.TYPE_CHANGE_DOCTOR);
+        intent.putExtra("doctorId", mDoctorId);
+        intent.putExtra("consultId", mConsultId);
+        startActivityForResult(intent, REQUEST_CHANGE_DOCTOR);
+    }
+
     private void refund() {
         showUnClickableProcessDialog(this);
         mAskService.refundOrChangeDoctor(mConsultId, TYPE_REFUND, new OnResultListener() {
@@ -268,10 +305,16 @@ public class AskDetail extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 结果码 3：已更换医生
-        if (requestCode == REQUEST_CHANGE_DOCTOR && resultCode == 3) {
-            setResult(4);
+        if (requestCode != REQUEST_CHANGE_DOCTOR) {
+            return;
+        }
+        // 申请换医生后咨询已转为待重新选医生，列表需要重新加载；结果码 3 为已更换
+        setResult(4);
+        if (resultCode == 3) {
             finish();
+        } else {
+            findViewById(R.id.ll_input).setVisibility(View.GONE);
+            mTitleBar.getRightTextView().setText("");
         }
     }
 }
