@@ -37,6 +37,9 @@ public class GestureLockActivity extends BaseActivity {
 		mGestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
 		mTextTip = (TextView) findViewById(R.id.text_tip);
 		mTextTip.setText("请绘制手势密码");
+		// 未保存就返回时，设置页按 isOpen 的值同步开关，所以先把当前状态写入
+		PreferenceUtils util = PreferenceUtils.getInstance("gesture");
+		util.setPrefBoolean("isOpen", util.getPrefBoolean("isOpen", false));
 	}
 
 	@Override
