@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.activity.TipsUpgradeDialogV2;
-import com.ixtalix.healthCarePlatform.activity.health.StepSetup;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.SwitchButton;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * 设置：消息推送、运动监测、随访提醒开关（需登录），手势密码、修改密码、计步设置、检查更新、关于我们
+ * 设置：消息推送、运动监测、随访提醒开关（需登录），手势密码、修改密码、检查更新、关于我们
  */
 public class Setup extends BaseActivity {
 	private LinearLayout mLlAccount;
@@ -34,7 +33,6 @@ public class Setup extends BaseActivity {
 	private SwitchButton mSwitchFollowUp;
 	private LinearLayout mLlGesture;
 	private LinearLayout mLlChangePassword;
-	private LinearLayout mLlStep;
 	private LinearLayout mLlUpdate;
 	private LinearLayout mLlAboutus;
 
@@ -58,7 +56,6 @@ public class Setup extends BaseActivity {
 		mSwitchFollowUp = (SwitchButton) findViewById(R.id.switch_follow_up);
 		mLlGesture = (LinearLayout) findViewById(R.id.ll_pck_gesture);
 		mLlChangePassword = (LinearLayout) findViewById(R.id.ll_change_password);
-		mLlStep = (LinearLayout) findViewById(R.id.ll_step);
 		mLlUpdate = (LinearLayout) findViewById(R.id.ll_update);
 		mLlAboutus = (LinearLayout) findViewById(R.id.ll_aboutus);
 	}
@@ -90,12 +87,6 @@ public class Setup extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(Setup.this, ChangePassword.class));
-			}
-		});
-		mLlStep.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(Setup.this, StepSetup.class));
 			}
 		});
 		mLlUpdate.setOnClickListener(new View.OnClickListener() {
