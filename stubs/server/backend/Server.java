@@ -541,7 +541,8 @@ public final class Server {
 			c.add(Calendar.DATE, 1);
 			int week = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-			if (!b.l("closedWeekdays").contains((long) week)) out.add(m("date", date, "week", week, "total", b.i("perDay"), "num", b.i("perDay")
+			if (!b.l("closedWeekdays").contains((long) week)) out.add(m("date", date, "culledId", p.s("hospitalId") + date.replace("-", ""),
+					"culledIdExcel", p.s("id") + date.replace("-", ""), "week", week, "total", b.i("perDay"), "num", b.i("perDay")
 					- where(t("appointments"), a -> date.equals(a.s("examDate")) && p.s("hospitalId").equals(a.s("addrId"))).size()));
 		}
 		return out;
@@ -558,7 +559,7 @@ public final class Server {
 			M h = hospital(p.get("hospitalId")), sexes = p.m("sexes");
 			return r.s("addr", null) != null && !p.s("hospitalId").equals(r.s("addr", null)) ? null : m("id", p.i("id"), "name", p.s("name"),
 					"price", sexes.m(sexes.keySet().iterator().next()).s("total"), "sex", String.join("/", sexes.keySet()), "addrId", h.s("id"),
-					"hospitalName", h.s("name"), "hospitalAddr", h.s("address"), "whType", p.s("whType"), "tempType", p.b("temp") ? "临时套餐" : "",
+					"hospitalName", h.s("name"), "hospitalAddr", h.s("address"), "whType", p.s("whType"), "isTemp", p.b("temp") ? "临时套餐" : "",
 					"packageNum", p.s("packageNum"));
 		})));
 		H detail = r -> {
@@ -571,7 +572,7 @@ public final class Server {
 		on("appointment/appointment_getMedicalDetail1.action", detail);
 		on("appointment/appointment_getMedicalTempDetail.action", detail);
 		on("appointment/appointment_getAppointmentNumber.action", r -> rows(bookable(pkg(r.s("packageId", r.s("id"))))));
-		my("appointment/appointment_getNationList.action", (r, u) -> rows(map(data.l("nations"), n -> m("nation", n))));
+		my("appointment/appointment_getNationList.action", (r, u) -> rows(map((List<?>) data.get("nations"), n -> m("nation", n))));
 		my("appointment/appointment_addAppointmentForApp.action", (r, u) -> {
 			M p = pkg(r.s("packageId")), h = hospital(p.get("hospitalId"));
 			String name = need(r, "realname", "请填写体检人姓名"), card = need(r, "idCard", "请填写身份证号"), date = need(r, "examDate", "请选择体检日期");
@@ -628,7 +629,7 @@ public final class Server {
 		my("question/question_getQuestionList.action", (r, u) -> rows(d("researches")));
 		my("question/question_getQuestionDetail.action", (r, u) -> {
 			must(find(d("researches"), "id", r.s("id")), "问卷不存在");
-			return data.m("questionnaire").copy().with("content", data.get("questionnaire"));
+			return data.m("questionnaire").copy().with("content", data.get("questionnaire"), "title", data.m("questionnaire").m("desc").s("title"));
 		});
 		my("question/question_saveQuestionAnswer.action", (r, u) -> add("answers", row(u, "answers", Json.parse(r.s("answer", "[]")), "time", now(TIME))));
 	}
@@ -708,7 +709,7 @@ public final class Server {
 					"isRead", 1, "ispaid", false, "score", null, "price", d.s("price"), "paidTime", "", "time", now(TIME)).and(r.take("type deptId idRows"));
 			M o = order(u, "consult", c.i("id"), d.s("price"), "咨询" + d.s("name"));
 			add("consults", c.with("orderNumber", o.s("orderNumber")));
-			add("consultRecords", row(u, "consultId", c.i("id"), "content", content, "type", 1, "sender", 1, "time", now(TIME), "isRead", 1,
+			add("consultRecords", row(u, "consultId", c.i("id"), "content", content, "type", 1, "isDoctor", 0, "time", now(TIME), "isRead", 1,
 					"consultAtts", map(Arrays.asList(r.s("pictures", "").split(",")), p -> p.isEmpty() ? null : m("id", id(), "path", p, "type", 2))));
 			return m("consultId", c.i("id"), "id", c.i("id"), "status", status, "orderNumber", o.s("orderNumber"), "price", d.s("price"),
 					"orderInfo", alipay(o), "message", status == 3 ? "咨询已提交，正在排队" : "医生已接受您的咨询，请立即支付");
@@ -749,7 +750,7 @@ public final class Server {
 			if (c.i("status") != 1) throw new Fail("该咨询已结束");
 			List<M> atts = uploads(r, u);
 			add("consultRecords", row(u, "consultId", c.i("id"), "content", r.s("content", ""), "type", r.i("type", 1), "length", r.i("length", 0),
-					"sender", 1, "time", now(TIME), "isRead", 1, "consultAtts", atts));
+					"isDoctor", 0, "time", now(TIME), "isRead", 1, "consultAtts", atts));
 			List<String> paths = new ArrayList<>();
 			for (M f : atts) paths.add(f.s("path"));
 			return m("paths", paths);
@@ -826,7 +827,7 @@ public final class Server {
 					String key = slot.equals("sleep") ? slot : ("1".equals(after) ? "after_" : "before_") + slot;
 					if (out.m(key) == null) out.put(key, m("detail", new ArrayList<>()));
 					out.m(key).l("detail").add(m("id", plan.s("id"), "medicine", plan.s("medicine"), "time", plan.s(slot), "dose", plan.s(slot + "Dose"),
-							"type", type, "beforeAfter", slot.equals("sleep") ? "睡前" : "1".equals(after) ? "饭后" : "饭前", "isEat", taken(u, plan, type) ? 1 : 0));
+							"type", type, "beforeAfter", slot.equals("sleep") ? "睡前" : "1".equals(after) ? "饭后" : "饭前", "isEat", taken(u, plan, type)));
 				}
 			return out;
 		});
@@ -950,7 +951,7 @@ public final class Server {
 
 	private List<M> news(String kind) {
 		return newest(map(d("news"), n -> !n.s("kind").equals(kind) ? null : m("id", n.i("id"), "newsId", n.i("id"), "title", n.s("title"),
-				"summary", n.s("summary"), "time", n.s("time"), "path", n.s("image"))));
+				"summary", n.s("summary"), "time", n.s("time"), "image", n.s("image"))));
 	}
 
 	private List<M> library(String type) {

@@ -7,5 +7,5 @@ public class MPayRecord {
     public String orderNumber;
     public String month;
     public String price;
-    public String time;
+    public String paidTime;
 }
