@@ -80,7 +80,7 @@ public class PayMemberRecord extends BaseActivity {
 					MPayRecord record = (MPayRecord) obj;
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("title", "健康会员" + record.month + "个月");
-					map.put("time", record.time);
+					map.put("time", record.paidTime);
 					map.put("info", "订单号：" + record.orderNumber + "  金额：￥" + record.price);
 					mList.add(map);
 				}
