@@ -132,7 +132,7 @@ public class BodyResultBloodPressure extends BaseActivity {
 				// Each tap inserts another row, and this screen stays on the back stack under
 				// BodyQuality2.
 				MBody body = new MBody();
-				body.date = DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+				body.date = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 				body.value = new Double(systolic);
 				body.value1 = new Double(diastolic);
 				body.userid = Consts.userId;

@@ -101,7 +101,7 @@ public class BodyResultHeartRate extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				MBody body=new MBody();
-				body.date=DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+				body.date=DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 				// Only value is filled here; value1 is not set for a heart rate reading.
 				body.value=new Double(heartHate);
 				body.userid=Consts.userId;
