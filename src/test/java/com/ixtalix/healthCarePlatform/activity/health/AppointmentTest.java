@@ -1,0 +1,268 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.health.calendar.CalcendarCheckedActivity;
+import com.ixtalix.healthCarePlatform.activity.health.calendar.CalendarCellView;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.model.MAppointment;
+import com.ixtalix.healthCarePlatform.model.MUser;
+import com.ixtalix.healthCarePlatform.service.AppointmentService;
+import com.ixtalix.healthCarePlatform.service.HealthyService;
+import com.ixtalix.healthCarePlatform.service.OnResultListener;
+import com.ixtalix.healthCarePlatform.service.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentTest {
+
+    static final String MAN = "510104198001011236";
+    static final String WOMAN = "510104198001011228";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Consts.userId = null;
+        Consts.token = null;
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+        TimeZone.setDefault(null);
+    }
+
+    @Test
+    public void listsCentresAndPackagesAndShowsAPackagesItems() throws Exception {
+        MedicalAppointmentIndex index = Robolectric.buildActivity(MedicalAppointmentIndex.class).setup().get();
+        ListView centres = index.findViewById(R.id.list_view);
+        Backend.await(() -> centres.getAdapter().getCount() == 3);
+        View centre = click(centres, 1);
+        assertEquals("四川大学华西医院", text(centre, R.id.item_name));
+        Intent next = shadowOf(index).getNextStartedActivity();
+        assertEquals("115", next.getStringExtra("hospitalId"));
+
+        MedicalAppointment packages = Robolectric.buildActivity(MedicalAppointment.class, next).setup().get();
+        ListView list = packages.findViewById(R.id.list_view);
+        Backend.await(() -> list.getAdapter().getCount() == 2);
+        View row = click(list, 1);
+        assertEquals("入职体检套餐", text(row, R.id.item_name));
+        next = shadowOf(packages).getNextStartedActivity();
+        assertEquals("四川大学华西医院\n成都市武侯区国学巷37号", next.getStringExtra("hospitalAddr"));
+
+        MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, next).setup().get();
+        TextView price = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
+        Backend.await(() -> price.length() > 0);
+        assertEquals("320.00", price.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.twice_choice).getVisibility());
+        ListView items = detail.findViewById(R.id.expandable_listView);
+        assertEquals(1 + 2 + 4, items.getAdapter().getCount());
+        ((ViewGroup) detail.findViewById(R.id.twice_choice)).getChildAt(1).performClick();
+        assertEquals("360.00", price.getText().toString());
+        assertEquals(1 + 2 + 2, items.getAdapter().getCount());
+    }
+
+    @Test
+    public void booksADateWithItemsAndEndsUnpaid() throws Exception {
+        login("13800000011");
+        ActivityController<MedicalAppointmentDetail> detail = Robolectric.buildActivity(MedicalAppointmentDetail.class,
+                new Intent().putExtra("detailId", "1").putExtra("addrId", "115").putExtra("name", "入职体检套餐")
+                        .putExtra("hospitalAddr", "四川大学华西医院").putExtra("isTemp", "")).setup();
+        TextView price = detail.get().findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
+        Backend.await(() -> price.length() > 0);
+        Intent next = confirm(detail.get(), R.id.btn_submit);
+        assertEquals(MedicalAppointmentInfo.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<MedicalAppointmentInfo> controller = Robolectric.buildActivity(MedicalAppointmentInfo.class, next).setup();
+        MedicalAppointmentInfo info = controller.get();
+        info.findViewById(R.id.tv_date).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        CalcendarCheckedActivity calendar = Robolectric.buildActivity(CalcendarCheckedActivity.class, pick).setup().get();
+        ViewGroup days = calendar.findViewById(R.id.fl_calendar);
+        Backend.await(() -> days.getChildCount() > 0);
+        CalendarCellView day = bookable(days);
+        day.performClick();
+        assertTrue(calendar.isFinishing());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        String date = ((TextView) info.findViewById(R.id.tv_date)).getText().toString();
+        assertTrue(date.matches("\\d{4}-\\d\\d-\\d\\d"));
+
+        info.findViewById(R.id.tv_nation).performClick();
+        Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("回族", ((TextView) info.findViewById(R.id.tv_nation)).getText().toString());
+
+        String answerId = (String) call(l -> new HealthyService().saveAnwsers(
+                "[{\"arrId\":101,\"type\":1,\"val\":\"1\",\"itemId\":\"1001\"},{\"arrId\":201,\"type\":2,\"val\":\"2\",\"itemId\":\"2002\"}]",
+                -1, "", "", "SCHX", 5, HealthyQuestionNew.TYPE_APPOINTMENTDETAIL, l));
+        type(info, R.id.et_id_card, MAN);
+        info.findViewById(R.id.ll_question).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("answerId", answerId));
+        TextView added = info.findViewById(R.id.tv_added);
+        Backend.await(() -> added.getText().toString().startsWith("2项"));
+        assertEquals("560.00", ((TextView) info.findViewById(R.id.tv_total)).getText().toString());
+        info.findViewById(R.id.ll_added).performClick();
+        MedicalDeleteItem delete = Robolectric.buildActivity(MedicalDeleteItem.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        ListView deletable = delete.findViewById(R.id.list_view);
+        deletable.getAdapter().getView(1, null, deletable).findViewById(R.id.btn_delete).performClick();
+        controller.pause().resume();
+        assertEquals("1项  ￥60.00", added.getText().toString());
+        assertEquals("380.00", ((TextView) info.findViewById(R.id.tv_total)).getText().toString());
+
+        type(info, R.id.et_name, "张三");
+        type(info, R.id.et_id_card, MAN);
+        type(info, R.id.et_mobile, "13800000011");
+        info.findViewById(R.id.btn_submit).performClick();
+        Backend.await(info::isFinishing);
+        assertEquals("预约已提交，尚未支付，可在我的预约中查看", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.get().isFinishing());
+
+        MAppointment held = (MAppointment) ((List<?>) call(l -> new AppointmentService().getAppointmentList(l))).get(0);
+        assertEquals(date, held.examDate);
+        assertEquals("", held.paidTime);
+        assertEquals("false", call(l -> new AppointmentService().queryPayResult(held.orderNumber, l)));
+    }
+
+    @Test
+    public void bookingChecksLoginHourFieldsAndTheServersAnswer() throws Exception {
+        MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class,
+                new Intent().putExtra("detailId", "2").putExtra("name", "团体年度体检").putExtra("isTemp", "临时套餐")
+                        .putExtra("packageNum", "T2024")).setup().get();
+        TextView price = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
+        Backend.await(() -> price.length() > 0);
+        assertEquals("男性套餐", ((TextView) detail.findViewById(R.id.tv_alone_list)).getText().toString());
+        detail.findViewById(R.id.btn_personal).performClick();
+        assertEquals("即将开放，敬请期待！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Login.class.getName(), confirm(detail, R.id.btn_submit).getComponent().getClassName());
+
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utc == 23 ? 0 : 23 - utc)));
+        detail.findViewById(R.id.btn_submit).performClick();
+        assertEquals("23点到24点之间暂不能预约，请在其他时间预约", ShadowToast.getTextOfLatestToast());
+        TimeZone.setDefault(null);
+
+        login("13800000012");
+        MedicalAppointmentInfo info = Robolectric.buildActivity(MedicalAppointmentInfo.class, confirm(detail, R.id.btn_submit)).setup().get();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_card).getVisibility());
+        info.findViewById(R.id.ll_question).performClick();
+        assertEquals("请先填写身份证号", ShadowToast.getTextOfLatestToast());
+        String[][] steps = {{"", "", "", ""}, {"date", "", "", ""}, {"date", "李四", "123", ""}, {"date", "李四", WOMAN, ""},
+                {"date", "李四", WOMAN, "13800000012"}};
+        String[] toasts = {"请选择体检日期", "请输入真实姓名", "请输入正确的身份证号", "请输入手机号码", "请输入就诊卡号"};
+        for (int i = 0; i < steps.length; i++) {
+            if (i == 1) {
+                info.findViewById(R.id.tv_date).performClick();
+                shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                        new Intent().putExtra("date", bookableDate()));
+            }
+            type(info, R.id.et_name, steps[i][1]);
+            type(info, R.id.et_id_card, steps[i][2]);
+            type(info, R.id.et_mobile, steps[i][3]);
+            info.findViewById(R.id.btn_submit).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+        }
+        type(info, R.id.et_card, "C001");
+        info.findViewById(R.id.btn_submit).performClick();
+        Backend.await(() -> "该套餐不适用于体检人的性别".equals(ShadowToast.getTextOfLatestToast()));
+        info.findViewById(R.id.ll_question).performClick();
+        assertEquals(ChooseToQuestion.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void login(String mobile) throws Exception {
+        MUser sent = (MUser) userCall(s -> s.getSecurityCode(mobile, 1, 0));
+        userCall(s -> s.userRegister(mobile, "secret1", "secret1", sent.securityCode));
+        userCall(s -> s.userLogin(mobile, "secret1", null));
+    }
+
+    private static Object userCall(Consumer<UserService> request) throws Exception {
+        return call(l -> {
+            UserService service = new UserService();
+            service.setResultListener(l);
+            request.accept(service);
+        });
+    }
+
+    /** Runs a service request and returns what its listener got, an error as an AssertionError. */
+    static Object call(Consumer<OnResultListener> request) throws Exception {
+        Object[] answer = new Object[1];
+        request.accept(new OnResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result == null ? "ok" : result;
+            }
+
+            @Override
+            public void onError(String msg) {
+                answer[0] = new AssertionError(msg);
+            }
+        });
+        Backend.await(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) throw (AssertionError) answer[0];
+        return answer[0];
+    }
+
+    /** Taps a list row (position counts the pull-down header) and returns its view. */
+    static View click(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a button that asks for confirmation, confirms, and returns the screen it opened. */
+    private static Intent confirm(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static CalendarCellView bookable(View view) {
+        if (view instanceof CalendarCellView && view.hasOnClickListeners()) return (CalendarCellView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CalendarCellView found = bookable(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String bookableDate() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? 2 : 1);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+}
