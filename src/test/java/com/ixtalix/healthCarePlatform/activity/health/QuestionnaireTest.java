@@ -1,0 +1,133 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.MAN;
+import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.login;
+import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.common.Consts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Consts.userId = null;
+        Consts.token = null;
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void answersTheQuestionnaireAndSeesTheSuggestedItems() throws Exception {
+        login("13800000021");
+        Intent start = new Intent().putExtra("idCard", MAN).putExtra("packageId", 1).putExtra("sex", "男")
+                .putExtra("type", HealthyQuestionNew.TYPE_APPOINTMENTDETAIL);
+        ChooseToQuestion choose = Robolectric.buildActivity(ChooseToQuestion.class, start).setup().get();
+        choose.findViewById(R.id.btn_start).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+
+        HealthyQuestionNew question = open(asked.intent);
+        question.findViewById(1001).performClick();
+        ((TextView) question.findViewById(R.id.et_answer)).setText("175");
+        question.findViewById(R.id.btn_next).performClick();
+        assertEquals("( 100% ) 当前页：病史", text(question, R.id.tv_current));
+        question.findViewById(2001).performClick();
+        question.findViewById(2002).performClick();
+        assertEquals("提交问卷", text(question, R.id.btn_next));
+        question.findViewById(R.id.btn_next).performClick();
+        Backend.await(question::isFinishing);
+        assertEquals("问卷提交成功", ShadowToast.getTextOfLatestToast());
+        Intent answered = shadowOf(question).getResultIntent();
+        Intent success = shadowOf(question).getNextStartedActivity();
+        assertEquals(answered.getStringExtra("answerId"), success.getStringExtra("answerId"));
+
+        ListView items = suggested(success);
+        assertEquals("颈动脉彩超", text(items.getAdapter().getView(0, null, items), R.id.tv_name));
+        assertEquals("糖化血红蛋白", text(items.getAdapter().getView(1, null, items), R.id.tv_name));
+        shadowOf(choose).receiveResult(asked.intent, Activity.RESULT_OK, answered);
+        assertTrue(choose.isFinishing());
+        assertEquals(answered, shadowOf(choose).getResultIntent());
+
+        ChooseToQuestion again = Robolectric.buildActivity(ChooseToQuestion.class, start).setup().get();
+        View last = again.findViewById(R.id.btn_last);
+        Backend.await(() -> last.getVisibility() == View.VISIBLE);
+        assertEquals("您于" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "已经做过问卷调查，本次预约推荐是否沿用当日作答？",
+                text(again, R.id.tv_tips));
+        last.performClick();
+        assertEquals(2, suggested(shadowOf(again).getNextStartedActivity()).getAdapter().getCount());
+    }
+
+    @Test
+    public void requiredQuestionsBackAndAnExpiredLogin() throws Exception {
+        ChooseToQuestion choose = Robolectric.buildActivity(ChooseToQuestion.class, new Intent().putExtra("idCard", MAN)).setup().get();
+        Backend.await(() -> shadowOf(choose).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000022");
+        HealthyQuestionNew question = open(new Intent());
+        CheckBox yes = question.findViewById(1001), no = question.findViewById(1002);
+        yes.performClick();
+        no.performClick();
+        assertFalse(yes.isChecked());
+        question.findViewById(R.id.btn_next).performClick();
+        question.findViewById(2003).performClick();
+        question.findViewById(2003).performClick();
+        question.findViewById(R.id.btn_next).performClick();
+        assertEquals("第3题为必答题!", ShadowToast.getTextOfLatestToast());
+        assertFalse(question.isFinishing());
+
+        question.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("返回后已答的所有问卷将删除，是否确定返回?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.my_dialog_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+        assertTrue(question.isFinishing());
+    }
+
+    /** Opens the questionnaire, waits for its welcome page and starts it. */
+    private static HealthyQuestionNew open(Intent intent) throws Exception {
+        HealthyQuestionNew question = Robolectric.buildActivity(HealthyQuestionNew.class, intent).setup().get();
+        View welcome = question.findViewById(R.id.scroll_view_welcome);
+        Backend.await(() -> welcome.getVisibility() == View.VISIBLE);
+        assertEquals("健康基线问卷", text(welcome, R.id.welcome_title));
+        question.findViewById(R.id.btn_start).performClick();
+        return question;
+    }
+
+    private static ListView suggested(Intent intent) throws Exception {
+        Activity success = Robolectric.buildActivity(HealthyQuestionSuccess.class, intent).setup().get();
+        ListView items = success.findViewById(R.id.list_view);
+        Backend.await(() -> items.getAdapter() != null);
+        return items;
+    }
+}
