@@ -264,7 +264,8 @@ public class AppointmentTest {
         return null;
     }
 
-    private static String bookableDate() {
+    /** Tomorrow, or Monday when tomorrow is the centres' closed Sunday. */
+    static String bookableDate() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? 2 : 1);
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
