@@ -254,6 +254,7 @@ public class MedicalAppointment1 extends BaseActivity {
 				intent.putExtra("price", price);
 				intent.putExtra("sex", tvItemType.getText().toString());
 				intent.putExtra("addrId", addrId);
+				intent.putExtra("isTemp", ((TextView) view.findViewById(R.id.tv_temp_type)).getText().toString());
 				startActivity(intent);
 			}
 		});
