@@ -87,6 +87,22 @@ public class AppointmentTest {
         ((ViewGroup) detail.findViewById(R.id.twice_choice)).getChildAt(1).performClick();
         assertEquals("360.00", price.getText().toString());
         assertEquals(1 + 2 + 2, items.getAdapter().getCount());
+
+        packages.findViewById(R.id.rl_hospital).performClick();
+        Backend.await(() -> shadowOf(packages.getApplication()).getLatestPopupWindow() != null);
+        ListView centreList = shadowOf(packages.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_view);
+        click(centreList, 1);
+        Backend.await(() -> "团体年度体检".equals(text(list.getAdapter().getView(1, null, list), R.id.item_name)));
+        assertEquals("四川大学华西空港医院", text(packages, R.id.tv_hospital));
+
+        MedicalAppointment1 older = Robolectric.buildActivity(MedicalAppointment1.class).setup().get();
+        ListView all = older.findViewById(R.id.list_view);
+        Backend.await(() -> all.getAdapter().getCount() == 3);
+        click(all, 2);
+        detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, shadowOf(older).getNextStartedActivity()).setup().get();
+        TextView temp = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
+        Backend.await(() -> temp.length() > 0);
+        assertEquals("260.00", temp.getText().toString());
     }
 
     @Test
