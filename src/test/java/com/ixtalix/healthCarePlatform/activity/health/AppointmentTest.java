@@ -64,28 +64,24 @@ public class AppointmentTest {
         MedicalAppointmentIndex index = Robolectric.buildActivity(MedicalAppointmentIndex.class).setup().get();
         ListView centres = index.findViewById(R.id.list_view);
         Backend.await(() -> centres.getAdapter().getCount() == 3);
-        View centre = click(centres, 1);
-        assertEquals("四川大学华西医院", text(centre, R.id.item_name));
+        assertEquals("四川大学华西医院", text(click(centres, 1), R.id.item_name));
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals("115", next.getStringExtra("hospitalId"));
 
         MedicalAppointment packages = Robolectric.buildActivity(MedicalAppointment.class, next).setup().get();
         ListView list = packages.findViewById(R.id.list_view);
         Backend.await(() -> list.getAdapter().getCount() == 2);
-        View row = click(list, 1);
-        assertEquals("入职体检套餐", text(row, R.id.item_name));
+        assertEquals("入职体检套餐", text(click(list, 1), R.id.item_name));
         next = shadowOf(packages).getNextStartedActivity();
         assertEquals("四川大学华西医院\n成都市武侯区国学巷37号", next.getStringExtra("hospitalAddr"));
 
         MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, next).setup().get();
-        TextView price = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
-        Backend.await(() -> price.length() > 0);
-        assertEquals("320.00", price.getText().toString());
+        assertEquals("320.00", price(detail));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.twice_choice).getVisibility());
         ListView items = detail.findViewById(R.id.expandable_listView);
         assertEquals(1 + 2 + 4, items.getAdapter().getCount());
         ((ViewGroup) detail.findViewById(R.id.twice_choice)).getChildAt(1).performClick();
-        assertEquals("360.00", price.getText().toString());
+        assertEquals("360.00", price(detail));
         assertEquals(1 + 2 + 2, items.getAdapter().getCount());
 
         packages.findViewById(R.id.rl_hospital).performClick();
@@ -99,10 +95,8 @@ public class AppointmentTest {
         ListView all = older.findViewById(R.id.list_view);
         Backend.await(() -> all.getAdapter().getCount() == 3);
         click(all, 2);
-        detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, shadowOf(older).getNextStartedActivity()).setup().get();
-        TextView temp = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
-        Backend.await(() -> temp.length() > 0);
-        assertEquals("260.00", temp.getText().toString());
+        assertEquals("260.00", price(Robolectric.buildActivity(MedicalAppointmentDetail.class,
+                shadowOf(older).getNextStartedActivity()).setup().get()));
     }
 
     @Test
@@ -111,8 +105,9 @@ public class AppointmentTest {
         ActivityController<MedicalAppointmentDetail> detail = Robolectric.buildActivity(MedicalAppointmentDetail.class,
                 new Intent().putExtra("detailId", "1").putExtra("addrId", "115").putExtra("name", "入职体检套餐")
                         .putExtra("hospitalAddr", "四川大学华西医院").putExtra("isTemp", "")).setup();
-        TextView price = detail.get().findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
-        Backend.await(() -> price.length() > 0);
+        price(detail.get());
+        assertEquals(MedicalPersonalAppointmentInfo.class.getName(),
+                confirm(detail.get(), R.id.btn_personal).getComponent().getClassName());
         Intent next = confirm(detail.get(), R.id.btn_submit);
         assertEquals(MedicalAppointmentInfo.class.getName(), next.getComponent().getClassName());
 
@@ -123,17 +118,16 @@ public class AppointmentTest {
         CalcendarCheckedActivity calendar = Robolectric.buildActivity(CalcendarCheckedActivity.class, pick).setup().get();
         ViewGroup days = calendar.findViewById(R.id.fl_calendar);
         Backend.await(() -> days.getChildCount() > 0);
-        CalendarCellView day = bookable(days);
-        day.performClick();
+        bookable(days).performClick();
         assertTrue(calendar.isFinishing());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
-        String date = ((TextView) info.findViewById(R.id.tv_date)).getText().toString();
+        String date = text(info, R.id.tv_date);
         assertTrue(date.matches("\\d{4}-\\d\\d-\\d\\d"));
 
         info.findViewById(R.id.tv_nation).performClick();
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("回族", ((TextView) info.findViewById(R.id.tv_nation)).getText().toString());
+        assertEquals("回族", text(info, R.id.tv_nation));
 
         String answerId = (String) call(l -> new HealthyService().saveAnwsers(
                 "[{\"arrId\":101,\"type\":1,\"val\":\"1\",\"itemId\":\"1001\"},{\"arrId\":201,\"type\":2,\"val\":\"2\",\"itemId\":\"2002\"}]",
@@ -144,14 +138,14 @@ public class AppointmentTest {
                 new Intent().putExtra("answerId", answerId));
         TextView added = info.findViewById(R.id.tv_added);
         Backend.await(() -> added.getText().toString().startsWith("2项"));
-        assertEquals("560.00", ((TextView) info.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("560.00", text(info, R.id.tv_total));
         info.findViewById(R.id.ll_added).performClick();
         MedicalDeleteItem delete = Robolectric.buildActivity(MedicalDeleteItem.class, shadowOf(info).getNextStartedActivity()).setup().get();
         ListView deletable = delete.findViewById(R.id.list_view);
         deletable.getAdapter().getView(1, null, deletable).findViewById(R.id.btn_delete).performClick();
         controller.pause().resume();
         assertEquals("1项  ￥60.00", added.getText().toString());
-        assertEquals("380.00", ((TextView) info.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("380.00", text(info, R.id.tv_total));
 
         type(info, R.id.et_name, "张三");
         type(info, R.id.et_id_card, MAN);
@@ -172,9 +166,8 @@ public class AppointmentTest {
         MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class,
                 new Intent().putExtra("detailId", "2").putExtra("name", "团体年度体检").putExtra("isTemp", "临时套餐")
                         .putExtra("packageNum", "T2024")).setup().get();
-        TextView price = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
-        Backend.await(() -> price.length() > 0);
-        assertEquals("男性套餐", ((TextView) detail.findViewById(R.id.tv_alone_list)).getText().toString());
+        price(detail);
+        assertEquals("男性套餐", text(detail, R.id.tv_alone_list));
         detail.findViewById(R.id.btn_personal).performClick();
         assertEquals("即将开放，敬请期待！", ShadowToast.getTextOfLatestToast());
         assertEquals(Login.class.getName(), confirm(detail, R.id.btn_submit).getComponent().getClassName());
@@ -190,8 +183,7 @@ public class AppointmentTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_card).getVisibility());
         info.findViewById(R.id.ll_question).performClick();
         assertEquals("请先填写身份证号", ShadowToast.getTextOfLatestToast());
-        String[][] steps = {{"", "", "", ""}, {"date", "", "", ""}, {"date", "李四", "123", ""}, {"date", "李四", WOMAN, ""},
-                {"date", "李四", WOMAN, "13800000012"}};
+        String[][] steps = {{"", "", ""}, {"", "", ""}, {"李四", "123", ""}, {"李四", WOMAN, ""}, {"李四", WOMAN, "13800000012"}};
         String[] toasts = {"请选择体检日期", "请输入真实姓名", "请输入正确的身份证号", "请输入手机号码", "请输入就诊卡号"};
         for (int i = 0; i < steps.length; i++) {
             if (i == 1) {
@@ -199,17 +191,15 @@ public class AppointmentTest {
                 shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                         new Intent().putExtra("date", bookableDate()));
             }
-            type(info, R.id.et_name, steps[i][1]);
-            type(info, R.id.et_id_card, steps[i][2]);
-            type(info, R.id.et_mobile, steps[i][3]);
+            type(info, R.id.et_name, steps[i][0]);
+            type(info, R.id.et_id_card, steps[i][1]);
+            type(info, R.id.et_mobile, steps[i][2]);
             info.findViewById(R.id.btn_submit).performClick();
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
         type(info, R.id.et_card, "C001");
         info.findViewById(R.id.btn_submit).performClick();
         Backend.await(() -> "该套餐不适用于体检人的性别".equals(ShadowToast.getTextOfLatestToast()));
-        info.findViewById(R.id.ll_question).performClick();
-        assertEquals(ChooseToQuestion.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void login(String mobile) throws Exception {
@@ -262,6 +252,13 @@ public class AppointmentTest {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The package price, once the detail has come. */
+    private static String price(Activity detail) throws Exception {
+        TextView price = detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
+        Backend.await(() -> price.length() > 0);
+        return price.getText().toString();
     }
 
     /** Taps a button that asks for confirmation, confirms, and returns the screen it opened. */

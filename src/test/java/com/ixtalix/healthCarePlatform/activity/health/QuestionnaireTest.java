@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
-import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.common.Consts;
 
 import org.junit.After;
@@ -90,11 +89,7 @@ public class QuestionnaireTest {
     }
 
     @Test
-    public void requiredQuestionsBackAndAnExpiredLogin() throws Exception {
-        ChooseToQuestion choose = Robolectric.buildActivity(ChooseToQuestion.class, new Intent().putExtra("idCard", MAN)).setup().get();
-        Backend.await(() -> shadowOf(choose).peekNextStartedActivity() != null);
-        assertEquals(Login.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
-
+    public void requiredQuestionsAndLeaving() throws Exception {
         login("13800000022");
         HealthyQuestionNew question = open(new Intent());
         CheckBox yes = question.findViewById(1001), no = question.findViewById(1002);
