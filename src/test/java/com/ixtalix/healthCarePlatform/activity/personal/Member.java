@@ -1,0 +1,81 @@
+package com.ixtalix.healthCarePlatform.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.model.MUser;
+import com.ixtalix.healthCarePlatform.service.OnResultListener;
+import com.ixtalix.healthCarePlatform.service.UserService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+/** A registered and logged-in user of the stand-in backend, and the taps the personal-service tests share. */
+final class Member {
+
+    private Member() {
+    }
+
+    /** Makes the request and waits: the result, "ok" for none, or "error:" and the message. */
+    static Object call(Consumer<OnResultListener> request) throws Exception {
+        final Object[] answer = new Object[1];
+        request.accept(new OnResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result == null ? "ok" : result;
+            }
+
+            @Override
+            public void onError(String msg) {
+                answer[0] = "error:" + msg;
+            }
+        });
+        Backend.await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Registers and logs in the number; with an ID card it is also authenticated at hospital 115. */
+    static void logIn(String mobile, String idCard) throws Exception {
+        MUser sent = (MUser) call(l -> with(l).getSecurityCode(mobile, 1, 0));
+        call(l -> with(l).userRegister(sent.userId, "secret1", "secret1", sent.securityCode));
+        assertEquals("ok", call(l -> with(l).userLogin(mobile, "secret1", null)));
+        if (idCard != null) {
+            assertFalse(String.valueOf(call(l -> with(l).authentication("张三", "wu", idCard, "SCHX", 115))).startsWith("error:"));
+        }
+    }
+
+    static UserService with(OnResultListener listener) {
+        UserService service = new UserService();
+        service.setResultListener(listener);
+        return service;
+    }
+
+    /** Picks the named row of the list the screen has just popped up. */
+    static void pick(String name) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.ixtalix.healthCarePlatform.R.id.pop_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Waits until the screen starts another, checks which, and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Backend.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
