@@ -1,0 +1,83 @@
+package com.ixtalix.healthCarePlatform.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.fragment.Personal;
+import com.ixtalix.healthCarePlatform.service.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Member.logIn("13800000031", "11010519491231002X");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static Object status() throws Exception {
+        return ((Map<?, ?>) Member.call(l -> new UserService().getStoreFeeStatus(l))).get("flag");
+    }
+
+    private static String pay(VipPayMember screen, int method) throws Exception {
+        ((CheckBox) screen.findViewById(method)).setChecked(true);
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_submit).performClick();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void buyingEndsUnpaidAndOnlyAPaymentMarkedByTheTestMakesAMember() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Personal personal = new Personal();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, personal).commitNow();
+        host.findViewById(R.id.ll_vip).performClick();
+
+        VipPayMember buy = Member.next(host, VipPayMember.class);
+        TextView price = (TextView) buy.findViewById(R.id.tv_real);
+        Backend.await(() -> price.length() > 0);
+        assertEquals("￥99.00元/年", price.getText().toString());
+        assertEquals("￥199.00元/年", ((TextView) buy.findViewById(R.id.tv_original)).getText().toString());
+        assertEquals("支付失败", pay(buy, R.id.pay_aliy));
+        assertEquals(2, status());
+        assertEquals("支付失败", pay(buy, R.id.pay_weixin));
+        assertEquals(2, status());
+
+        String order = (String) Member.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
+        assertTrue(backend.Server.markPaid(order.replaceAll("^out_trade_no=([^&]*).*", "$1")));
+        host.findViewById(R.id.ll_vip).performClick();
+        VipDetail renew = Member.next(host, VipDetail.class);
+        assertTrue(((TextView) host.findViewById(R.id.tv_dealine)).getText().toString().startsWith("（会员截至："));
+        assertTrue(((TextView) renew.findViewById(R.id.description)).getText().toString().startsWith("亲爱的健康会员"));
+        Backend.await(() -> ((TextView) renew.findViewById(R.id.tv_real)).length() > 0);
+
+        ((TopBar) renew.findViewById(R.id.titlebar)).getRightTextView().performClick();
+        PayMemberRecord records = Member.next(renew, PayMemberRecord.class);
+        ListView list = (ListView) records.findViewById(R.id.list_view);
+        Backend.await(() -> list.getCount() == 1);
+    }
+}
