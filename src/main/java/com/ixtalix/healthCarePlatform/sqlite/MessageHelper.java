@@ -8,6 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixtalix.healthCarePlatform.model.MMessage;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * 本地保存的推送消息，isRead 为 0 表示未读
  */
@@ -54,5 +59,35 @@ public class MessageHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
         return has;
+    }
+
+    /**
+     * 全部消息（新的在前），每条含 title、time、content
+     */
+    public List<Map<String, String>> getAll() {
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query(TABLE, new String[]{"title", "time", "content"}, null, null, null, null, "time DESC");
+        while (cursor.moveToNext()) {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("title", cursor.getString(0));
+            map.put("time", cursor.getString(1));
+            map.put("content", cursor.getString(2));
+            list.add(map);
+        }
+        cursor.close();
+        db.close();
+        return list;
+    }
+
+    /**
+     * 全部标为已读
+     */
+    public void setAllRead() {
+        ContentValues values = new ContentValues();
+        values.put("isRead", 1);
+        SQLiteDatabase db = getWritableDatabase();
+        db.update(TABLE, values, "isRead = ?", new String[]{"0"});
+        db.close();
     }
 }

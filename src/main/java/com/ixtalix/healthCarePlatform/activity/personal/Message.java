@@ -1,8 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.personal;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -17,7 +14,6 @@ import com.ixtalix.healthCarePlatform.service.UserService;
 import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,20 +94,8 @@ public class Message extends BaseActivity {
 	 */
 	private void showMessages() {
 		mList.clear();
-		SQLiteDatabase db = mHelper.getWritableDatabase();
-		Cursor cursor = db.query("message", new String[] { "title", "time", "content" }, null, null, null, null, "time DESC");
-		while (cursor.moveToNext()) {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("title", cursor.getString(0));
-			map.put("time", cursor.getString(1));
-			map.put("content", cursor.getString(2));
-			mList.add(map);
-		}
-		cursor.close();
-		ContentValues values = new ContentValues();
-		values.put("isRead", 1);
-		db.update("message", values, "isRead = ?", new String[] { "0" });
-		db.close();
+		mList.addAll(mHelper.getAll());
+		mHelper.setAllRead();
 		mAdapter.notifyDataSetChanged();
 	}
 }

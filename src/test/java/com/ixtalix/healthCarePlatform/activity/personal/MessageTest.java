@@ -1,0 +1,87 @@
+package com.ixtalix.healthCarePlatform.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.common.PushService;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.fragment.Personal;
+import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Member.logIn("13800000041", null);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static String firstTitle(Message screen) {
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        return (String) ((Map<?, ?>) list.getItemAtPosition(0)).get("title");
+    }
+
+    @Test
+    public void pushedMessagesShowTheBadgeUntilTheyAreRead() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Personal()).commitNow();
+        TopBar bar = (TopBar) host.get().findViewById(R.id.titlebar);
+        View badge = ((ViewGroup) bar.getRightTextView().getParent()).getChildAt(1);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+        MessageHelper helper = new MessageHelper(host.get());
+        Backend.await(helper::isHasNews);
+        host.pause().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        bar.getRightTextView().performClick();
+        Message screen = Member.next(host.get(), Message.class);
+        assertEquals("欢迎加入", firstTitle(screen));
+        assertFalse(helper.isHasNews());
+        host.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+        service.destroy();
+    }
+
+    @Test
+    public void theScreenFetchesUnreadMessagesItselfAndAnExpiredLoginOpensLogin() throws Exception {
+        Message screen = Robolectric.buildActivity(Message.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_view);
+        Backend.await(() -> list.getCount() == 1);
+        assertEquals("欢迎加入", firstTitle(screen));
+        assertFalse(new MessageHelper(screen).isHasNews());
+
+        Consts.token = "expired";
+        Message again = Robolectric.buildActivity(Message.class).setup().get();
+        Backend.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((ListView) again.findViewById(R.id.list_view)).getCount());
+    }
+}
