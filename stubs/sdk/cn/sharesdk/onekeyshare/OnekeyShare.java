@@ -1,7 +1,9 @@
-// Stand-in for ShareSDK's OnekeyShare: keeps what is set; with no share platforms, show() opens nothing.
+// Stand-in for ShareSDK's OnekeyShare: keeps what is set; with no share platforms of its own, show() hands the
+// title, text and link to the system's share sheet.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,5 +53,9 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, (String) params.get("title"))
+                .putExtra(Intent.EXTRA_TEXT, params.get("text") + " " + params.get("url"));
+        context.startActivity(Intent.createChooser(send, (String) params.get("title")));
     }
 }
