@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.model.MUser;
@@ -58,10 +59,10 @@ final class Member {
         return service;
     }
 
-    /** Picks the named row of the list the screen has just popped up. */
-    static void pick(String name) {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.ixtalix.healthCarePlatform.R.id.pop_view);
+    /** Waits for the screen's pop-up list and picks its named row. */
+    static void pick(String name) throws Exception {
+        Backend.await(() -> popup() != null && popup().isShowing());
+        ListView list = (ListView) popup().getContentView().findViewById(com.ixtalix.healthCarePlatform.R.id.pop_view);
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
@@ -69,6 +70,10 @@ final class Member {
             }
         }
         throw new AssertionError("no " + name);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Waits until the screen starts another, checks which, and builds it. */

@@ -55,7 +55,6 @@ public class SuggestionTest {
 
     private static void choose(Suggestion screen, int row, String name) throws Exception {
         screen.findViewById(row).performClick();
-        Backend.await(() -> true);
         Member.pick(name);
     }
 
