@@ -3,9 +3,8 @@ package com.ixtalix.healthCarePlatform.service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivityNoSwipe;
-import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
 
 import org.json.JSONObject;
 
@@ -14,7 +13,6 @@ import org.json.JSONObject;
  */
 public class LoginUnuseHandle {
 	public static final String UN_LOGIN = "unLogin";
-	private static final String LOGIN = "com.ixtalix.healthCarePlatform.activity.personal.Login";
 
 	/**
 	 * 接口返回的 result 带 "unLogin":true 时表示 token 已失效，回调 onError("unLogin")
@@ -39,12 +37,8 @@ public class LoginUnuseHandle {
 			return false;
 		}
 		BaseActivityNoSwipe.closeProcessDialog();
-		PreferenceUtils.getInstance("user_info").clearPreference();
-		Consts.userId = null;
-		Consts.token = null;
-		Intent intent = new Intent();
-		intent.setClassName(context, LOGIN);
-		context.startActivity(intent);
+		UserService.clearUserInfo();
+		context.startActivity(new Intent(context, Login.class));
 		return true;
 	}
 }
