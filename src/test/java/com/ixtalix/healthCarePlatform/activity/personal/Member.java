@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.UserService;
@@ -62,7 +68,7 @@ final class Member {
     /** Waits for the screen's pop-up list and picks its named row. */
     static void pick(String name) throws Exception {
         Backend.await(() -> popup() != null && popup().isShowing());
-        ListView list = (ListView) popup().getContentView().findViewById(com.ixtalix.healthCarePlatform.R.id.pop_view);
+        ListView list = (ListView) popup().getContentView().findViewById(R.id.pop_view);
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
@@ -70,6 +76,14 @@ final class Member {
             }
         }
         throw new AssertionError("no " + name);
+    }
+
+    /** Goes to the start screen's Personal tab ("我的") and gives its view. */
+    static View personalTab(ActIndex app) {
+        app.findViewById(R.id.four).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) app.findViewById(R.id.viewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
     }
 
     private static PopupWindow popup() {

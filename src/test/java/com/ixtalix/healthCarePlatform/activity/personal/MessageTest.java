@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.common.PushService;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
-import com.ixtalix.healthCarePlatform.fragment.Personal;
 import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 
 import org.junit.After;
@@ -49,9 +48,8 @@ public class MessageTest {
 
     @Test
     public void pushedMessagesShowTheBadgeUntilTheyAreRead() throws Exception {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Personal()).commitNow();
-        TopBar bar = (TopBar) host.get().findViewById(R.id.titlebar);
+        ActivityController<ActIndex> host = Robolectric.buildActivity(ActIndex.class).setup();
+        TopBar bar = (TopBar) Member.personalTab(host.get()).findViewById(R.id.titlebar);
         View badge = ((ViewGroup) bar.getRightTextView().getParent()).getChildAt(1);
         assertEquals(View.GONE, badge.getVisibility());
 

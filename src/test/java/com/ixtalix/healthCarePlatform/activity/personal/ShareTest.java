@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.ActWebview;
-import com.ixtalix.healthCarePlatform.fragment.Personal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +21,9 @@ public class ShareTest {
 
     @Test
     public void thePersonalTabSharesTheAppAndOpensAboutUs() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Personal()).commitNow();
-
-        host.findViewById(R.id.ll_share).performClick();
+        ActIndex host = Robolectric.buildActivity(ActIndex.class).setup().get();
+        View tab = Member.personalTab(host);
+        tab.findViewById(R.id.ll_share).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -32,7 +31,7 @@ public class ShareTest {
         assertEquals("示例医疗中心推出四川健康管理平台，解决看病难、挂号难等问题，提供在线医疗一站式服务. "
                 + "http://app.healthcare.example//healthy/app-download.action", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        host.findViewById(R.id.ll_aboutus).performClick();
+        tab.findViewById(R.id.ll_aboutus).performClick();
         Intent about = shadowOf(host).getNextStartedActivity();
         assertEquals(ActWebview.class.getName(), about.getComponent().getClassName());
         assertEquals("http://app.healthcare.example//healthy/templates/jsp/about.jsp", about.getStringExtra("url"));

@@ -3,15 +3,15 @@ package com.ixtalix.healthCarePlatform.activity.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
-import com.ixtalix.healthCarePlatform.fragment.Personal;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
 import org.junit.After;
@@ -52,10 +52,9 @@ public class VipTest {
 
     @Test
     public void buyingEndsUnpaidAndOnlyAPaymentMarkedByTheTestMakesAMember() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Personal personal = new Personal();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, personal).commitNow();
-        host.findViewById(R.id.ll_vip).performClick();
+        ActIndex host = Robolectric.buildActivity(ActIndex.class).setup().get();
+        View tab = Member.personalTab(host);
+        tab.findViewById(R.id.ll_vip).performClick();
 
         VipPayMember buy = Member.next(host, VipPayMember.class);
         TextView price = (TextView) buy.findViewById(R.id.tv_real);
@@ -69,9 +68,9 @@ public class VipTest {
 
         String order = (String) Member.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
         assertTrue(backend.Server.markPaid(order.replaceAll("^out_trade_no=([^&]*).*", "$1")));
-        host.findViewById(R.id.ll_vip).performClick();
+        tab.findViewById(R.id.ll_vip).performClick();
         VipDetail renew = Member.next(host, VipDetail.class);
-        assertTrue(((TextView) host.findViewById(R.id.tv_dealine)).getText().toString().startsWith("（会员截至："));
+        assertTrue(((TextView) tab.findViewById(R.id.tv_dealine)).getText().toString().startsWith("（会员截至："));
         assertTrue(((TextView) renew.findViewById(R.id.description)).getText().toString().startsWith("亲爱的健康会员"));
         Backend.await(() -> ((TextView) renew.findViewById(R.id.tv_real)).length() > 0);
 
