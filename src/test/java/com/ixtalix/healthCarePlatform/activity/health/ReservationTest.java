@@ -24,6 +24,7 @@ import com.ixtalix.healthCarePlatform.activity.personal.ReservationAppointDetail
 import com.ixtalix.healthCarePlatform.activity.personal.ReservationDetail;
 import com.ixtalix.healthCarePlatform.activity.personal.ReservationList;
 import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.service.AppointmentService;
 
 import org.junit.After;
@@ -81,6 +82,10 @@ public class ReservationTest {
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActNavigation.class.getName(), map.getComponent().getClassName());
         assertEquals(30.6452, map.getDoubleExtra("desLatitude", 0), 0);
+        ((TopBar) detail.findViewById(R.id.titlebar)).getRightTextView().performClick();
+        Backend.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?order=" + text(detail, R.id.tv_orderNumber)));
 
         detail.findViewById(R.id.ll_detail).performClick();
         ReservationAppointDetail items = Robolectric.buildActivity(ReservationAppointDetail.class,
