@@ -1,0 +1,157 @@
+package com.ixtalix.healthCarePlatform.activity.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.model.MUser;
+import com.ixtalix.healthCarePlatform.service.OnResultListener;
+import com.ixtalix.healthCarePlatform.service.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        UserService.replace();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** Registers and logs in a user through UserService; a verified one binds the ID card that the seed reports carry. */
+    static void login(String mobile, boolean verified) throws Exception {
+        final Object[] answer = new Object[1];
+        UserService service = new UserService();
+        service.setResultListener(new OnResultListener() {
+            public void onSuccess(Object result) {
+                answer[0] = result == null ? "ok" : result;
+            }
+
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        service.getSecurityCode(mobile, 1, 0);
+        Backend.await(() -> answer[0] != null);
+        String code = ((MUser) answer[0]).securityCode;
+        answer[0] = null;
+        service.userRegister(mobile, "secret1", "secret1", code);
+        Backend.await(() -> answer[0] != null);
+        answer[0] = null;
+        service.userLogin(mobile, "secret1", null);
+        Backend.await(() -> answer[0] != null);
+        if (verified) {
+            answer[0] = null;
+            service.authentication("张三", null, "510104198001011236", "HXKG", 3);
+            Backend.await(() -> answer[0] != null);
+        }
+    }
+
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static View row(ListView list, int i) {
+        int pos = list.getHeaderViewsCount() + i;
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    static void clickRow(ListView list, int i) {
+        int pos = list.getHeaderViewsCount() + i;
+        list.performItemClick(row(list, i), pos, pos);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void samplesWhenLoggedOutOrUnverified() throws Exception {
+        ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_archive);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_update).getVisibility());
+        assertEquals(2, rows(list));
+        assertEquals("2014-04-18 体检报告", text(row(list, 0), R.id.archive_item_title));
+
+        clickRow(list, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.my_dialog_message)).getText().toString().contains("示例报告"));
+        dialog.findViewById(R.id.my_dialog_ok).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Conclution.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("idRow", 0));
+
+        login("13800000011", false);
+        activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.lv_archive);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_login).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_choose_hospital).getVisibility());
+        assertEquals(2, rows(list));
+        clickRow(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_cancel).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void verifiedUserSeesOwnReportsAndSyncCountsDown() throws Exception {
+        login("13800000012", true);
+        ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_archive);
+        Backend.await(() -> rows(list) == 3);
+        assertEquals("101", text(row(list, 2), R.id.archive_item_id));
+        assertEquals("2", text(row(list, 0), R.id.archive_item_exam_type));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_update).getVisibility());
+
+        clickRow(list, 2);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(101, opened.getIntExtra("idRow", 0));
+
+        final Button sync = (Button) activity.findViewById(R.id.btn_update);
+        sync.performClick();
+        Backend.await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sync.isEnabled());
+        final String first = sync.getText().toString();
+        Backend.await(() -> !sync.getText().toString().equals(first));
+        assertEquals(Integer.parseInt(first) - 1, Integer.parseInt(sync.getText().toString()));
+    }
+
+    @Test
+    public void expiredLoginOpensLogin() throws Exception {
+        login("13800000013", true);
+        Backend.start();
+        Activity activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        Backend.await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && Login.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+}
