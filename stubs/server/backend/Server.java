@@ -938,6 +938,15 @@ public final class Server {
 		return html(e.i("examType") == 1 ? "体检报告" : "复查报告", b.toString());
 	}
 
+	/** Two reports side by side: their conclusions and each indicator's values. */
+	private String compare(M a, M b) {
+		StringBuilder s = new StringBuilder("<table border=\"1\"><tr><th>项目</th><th>" + archive(a).s("title") + "</th><th>" + archive(b).s("title") + "</th></tr>");
+		s.append("<tr><td>总检结论</td><td>" + esc(a.s("conclusion")) + "</td><td>" + esc(b.s("conclusion")) + "</td></tr>");
+		for (M in : d("indicators")) if (a.m("values").get(in.s("id")) != null || b.m("values").get(in.s("id")) != null)
+			s.append("<tr><td>" + esc(in.s("name")) + "</td><td>" + or(a.m("values").get(in.s("id")), "-") + "</td><td>" + or(b.m("values").get(in.s("id")), "-") + "</td></tr>");
+		return html("报告对比", s.append("</table>").toString());
+	}
+
 	private String trend(String indicator, List<M> recs, boolean full) {
 		M in = must(find(d("indicators"), "id", indicator), "指标不存在");
 		if (!full) return html(in.s("name"), "<p><a href=\"/healthy/exam2/btn_vip\">开通健康会员，查看指标趋势</a></p>");
@@ -1035,7 +1044,10 @@ public final class Server {
 		});
 		// the sample reports: one report (type exam_result) or an indicator's trend (analysis)
 		page("exam2/html_getStaticDemoHtml.action", r -> "analysis".equals(r.s("type"))
-				? trend(r.s("ids", ""), where(d("records"), e -> e.s("idCard").isEmpty()), true) : report(record(r, r.s("ids", ""), true), true));
+				? trend(r.s("ids", ""), where(d("records"), e -> e.s("idCard").isEmpty()), true)
+				: "exam_compare".equals(r.s("type")) ? compare(record(r, r.s("ids", "").split(",")[0], true), record(r, r.s("ids", "").split(",")[1], true))
+				: report(record(r, r.s("ids", ""), true), true));
+		page("exam2/html_getExamCompareHtml.action", r -> compare(record(r, r.s("reportId1"), false), record(r, r.s("reportId2"), false)));
 		page("exam2/html_getExamSuggestionHtml.action", r -> report(record(r, r.s("idRow"), false), vip(user(r))));
 		page("exam2/html_getRecheckExamDetailsHtml.action", r -> report(record(r, r.s("idRow"), false), vip(user(r))));
 		page("exam2/html_getExamDetailsHtml.action", r -> vip(user(r)) ? html("体检明细", table(record(r, r.s("idRow"), false)))
