@@ -187,7 +187,11 @@ public class ReportCompare extends BaseActivity {
                 }
             });
             startProgress(mProgressBar);//开始滚动条
-            mService.getArchiveList();//获取病历档案
+            if (mCurrentHospitalId == null) {
+                mService.getArchiveList();//获取病历档案
+            } else {
+                mService.getArchiveListByHopitalId(mCurrentHospitalId);
+            }
 
         }else{//没有登陆或者登陆了，但未填写信息，都查询test数据
                 if(mList != null){
