@@ -48,7 +48,26 @@ public class ArchiveTest {
 
     /** Registers and logs in a user through UserService; a verified one binds the ID card that the seed reports carry. */
     static void login(String mobile, boolean verified) throws Exception {
-        final Object[] answer = new Object[1];
+        UserService service = service();
+        service.getSecurityCode(mobile, 1, 0);
+        String code = ((MUser) await()).securityCode;
+        service.userRegister(mobile, "secret1", "secret1", code);
+        await();
+        service.userLogin(mobile, "secret1", null);
+        await();
+        if (verified) {
+            verify();
+        }
+    }
+
+    static void verify() throws Exception {
+        service().authentication("张三", null, "510104198001011236", "HXKG", 3);
+        await();
+    }
+
+    private static final Object[] answer = new Object[1];
+
+    private static UserService service() {
         UserService service = new UserService();
         service.setResultListener(new OnResultListener() {
             public void onSuccess(Object result) {
@@ -56,23 +75,19 @@ public class ArchiveTest {
             }
 
             public void onError(String msg) {
-                throw new AssertionError(msg);
+                answer[0] = new AssertionError(msg);
             }
         });
-        service.getSecurityCode(mobile, 1, 0);
-        Backend.await(() -> answer[0] != null);
-        String code = ((MUser) answer[0]).securityCode;
+        return service;
+    }
+
+    private static Object await() throws Exception {
         answer[0] = null;
-        service.userRegister(mobile, "secret1", "secret1", code);
         Backend.await(() -> answer[0] != null);
-        answer[0] = null;
-        service.userLogin(mobile, "secret1", null);
-        Backend.await(() -> answer[0] != null);
-        if (verified) {
-            answer[0] = null;
-            service.authentication("张三", null, "510104198001011236", "HXKG", 3);
-            Backend.await(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
         }
+        return answer[0];
     }
 
     static int rows(ListView list) {
