@@ -1,0 +1,161 @@
+package com.ixtalix.healthCarePlatform.activity.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
+import com.ixtalix.healthCarePlatform.activity.ActWebview;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.service.UserService;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        UserService.replace();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row and answers the screen it opened. */
+    static Intent tap(ListView list, int i) {
+        int pos = list.getHeaderViewsCount() + i;
+        list.performItemClick(row(list, i), pos, pos);
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
+    /** The web page an intent for ActWebview opens, with its title, as the server serves it. */
+    static String page(Intent web) throws Exception {
+        assertEquals(ActWebview.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        return web.getStringExtra("title") + "\n" + url + "\n" + new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static String opened(Activity activity, int entry) {
+        activity.findViewById(entry).performClick();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void discoverTabShowsFeaturedNewsAndOpensItsEntries() throws Exception {
+        ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        activity.findViewById(R.id.third).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
+        Backend.await(() -> banner.getChildCount() == 2);
+        String[] titles = {"春季流感防护指南", "家庭医生签约服务上线"};
+        for (int i = 0; i < 2; i++) {
+            banner.getChildAt(i).performClick();
+            String page = page(shadowOf(activity).getNextStartedActivity());
+            assertTrue(page.startsWith("热门资讯\n") && page.contains("newsId=" + (i + 1)) && page.contains(titles[i]));
+        }
+
+        assertEquals(NewsList.class.getName(), opened(activity, R.id.ll_news));
+        assertEquals(NoticeHospitalList.class.getName(), opened(activity, R.id.ll_notice));
+        assertEquals(GuideHospitalList.class.getName(), opened(activity, R.id.ll_guide));
+        assertEquals(Login.class.getName(), opened(activity, R.id.ll_plan));
+        activity.findViewById(R.id.ll_target).performClick();
+        Intent knowledge = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Knowledge.class.getName(), knowledge.getComponent().getClassName());
+        assertEquals("2", knowledge.getStringExtra("type"));
+        assertEquals("指标库", knowledge.getStringExtra("name"));
+    }
+
+    @Test
+    public void newsListPagesAndOpensOne() throws Exception {
+        NewsList activity = Robolectric.buildActivity(NewsList.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.news_list_view);
+        Backend.await(() -> rows(list) == 2);
+        assertEquals("家庭医生签约服务上线", text(row(list, 0), R.id.tv_title));
+        String page = page(tap(list, 1));
+        assertTrue(page.startsWith("新闻详情\n") && page.contains("勤洗手、常通风"));
+    }
+
+    @Test
+    public void serverDownIsToldOnTheNewsList() throws Exception {
+        Backend.stop();
+        NewsList activity = Robolectric.buildActivity(NewsList.class).setup().get();
+        Backend.await(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows((ListView) activity.findViewById(R.id.news_list_view)));
+    }
+
+    @Test
+    public void noticesOfAHospital() throws Exception {
+        NoticeHospitalList activity = Robolectric.buildActivity(NoticeHospitalList.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        Backend.await(() -> rows(list) == 2);
+        assertEquals("四川大学华西医院", text(row(list, 0), R.id.tv_hospital_name));
+        String page = page(tap(list, 0));
+        assertTrue(page.startsWith("健康检查注意事项\n") && page.contains("addr=115") && page.contains("晚10点后禁食"));
+    }
+
+    @Test
+    public void personalAndTeamPackages() throws Exception {
+        ExaminationPackage activity = Robolectric.buildActivity(ExaminationPackage.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.package_list_view);
+        Backend.await(() -> rows(list) == 1);
+        assertEquals("入职体检套餐", text(row(list, 0), R.id.tv_comboName));
+        assertEquals("360.00", text(row(list, 0), R.id.tv_comboPriceTotalFemale));
+        activity.findViewById(R.id.btn_team).performClick();
+        Backend.await(() -> text(row(list, 0), R.id.tv_comboName).equals("团体年度体检"));
+        String page = page(tap(list, 0));
+        assertTrue(page.startsWith("套餐详情\n") && page.contains("medicalPackageId=2") && page.contains("检验科：血常规"));
+    }
+
+    @Test
+    public void healthyLifeArticlesAndQuestions() throws Exception {
+        HealthyAnswer activity = Robolectric.buildActivity(HealthyAnswer.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.healthy_answer_list_view);
+        Backend.await(() -> rows(list) == 1);
+        String page = page(tap(list, 0));
+        assertTrue(page.contains("newsId=3") && page.contains("每天步行6000至10000步"));
+
+        HealthyAnswerDetail detail = Robolectric.buildActivity(HealthyAnswerDetail.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        final ListView answers = (ListView) detail.findViewById(R.id.listView);
+        Backend.await(() -> rows(answers) == 2);
+        assertEquals("体检前需要空腹吗？", text(row(answers, 0), R.id.tv_question));
+        assertEquals("一般3至5个工作日，可在档案中查看。", text(row(answers, 1), R.id.tv_answer));
+    }
+}
