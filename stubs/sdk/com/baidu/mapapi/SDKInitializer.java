@@ -1,17 +1,10 @@
-// Stand-in for the Baidu map SDK's SDKInitializer: keeps the application context for the SDK's lookups.
+// Stand-in for the Baidu map SDK's SDKInitializer: the stand-ins need no set-up.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context context;
-
     public static void initialize(Context context) {
-        SDKInitializer.context = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }
