@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -23,6 +23,9 @@ import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
+    private static final Object[] answer = new Object[1];
 
     @Before
     public void setUp() throws Exception {
@@ -46,12 +50,11 @@ public class ArchiveTest {
         Backend.stop();
     }
 
-    /** Registers and logs in a user through UserService; a verified one binds the ID card that the seed reports carry. */
-    static void login(String mobile, boolean verified) throws Exception {
+    /** Registers and logs in through UserService; verify() binds the ID card the seed reports carry. */
+    public static void login(String mobile, boolean verified) throws Exception {
         UserService service = service();
         service.getSecurityCode(mobile, 1, 0);
-        String code = ((MUser) await()).securityCode;
-        service.userRegister(mobile, "secret1", "secret1", code);
+        service.userRegister(mobile, "secret1", "secret1", ((MUser) await()).securityCode);
         await();
         service.userLogin(mobile, "secret1", null);
         await();
@@ -64,8 +67,6 @@ public class ArchiveTest {
         service().authentication("张三", null, "510104198001011236", "HXKG", 3);
         await();
     }
-
-    private static final Object[] answer = new Object[1];
 
     private static UserService service() {
         UserService service = new UserService();
@@ -90,22 +91,33 @@ public class ArchiveTest {
         return answer[0];
     }
 
-    static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    public static int rows(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
     }
 
-    static View row(ListView list, int i) {
-        int pos = list.getHeaderViewsCount() + i;
-        return list.getAdapter().getView(pos, null, list);
+    public static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
-    static void clickRow(ListView list, int i) {
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row; answers the screen it opened. */
+    public static Intent tap(ListView list, int i) {
         int pos = list.getHeaderViewsCount() + i;
         list.performItemClick(row(list, i), pos, pos);
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** The address and the page the server serves there. */
+    public static String served(String url) throws Exception {
+        return url + "\n" + new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    static String page(Activity activity, int webView) throws Exception {
+        return served(shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -117,10 +129,9 @@ public class ArchiveTest {
         assertEquals(2, rows(list));
         assertEquals("2014-04-18 体检报告", text(row(list, 0), R.id.archive_item_title));
 
-        clickRow(list, 1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.my_dialog_message)).getText().toString().contains("示例报告"));
-        dialog.findViewById(R.id.my_dialog_ok).performClick();
+        tap(list, 1);
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.my_dialog_message).contains("示例报告"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Conclution.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("idRow", 0));
@@ -131,7 +142,7 @@ public class ArchiveTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_login).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_choose_hospital).getVisibility());
         assertEquals(2, rows(list));
-        clickRow(list, 0);
+        tap(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_cancel).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -140,21 +151,17 @@ public class ArchiveTest {
     public void verifiedUserSeesOwnReportsAndSyncCountsDown() throws Exception {
         login("13800000012", true);
         ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.lv_archive);
+        ListView list = (ListView) activity.findViewById(R.id.lv_archive);
         Backend.await(() -> rows(list) == 3);
-        assertEquals("101", text(row(list, 2), R.id.archive_item_id));
         assertEquals("2", text(row(list, 0), R.id.archive_item_exam_type));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_update).getVisibility());
+        assertEquals(101, tap(list, 2).getIntExtra("idRow", 0));
 
-        clickRow(list, 2);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(101, opened.getIntExtra("idRow", 0));
-
-        final Button sync = (Button) activity.findViewById(R.id.btn_update);
+        Button sync = (Button) activity.findViewById(R.id.btn_update);
         sync.performClick();
         Backend.await(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sync.isEnabled());
-        final String first = sync.getText().toString();
+        String first = sync.getText().toString();
         Backend.await(() -> !sync.getText().toString().equals(first));
         assertEquals(Integer.parseInt(first) - 1, Integer.parseInt(sync.getText().toString()));
     }
@@ -164,9 +171,7 @@ public class ArchiveTest {
         login("13800000013", true);
         Backend.start();
         Activity activity = Robolectric.buildActivity(ActIndex.class).setup().get();
-        Backend.await(() -> {
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            return next != null && Login.class.getName().equals(next.getComponent().getClassName());
-        });
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

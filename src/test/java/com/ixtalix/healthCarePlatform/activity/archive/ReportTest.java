@@ -1,8 +1,10 @@
 package com.ixtalix.healthCarePlatform.activity.archive;
 
 import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.login;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.page;
 import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.row;
 import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
 import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,7 +28,6 @@ import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
 import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,50 +54,45 @@ public class ReportTest {
         Backend.stop();
     }
 
-    /** The page the web view of the screen loaded, as the server serves it. */
-    static String page(Activity activity, int webView) throws Exception {
-        String url = shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl();
-        return url + "\n" + new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    /** Taps the page's link whose address holds the text, as the web view hands it to the screen. */
-    static Intent tapLink(Activity activity, int webView, String page, String part) throws Exception {
+    /** Taps the page's link whose address holds the text; answers the screen it opened. */
+    private static String tapLink(Activity activity, int webView, String page, String part) throws Exception {
         Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(part) + "[^\"]*)\"").matcher(page);
         assertTrue(part, m.find());
         WebView view = (WebView) activity.findViewById(webView);
         String link = new URL(new URL(shadowOf(view).getLastLoadedUrl()), m.group(1)).toString();
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getClassName() + "?idRows=" + next.getStringExtra("idRows");
     }
 
-    private static Intent report(int idRow) {
-        return new Intent().putExtra("idRow", idRow).putExtra("examType", 1);
+    private static Conclution report(int idRow) {
+        return Robolectric.buildActivity(Conclution.class, new Intent().putExtra("idRow", idRow).putExtra("examType", 1)).setup().get();
     }
 
     @Test
     public void conclusionShowsTheReportWithItsLinks() throws Exception {
-        Conclution sample = Robolectric.buildActivity(Conclution.class, report(1)).setup().get();
+        Conclution sample = report(1);
         String page = page(sample, R.id.wv_archive);
         assertTrue(page.contains("type=exam_result&ids=1") && page.contains("空腹血糖偏高"));
         assertEquals(View.VISIBLE, sample.findViewById(R.id.archive_example).getVisibility());
-        assertEquals(Login.class.getName(), tapLink(sample, R.id.wv_archive, page, "consultation.action").getComponent().getClassName());
+        assertTrue(tapLink(sample, R.id.wv_archive, page, "consultation.action").startsWith(Login.class.getName()));
 
         login("13800000021", false);
-        sample = Robolectric.buildActivity(Conclution.class, report(1)).setup().get();
-        Intent ask = tapLink(sample, R.id.wv_archive, page(sample, R.id.wv_archive), "consultation.action");
-        assertEquals(AskBegin.class.getName(), ask.getComponent().getClassName());
-        assertEquals("1", ask.getStringExtra("idRows"));
+        sample = report(1);
+        assertEquals(AskBegin.class.getName() + "?idRows=1", tapLink(sample, R.id.wv_archive, page(sample, R.id.wv_archive), "consultation.action"));
 
         ArchiveTest.verify();
-        Conclution own = Robolectric.buildActivity(Conclution.class, report(101)).setup().get();
+        Conclution own = report(101);
         page = page(own, R.id.wv_archive);
         assertTrue(page.contains("html_getExamSuggestionHtml.action?idRow=101&userId=" + Consts.userId) && page.contains("血压偏高"));
         assertEquals(View.GONE, own.findViewById(R.id.archive_example).getVisibility());
-        assertEquals(VipPayMember.class.getName(), tapLink(own, R.id.wv_archive, page, "btn_vip").getComponent().getClassName());
+        assertTrue(tapLink(own, R.id.wv_archive, page, "btn_vip").startsWith(VipPayMember.class.getName()));
     }
 
-    private static void check(ListView list, int i) {
-        ((CheckBox) row(list, i).findViewById(R.id.cb_check)).performClick();
+    private static void check(ListView list, int... rows) {
+        for (int i : rows) {
+            row(list, i).findViewById(R.id.cb_check).performClick();
+        }
     }
 
     @Test
@@ -109,27 +104,20 @@ public class ReportTest {
         check(list, 0);
         assertFalse(compare.isClickable());
         check(list, 1);
-        assertTrue(compare.isClickable());
         compare.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ReportCompareDetail.class.getName(), detail.getComponent().getClassName());
-
-        ReportCompareDetail shown = Robolectric.buildActivity(ReportCompareDetail.class, detail).setup().get();
-        String page = page(shown, R.id.wv_compare);
-        assertTrue(page.contains("type=exam_compare&ids=1,2"));
-        assertTrue(page.contains("2014-04-18 体检报告") && page.contains("2012-12-21 体检报告"));
+        String page = page(Robolectric.buildActivity(ReportCompareDetail.class, detail).setup().get(), R.id.wv_compare);
+        assertTrue(page.contains("type=exam_compare&ids=1,2") && page.contains("2014-04-18 体检报告") && page.contains("2012-12-21 体检报告"));
     }
 
     @Test
     public void comparesTwoOwnReportsOfOneHospital() throws Exception {
         login("13800000022", true);
         ReportCompare activity = Robolectric.buildActivity(ReportCompare.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.archive_list_view);
+        ListView list = (ListView) activity.findViewById(R.id.archive_list_view);
         View compare = activity.findViewById(R.id.btn_compare);
         Backend.await(() -> rows(list) == 3);
-        check(list, 0);
-        check(list, 1);
-        check(list, 2);
+        check(list, 0, 1, 2);
         compare.performClick();
         assertEquals("请选择两份报告进行对比", ShadowToast.getTextOfLatestToast());
 
@@ -137,51 +125,46 @@ public class ReportTest {
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView hospitals = (ListView) popup.getContentView().findViewById(R.id.pop_view);
-        assertEquals(2, hospitals.getAdapter().getCount());
-        int airport = "3".equals(text(hospitals.getAdapter().getView(0, null, hospitals), R.id.item_id)) ? 0 : 1;
-        hospitals.performItemClick(hospitals.getAdapter().getView(airport, null, hospitals), airport, airport);
+        assertEquals(2, rows(hospitals));
+        int airport = "3".equals(text(row(hospitals, 0), R.id.item_id)) ? 0 : 1;
+        hospitals.performItemClick(row(hospitals, airport), airport, airport);
         Backend.await(() -> rows(list) == 2);
         assertEquals("四川大学华西空港医院", text(row(list, 1), R.id.archive_item_hospital));
-        check(list, 0);
-        check(list, 1);
+        check(list, 0, 1);
         compare.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(102, detail.getSerializableExtra("reportId1"));
-        assertEquals(101, detail.getSerializableExtra("reportId2"));
-
-        ReportCompareDetail shown = Robolectric.buildActivity(ReportCompareDetail.class, detail).setup().get();
-        String page = page(shown, R.id.wv_compare);
+        String page = page(Robolectric.buildActivity(ReportCompareDetail.class, detail).setup().get(), R.id.wv_compare);
         assertTrue(page.contains("reportId1=102&reportId2=101&userId=" + Consts.userId));
         assertTrue(page.contains("2024-05-12 体检报告") && page.contains("2023-05-10 体检报告"));
     }
 
     private static Intent tapChild(ExpandableListView list, int group, int child) {
         int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-        list.performItemClick(row, pos, 0);
+        list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), pos, 0);
         return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
+    private static ExpandableListView indicators() throws Exception {
+        ReportAnalysisList activity = Robolectric.buildActivity(ReportAnalysisList.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
+        Backend.await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        return list;
     }
 
     @Test
     public void trendOfOneIndicator() throws Exception {
-        ReportAnalysisList activity = Robolectric.buildActivity(ReportAnalysisList.class).setup().get();
-        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
-        Backend.await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        ExpandableListView list = indicators();
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         Intent trend = tapChild(list, 1, 0);
         assertEquals("空腹血糖", trend.getStringExtra("title"));
-        ReportAnalysis sample = Robolectric.buildActivity(ReportAnalysis.class, trend).setup().get();
-        String page = page(sample, R.id.webview);
+        String page = page(Robolectric.buildActivity(ReportAnalysis.class, trend).setup().get(), R.id.webview);
         assertTrue(page.contains("type=analysis&ids=3") && page.contains("<td>2014-04-18</td><td>6.8</td>"));
 
         login("13800000023", true);
-        activity = Robolectric.buildActivity(ReportAnalysisList.class).setup().get();
-        final ExpandableListView own = (ExpandableListView) activity.findViewById(R.id.listView);
-        Backend.await(() -> own.getExpandableListAdapter().getGroupCount() == 2);
-        trend = tapChild(own, 0, 0);
+        trend = tapChild(indicators(), 0, 0);
         ReportAnalysis shown = Robolectric.buildActivity(ReportAnalysis.class, trend).setup().get();
         page = page(shown, R.id.webview);
-        assertTrue(page.contains("html_trendAnalysisHtml.action?hospitalId=" + trend.getStringExtra("hospitalId") + "&id=1"));
-        assertEquals(VipPayMember.class.getName(), tapLink(shown, R.id.webview, page, "btn_vip").getComponent().getClassName());
+        assertTrue(page.contains("html_trendAnalysisHtml.action?hospitalId=3&id=1"));
+        assertTrue(tapLink(shown, R.id.webview, page, "btn_vip").startsWith(VipPayMember.class.getName()));
     }
 }

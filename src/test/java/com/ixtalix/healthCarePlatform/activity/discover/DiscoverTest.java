@@ -1,5 +1,10 @@
 package com.ixtalix.healthCarePlatform.activity.discover;
 
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.row;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.served;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
@@ -19,9 +21,6 @@ import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.ActWebview;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.service.UserService;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,31 +44,16 @@ public class DiscoverTest {
         Backend.stop();
     }
 
-    static int rows(ListView list) {
-        return list.getAdapter() instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row and answers the screen it opened. */
-    static Intent tap(ListView list, int i) {
-        int pos = list.getHeaderViewsCount() + i;
-        list.performItemClick(row(list, i), pos, pos);
-        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
-    }
-
-    /** The web page an intent for ActWebview opens, with its title, as the server serves it. */
+    /** The title and the page that an ActWebview intent shows. */
     static String page(Intent web) throws Exception {
         assertEquals(ActWebview.class.getName(), web.getComponent().getClassName());
-        String url = web.getStringExtra("url");
-        return web.getStringExtra("title") + "\n" + url + "\n" + new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        return web.getStringExtra("title") + "\n" + served(web.getStringExtra("url"));
+    }
+
+    private static ListView list(Activity activity, int id, int rows) throws Exception {
+        ListView list = (ListView) activity.findViewById(id);
+        Backend.await(() -> rows(list) == rows);
+        return list;
     }
 
     private static String opened(Activity activity, int entry) {
@@ -82,7 +66,7 @@ public class DiscoverTest {
         ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
         activity.findViewById(R.id.third).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
         Backend.await(() -> banner.getChildCount() == 2);
         String[] titles = {"春季流感防护指南", "家庭医生签约服务上线"};
         for (int i = 0; i < 2; i++) {
@@ -103,10 +87,8 @@ public class DiscoverTest {
     }
 
     @Test
-    public void newsListPagesAndOpensOne() throws Exception {
-        NewsList activity = Robolectric.buildActivity(NewsList.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.news_list_view);
-        Backend.await(() -> rows(list) == 2);
+    public void newsListShowsTheNewsAndOpensOne() throws Exception {
+        ListView list = list(Robolectric.buildActivity(NewsList.class).setup().get(), R.id.news_list_view, 2);
         assertEquals("家庭医生签约服务上线", text(row(list, 0), R.id.tv_title));
         String page = page(tap(list, 1));
         assertTrue(page.startsWith("新闻详情\n") && page.contains("勤洗手、常通风"));
@@ -122,9 +104,7 @@ public class DiscoverTest {
 
     @Test
     public void noticesOfAHospital() throws Exception {
-        NoticeHospitalList activity = Robolectric.buildActivity(NoticeHospitalList.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
-        Backend.await(() -> rows(list) == 2);
+        ListView list = list(Robolectric.buildActivity(NoticeHospitalList.class).setup().get(), R.id.list_view, 2);
         assertEquals("四川大学华西医院", text(row(list, 0), R.id.tv_hospital_name));
         String page = page(tap(list, 0));
         assertTrue(page.startsWith("健康检查注意事项\n") && page.contains("addr=115") && page.contains("晚10点后禁食"));
@@ -133,8 +113,7 @@ public class DiscoverTest {
     @Test
     public void personalAndTeamPackages() throws Exception {
         ExaminationPackage activity = Robolectric.buildActivity(ExaminationPackage.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.package_list_view);
-        Backend.await(() -> rows(list) == 1);
+        ListView list = list(activity, R.id.package_list_view, 1);
         assertEquals("入职体检套餐", text(row(list, 0), R.id.tv_comboName));
         assertEquals("360.00", text(row(list, 0), R.id.tv_comboPriceTotalFemale));
         activity.findViewById(R.id.btn_team).performClick();
@@ -145,16 +124,12 @@ public class DiscoverTest {
 
     @Test
     public void healthyLifeArticlesAndQuestions() throws Exception {
-        HealthyAnswer activity = Robolectric.buildActivity(HealthyAnswer.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.healthy_answer_list_view);
-        Backend.await(() -> rows(list) == 1);
+        ListView list = list(Robolectric.buildActivity(HealthyAnswer.class).setup().get(), R.id.healthy_answer_list_view, 1);
         String page = page(tap(list, 0));
         assertTrue(page.contains("newsId=3") && page.contains("每天步行6000至10000步"));
 
-        HealthyAnswerDetail detail = Robolectric.buildActivity(HealthyAnswerDetail.class,
-                new Intent().putExtra("id", "1")).setup().get();
-        final ListView answers = (ListView) detail.findViewById(R.id.listView);
-        Backend.await(() -> rows(answers) == 2);
+        Intent category = new Intent().putExtra("id", "1");
+        ListView answers = list(Robolectric.buildActivity(HealthyAnswerDetail.class, category).setup().get(), R.id.listView, 2);
         assertEquals("体检前需要空腹吗？", text(row(answers, 0), R.id.tv_question));
         assertEquals("一般3至5个工作日，可在档案中查看。", text(row(answers, 1), R.id.tv_answer));
     }

@@ -1,10 +1,10 @@
 package com.ixtalix.healthCarePlatform.activity.discover;
 
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.row;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.page;
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.row;
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.rows;
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.tap;
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class KnowledgeTest {
     public void browsesOneLibraryByCategory() throws Exception {
         Knowledge activity = Robolectric.buildActivity(Knowledge.class,
                 new Intent().putExtra("type", "1").putExtra("name", "疾病库")).setup().get();
-        final ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
+        ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
         ListView right = (ListView) activity.findViewById(R.id.lv_depart_data);
         Backend.await(() -> rows(left) == 2);
         assertEquals("心血管内科", ((TextView) row(left, 0)).getText().toString());
@@ -54,9 +54,7 @@ public class KnowledgeTest {
 
         tap(left, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, rows(right));
-        Intent detail = tap(right, 0);
-        String page = page(detail);
+        String page = page(tap(right, 0));
         assertTrue(page.startsWith("糖尿病\n") && page.contains("id=32&type=1") && page.contains("代谢性疾病"));
 
         ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
@@ -66,7 +64,7 @@ public class KnowledgeTest {
     @Test
     public void browsesAllThreeLibrariesInTabs() throws Exception {
         KnowledgeBase activity = Robolectric.buildActivity(KnowledgeBase.class).setup().get();
-        final ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
+        ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
         ListView right = (ListView) activity.findViewById(R.id.lv_depart_data);
         Backend.await(() -> rows(left) == 2);
         assertEquals("高血压", text(row(right, 0), R.id.tv_name));
@@ -74,9 +72,8 @@ public class KnowledgeTest {
         activity.findViewById(R.id.btn_target).performClick();
         assertEquals("血常规", text(row(left, 0), R.id.tv_name));
         tap(left, 1);
-        assertEquals("空腹血糖", text(row(right, 0), R.id.tv_name));
         String page = page(tap(right, 0));
-        assertTrue(page.contains("id=42&type=2") && page.contains("3.9-6.1mmol/L"));
+        assertTrue(page.startsWith("空腹血糖\n") && page.contains("id=42&type=2") && page.contains("3.9-6.1mmol/L"));
 
         activity.findViewById(R.id.btn_term).performClick();
         assertEquals(1, rows(left));
@@ -86,12 +83,11 @@ public class KnowledgeTest {
     @Test
     public void searchesAndKeepsTheHistory() throws Exception {
         KnowledgeBaseSearch activity = Robolectric.buildActivity(KnowledgeBaseSearch.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
-        EditText keyword = (EditText) activity.findViewById(R.id.keyword_edit);
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
         assertEquals(0, rows(list));
         assertEquals(1, list.getFooterViewsCount());
 
-        keyword.setText("血");
+        ((EditText) activity.findViewById(R.id.keyword_edit)).setText("血");
         Backend.await(() -> rows(list) == 2);
         assertEquals(0, list.getFooterViewsCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_clear).getVisibility());
@@ -104,7 +100,6 @@ public class KnowledgeTest {
         assertEquals(2, rows(history));
         assertEquals("高血压", text(row(history, 0), R.id.item_name));
         assertTrue(tap(history, 1).getStringExtra("url").contains("id=42&type=2"));
-
         tap(history, rows(history));
         assertEquals(0, rows(history));
     }

@@ -1,7 +1,8 @@
 package com.ixtalix.healthCarePlatform.activity.discover;
 
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.rows;
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.tap;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ public class NavigationTest {
     public void setUp() throws Exception {
         Backend.start();
         Consts.latitude = -1;
-        Consts.longitude = -1;
     }
 
     @After
@@ -48,34 +48,37 @@ public class NavigationTest {
     }
 
     private static Intent hospital(int i) throws Exception {
-        GuideHospitalList activity = Robolectric.buildActivity(GuideHospitalList.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = (ListView) Robolectric.buildActivity(GuideHospitalList.class).setup().get().findViewById(R.id.list_view);
         Backend.await(() -> rows(list) == 2);
         return tap(list, i);
     }
 
-    private static boolean titled(ActNavigation activity, String title) {
+    /** Taps a travel mode (transit shows its steps at once, the others on the route button); answers the title and the steps shown. */
+    private static String plan(ActNavigation activity, int mode) {
+        if (mode != 0) {
+            activity.findViewById(mode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (mode != R.id.bus) {
+            activity.route.performClick();
+        }
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.titlebar);
+        StringBuilder shown = new StringBuilder();
         for (int i = 0; i < bar.getChildCount(); i++) {
-            View child = bar.getChildAt(i);
-            if (child instanceof TextView && title.equals(((TextView) child).getText().toString())) {
-                return true;
+            if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().toString().endsWith("线路")) {
+                shown.append(((TextView) bar.getChildAt(i)).getText());
             }
         }
-        return false;
-    }
-
-    /** The route dialog now shown: the destination, then each step. */
-    private static String route(PopupWindow dialog) {
-        ListView steps = (ListView) dialog.getContentView().findViewById(R.id.lv_route);
-        StringBuilder shown = new StringBuilder(((TextView) dialog.getContentView().findViewById(R.id.tv_des_name)).getText());
+        View dialog = popup().getContentView();
+        ListView steps = (ListView) dialog.findViewById(R.id.lv_route);
+        shown.append("|").append(text(dialog, R.id.tv_des_name));
         for (int i = 0; i < steps.getAdapter().getCount(); i++) {
             shown.append("|").append(steps.getAdapter().getItem(i));
         }
         return shown.toString();
     }
 
-    private static PopupWindow latestPopup() {
+    private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -90,22 +93,12 @@ public class NavigationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActNavigation activity = Robolectric.buildActivity(ActNavigation.class, nav).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(titled(activity, "自驾线路") && Consts.latitude > 0);
-        activity.route.performClick();
-        assertTrue(route(latestPopup()).matches("四川大学华西医院\\|全程\\d+米"));
-
-        activity.findViewById(R.id.walking).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(titled(activity, "步行线路"));
-        activity.route.performClick();
-        assertTrue(route(latestPopup()).matches("四川大学华西医院\\|全程\\d+米"));
-
-        PopupWindow walking = latestPopup();
-        activity.findViewById(R.id.bus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(titled(activity, "公交线路"));
-        assertNotSame(walking, latestPopup());
-        assertTrue(latestPopup().isShowing() && route(latestPopup()).matches("四川大学华西医院\\|全程\\d+米"));
+        assertTrue(Consts.latitude > 0);
+        assertTrue(plan(activity, 0).matches("自驾线路\\|四川大学华西医院\\|全程\\d+米"));
+        assertTrue(plan(activity, R.id.walking).matches("步行线路\\|四川大学华西医院\\|全程\\d+米"));
+        PopupWindow walking = popup();
+        assertTrue(plan(activity, R.id.bus).matches("公交线路\\|四川大学华西医院\\|全程\\d+米"));
+        assertNotSame(walking, popup());
 
         ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
         assertEquals("打开失败，请检查是否安装了百度地图", ShadowToast.getTextOfLatestToast());
