@@ -1,0 +1,115 @@
+package com.ixtalix.healthCarePlatform.activity.discover;
+
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
+import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.common.ActNavigation;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Consts.latitude = -1;
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static Intent hospital(int i) throws Exception {
+        ListView list = (ListView) Robolectric.buildActivity(GuideHospitalList.class).setup().get().findViewById(R.id.list_view);
+        Backend.await(() -> rows(list) == 2);
+        return tap(list, i);
+    }
+
+    /** Taps a travel mode (transit shows its steps at once, the others on the route button); answers the title and the steps shown. */
+    private static String plan(ActNavigation activity, int mode) {
+        if (mode != 0) {
+            activity.findViewById(mode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (mode != R.id.bus) {
+            activity.route.performClick();
+        }
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.titlebar);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().toString().endsWith("线路")) {
+                shown.append(((TextView) bar.getChildAt(i)).getText());
+            }
+        }
+        View dialog = popup().getContentView();
+        ListView steps = (ListView) dialog.findViewById(R.id.lv_route);
+        shown.append("|").append(text(dialog, R.id.tv_des_name));
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            shown.append("|").append(steps.getAdapter().getItem(i));
+        }
+        return shown.toString();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void findsAHospitalAndPlansTheRoutes() throws Exception {
+        Intent nav = hospital(0);
+        assertEquals(ActNavigation.class.getName(), nav.getComponent().getClassName());
+        assertEquals("四川大学华西医院", nav.getStringExtra("desName"));
+        assertEquals(30.6452, nav.getDoubleExtra("desLatitude", 0), 1e-9);
+        assertEquals(104.0720, nav.getDoubleExtra("desLongitude", 0), 1e-9);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActNavigation activity = Robolectric.buildActivity(ActNavigation.class, nav).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Consts.latitude > 0);
+        assertTrue(plan(activity, 0).matches("自驾线路\\|四川大学华西医院\\|全程\\d+米"));
+        assertTrue(plan(activity, R.id.walking).matches("步行线路\\|四川大学华西医院\\|全程\\d+米"));
+        PopupWindow walking = popup();
+        assertTrue(plan(activity, R.id.bus).matches("公交线路\\|四川大学华西医院\\|全程\\d+米"));
+        assertNotSame(walking, popup());
+
+        ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
+        assertEquals("打开失败，请检查是否安装了百度地图", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedLocationClosesTheMap() throws Exception {
+        ActNavigation activity = Robolectric.buildActivity(ActNavigation.class, hospital(1)).setup().get();
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertEquals(asked[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(222, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+}
