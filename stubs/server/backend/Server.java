@@ -664,6 +664,16 @@ public final class Server {
 			}
 	}
 
+	/** A consultation sent with no doctor (from a report) goes to a doctor of the chosen subspecialty, department or disease, a free one first. */
+	private String triage(Req r) {
+		M dis = find(d("diseases"), "id", r.s("triageId"));
+		if (r.s("deptId") == null && dis == null) throw new Fail("请选择病种或科室");
+		List<M> l = where(d("doctors"), d -> d.i("type") != 3 && (r.s("subspecialtyId") != null ? d.s("subspecialtyId").equals(r.s("subspecialtyId"))
+				: r.s("deptId") != null ? d.s("deptId").equals(r.s("deptId")) : ((List<?>) dis.get("deptIds")).contains(d.get("deptId"))));
+		List<M> free = where(l, d -> !busy(d.get("id"), null)), pick = free.isEmpty() ? l : free;
+		return must(pick.isEmpty() ? null : pick.get(0), "该科室暂无可咨询的医生").s("id");
+	}
+
 	private Object end(M c, int status) {
 		c.put("status", status);
 		promote(c.get("doctorId"));
@@ -702,7 +712,7 @@ public final class Server {
 			return rows(must(paths.isEmpty() ? null : paths, "请选择有效图片上传"));
 		});
 		my("consult2/consult2_addConsult.action", (r, u) -> {
-			M d = doctor(need(r, "forwardedId", "请选择医生"));
+			M d = doctor(r.s("forwardedId", null) != null ? r.s("forwardedId") : triage(r));
 			String content = need(r, "content", "请填写咨询内容");
 			int status = busy(d.get("id"), null) ? 3 : 20;
 			M c = row(u, "doctorId", d.s("id"), "doctorName", d.s("name"), "title", r.s("title", content), "content", content, "status", status,
