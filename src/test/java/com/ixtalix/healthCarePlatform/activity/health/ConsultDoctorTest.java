@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class ConsultDoctorTest {
 
@@ -145,5 +147,100 @@ public class ConsultDoctorTest {
         assertEquals("四川大学华西空港医院", ((TextView) page.findViewById(R.id.tv_hospital)).getText().toString());
         choose(page.findViewById(R.id.tv_level), "全部");
         Backend.await(() -> rows(list) == 1);
+    }
+
+    /** Answers the gallery pick the screen has just started with a picture at this path. */
+    static void pickPicture(Activity screen, String path) {
+        Uri uri = Uri.parse("content://gallery/images/" + path.hashCode());
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{path}});
+        shadowOf(screen.getContentResolver()).setCursor(uri, cursor);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    static String picture(Activity screen) throws Exception {
+        File file = new File(screen.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The user's newest ongoing consultation as the server lists it. */
+    static MAsk newest() throws Exception {
+        AskService service = new AskService();
+        return ((List<MAsk>) call(l -> {
+            service.setResultListener(l);
+            service.getAskList(1, 1);
+        })).get(0);
+    }
+
+    static Map<String, Object> info(int consultId) throws Exception {
+        return (Map<String, Object>) call(l -> new HealthyService().getConsultInfo(String.valueOf(consultId), 0, l));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void startsAConsultationWithADoctorAndAPicture() throws Exception {
+        login("13800000012");
+        ConsultChooseDoctorList page = Robolectric.buildActivity(ConsultChooseDoctorList.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        Backend.await(() -> rows(list) == 4);
+        shadowOf(list).clickFirstItemContainingText("李明");
+        ConsultDoctorDetail detail = next(page, ConsultDoctorDetail.class);
+        Backend.await(() -> ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
+        detail.findViewById(R.id.btn_consult).performClick();
+        AskBegin begin = next(detail, AskBegin.class);
+        assertEquals("李明", ((TextView) begin.findViewById(R.id.tv_doctor)).getText().toString());
+
+        type(begin, R.id.et_title, "血压偏高");
+        type(begin, R.id.et_content, "最近血压 150/95，需要吃药吗？");
+        choose(begin.findViewById(R.id.tv_disease), "高血压", "内科");
+        assertEquals("内科", ((TextView) begin.findViewById(R.id.tv_depart)).getText().toString());
+        begin.findViewById(R.id.tv_pictures).performClick();
+        pickPicture(begin, picture(begin));
+        assertEquals("已选1张", ((TextView) begin.findViewById(R.id.tv_pictures)).getText().toString());
+        begin.findViewById(R.id.btn_submit).performClick();
+        Backend.await(begin::isFinishing);
+
+        assertEquals("医生已接受您的咨询，请立即支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing() && page.isFinishing());
+        Intent asks = shadowOf(page).getNextStartedActivity();
+        assertEquals(AskList.class.getName(), asks.getComponent().getClassName());
+        assertEquals(AskList.FLAG_FROM_BEGIN, asks.getFlags() & AskList.FLAG_FROM_BEGIN);
+        MAsk held = newest();
+        assertEquals("血压偏高", held.title);
+        assertEquals(20, held.status);
+        Map<String, Object> info = info(held.id);
+        assertEquals("李明", info.get("doctorName"));
+        assertEquals(1, ((MConsult) ((List<?>) info.get("consultList")).get(0)).attsList.size());
+    }
+
+    @Test
+    public void aConsultationFromAReportNeedsItsFieldsAndADepartment() throws Exception {
+        login("13800000013");
+        Intent fromReport = new Intent(RuntimeEnvironment.getApplication(), AskBegin.class).putExtra("idRows", "7");
+        AskBegin begin = Robolectric.buildActivity(AskBegin.class, fromReport.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)).setup().get();
+        begin.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        type(begin, R.id.et_title, "胆囊结石");
+        begin.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请描述您的病情", ShadowToast.getTextOfLatestToast());
+        type(begin, R.id.et_content, "体检发现胆囊结石，要手术吗？");
+        begin.findViewById(R.id.btn_submit).performClick();
+        Backend.await(() -> "请选择病种或科室".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!begin.isFinishing());
+
+        choose(begin.findViewById(R.id.tv_depart), "外科", "普外科");
+        begin.findViewById(R.id.btn_submit).performClick();
+        Backend.await(begin::isFinishing);
+        MAsk held = newest();
+        Map<String, Object> info = info(held.id);
+        assertEquals("张强", info.get("doctorName"));
     }
 }
