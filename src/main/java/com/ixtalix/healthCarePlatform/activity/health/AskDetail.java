@@ -3,7 +3,9 @@ package com.ixtalix.healthCarePlatform.activity.health;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,12 +23,13 @@ import com.ixtalix.healthCarePlatform.service.LoginUnuseHandle;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 咨询对话。extras：consultId、status、position、title、content。
- * 进行中（1）可发消息、结束咨询、换医生或退款；需重新选医生（12）可换医生或退款；已结束（5）可评价。
+ * 进行中（1）可发消息和图片、结束咨询、换医生或退款；需重新选医生（12）可换医生或退款；已结束（5）可评价。
  * 状态有变化时以结果码 2 返回 status、position 和 score；换医生后以 4 返回，列表重新加载
  */
 public class AskDetail extends BaseActivity {
@@ -37,6 +40,7 @@ public class AskDetail extends BaseActivity {
     private static final String TYPE_REFUND = "1";
     private static final String TYPE_CHANGE_DOCTOR = "2";
     private static final int REQUEST_CHANGE_DOCTOR = 1;
+    private static final int REQUEST_PICTURE = 2;
 
     private HealthyService mService;
     private AskService mAskService;
@@ -116,6 +120,13 @@ public class AskDetail extends BaseActivity {
                 send();
             }
         });
+        findViewById(R.id.btn_picture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(intent, REQUEST_PICTURE);
+            }
+        });
         findViewById(R.id.btn_change_doctor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,8 +186,12 @@ public class AskDetail extends BaseActivity {
             showShortToast("请输入咨询内容");
             return;
         }
+        addRecord(content, new ArrayList<String>(), AskDetailAdapter.TYPE_TEXT);
+    }
+
+    private void addRecord(String content, List<String> files, int type) {
         showUnClickableProcessDialog(this);
-        mService.addConsultRecord(mConsultId, content, new ArrayList<String>(), null, AskDetailAdapter.TYPE_TEXT,
+        mService.addConsultRecord(mConsultId, content, files, null, type,
                 new OnResultListener() {
                     @Override
                     public void onSuccess(Object result) {
@@ -305,6 +320,16 @@ public class AskDetail extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Cursor cursor = getContentResolver().query(data.getData(),
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    addRecord("", Collections.singletonList(cursor.getString(0)), AskDetailAdapter.TYPE_PICTURE);
+                }
+                cursor.close();
+            }
+        }
         if (requestCode != REQUEST_CHANGE_DOCTOR) {
             return;
         }

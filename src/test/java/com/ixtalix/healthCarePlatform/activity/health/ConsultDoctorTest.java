@@ -168,13 +168,13 @@ public class ConsultDoctorTest {
         return file.getPath();
     }
 
-    /** The user's newest ongoing consultation as the server lists it. */
-    static MAsk newest() throws Exception {
+    /** The user's ongoing (1) or ended (2) consultations as the server lists them, newest first. */
+    static List<MAsk> asks(int type) throws Exception {
         AskService service = new AskService();
-        return ((List<MAsk>) call(l -> {
+        return (List<MAsk>) call(l -> {
             service.setResultListener(l);
-            service.getAskList(1, 1);
-        })).get(0);
+            service.getAskList(1, type);
+        });
     }
 
     static Map<String, Object> info(int consultId) throws Exception {
@@ -213,7 +213,7 @@ public class ConsultDoctorTest {
         Intent asks = shadowOf(page).getNextStartedActivity();
         assertEquals(AskList.class.getName(), asks.getComponent().getClassName());
         assertEquals(AskList.FLAG_FROM_BEGIN, asks.getFlags() & AskList.FLAG_FROM_BEGIN);
-        MAsk held = newest();
+        MAsk held = asks(1).get(0);
         assertEquals("血压偏高", held.title);
         assertEquals(20, held.status);
         Map<String, Object> info = info(held.id);
@@ -239,7 +239,7 @@ public class ConsultDoctorTest {
         choose(begin.findViewById(R.id.tv_depart), "外科", "普外科");
         begin.findViewById(R.id.btn_submit).performClick();
         Backend.await(begin::isFinishing);
-        MAsk held = newest();
+        MAsk held = asks(1).get(0);
         Map<String, Object> info = info(held.id);
         assertEquals("张强", info.get("doctorName"));
     }
