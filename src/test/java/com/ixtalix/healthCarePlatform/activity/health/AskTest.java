@@ -66,13 +66,6 @@ public class AskTest {
         return Integer.parseInt(c.consultId);
     }
 
-    static AskList askList() throws Exception {
-        AskList asks = Robolectric.buildActivity(AskList.class).setup().get();
-        ListView list = (ListView) asks.findViewById(R.id.list_view);
-        Backend.await(() -> rows(list) > 0);
-        return asks;
-    }
-
     /** The dialog a tap on the row with this text opens. */
     static Dialog tapRow(ListView list, String text) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -139,7 +132,7 @@ public class AskTest {
     public void aConsultationTalksEndsAndIsRated() throws Exception {
         login("13800000022");
         consult("1", "咳嗽", true);
-        AskList asks = askList();
+        AskList asks = Robolectric.buildActivity(AskList.class).setup().get();
         Intent[] opened = new Intent[1];
         AskDetail detail = open(asks, "咳嗽", opened);
         ListView talk = (ListView) detail.findViewById(R.id.list_view);
@@ -176,7 +169,7 @@ public class AskTest {
     public void aConsultationChangesItsDoctorThroughATeamAndIsRefunded() throws Exception {
         login("13800000023");
         int id = consult("1", "心悸", true);
-        AskList asks = askList();
+        AskList asks = Robolectric.buildActivity(AskList.class).setup().get();
         Intent[] opened = new Intent[1];
         AskDetail detail = open(asks, "心悸", opened);
 
