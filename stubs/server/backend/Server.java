@@ -992,6 +992,7 @@ public final class Server {
 			M n = find(d("news"), "popup", true);
 			return n == null ? m("status", 0) : m("status", 1, "path", n.s("image"), "newsId", n.i("id"));
 		});
+		for (M n : d("news")) page(n.s("image").replaceFirst(".*//healthy/", ""), r -> png(n.s("id"), 8));
 		on("news/news_getAskAnswer.action", r -> rows(where(d("qa"), q -> q.s("categoryId").equals(r.s("id", r.s("categoryId")))), r, 10));
 		on("medicalPackage/medicalPackage_getMedicalType.action", r -> rows(map(d("packages"), p -> p.b("team") != (r.i("type", 0) == 1) ? null
 				: m("medicalPackageId", p.s("id"), "comboName", p.s("name"), "comboPriceTotalMale", p.m("sexes").m("男") == null ? "" : p.m("sexes").m("男").s("total"),
