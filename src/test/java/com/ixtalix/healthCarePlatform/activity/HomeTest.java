@@ -1,0 +1,185 @@
+package com.ixtalix.healthCarePlatform.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.ImageDialog;
+import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
+import com.ixtalix.healthCarePlatform.gesture.GestureVerifyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static ActIndex start() {
+        return Robolectric.buildActivity(ActIndex.class).setup().get();
+    }
+
+    private static int shown(Class<?> type) {
+        int n = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            n += type.isInstance(dialog) && dialog.isShowing() ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static Dialog awaitDialog(final Class<?> type, int count) throws Exception {
+        Backend.await(() -> shown(type) >= count);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newerVersionOffersItsDownloadAndCancelGoesOnToThePopup() throws Exception {
+        // an install older than the server's version
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
+        ActIndex activity = start();
+        // an answer that comes before the window is attached goes straight on to the popup
+        Backend.await(() -> shown(TipsUpgradeDialogV2.class) + shown(ImageDialog.class) > 0);
+        if (shown(TipsUpgradeDialogV2.class) == 0) {
+            activity.checkUpdate();
+        }
+        Dialog upgrade = awaitDialog(TipsUpgradeDialogV2.class, 1);
+        assertEquals("1. 新增家庭医生签约\n2. 优化体检预约流程",
+                ((TextView) upgrade.findViewById(R.id.tv_upgrade_message)).getText().toString());
+        upgrade.findViewById(R.id.btn_upgrade_ok).performClick();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://app.example/download/healthCarePlatform-1.1.0.apk", download.getDataString());
+        assertFalse(upgrade.isShowing());
+
+        int popups = shown(ImageDialog.class);
+        activity.checkUpdate();
+        upgrade = awaitDialog(TipsUpgradeDialogV2.class, 1);
+        upgrade.findViewById(R.id.btn_upgrade_cancel).performClick();
+        assertFalse(upgrade.isShowing());
+        awaitDialog(ImageDialog.class, popups + 1);
+    }
+
+    @Test
+    public void homeDoctorPopupShowsItsPictureAndOpensTheNews() throws Exception {
+        ActIndex activity = start();
+        // the installed version is the newest: no upgrade dialog, the popup comes next
+        Dialog popup = awaitDialog(ImageDialog.class, 1);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ImageView picture = (ImageView) popup.findViewById(R.id.image_dialog_image);
+        Backend.await(() -> picture.getDrawable() != null);
+
+        picture.performClick();
+        assertFalse(popup.isShowing());
+        Intent news = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActWebview.class.getName(), news.getComponent().getClassName());
+        assertEquals("新闻详情", news.getStringExtra("title"));
+        try (InputStream page = new URL(news.getStringExtra("url")).openStream()) {
+            assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("家庭医生签约服务上线"));
+        }
+
+        activity = start();
+        popup = awaitDialog(ImageDialog.class, 1);
+        popup.findViewById(R.id.image_dialog_close).performClick();
+        assertFalse(popup.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void inBackground(boolean background) {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        app.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(app));
+    }
+
+    /** Draws through the numbered points (1-9) of the screen's gesture grid. */
+    private static void draw(Activity activity, int... points) {
+        ViewGroup grid = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gesture_container)).getChildAt(0);
+        View line = grid.getChildAt(9);
+        for (int i = 0; i < points.length; i++) {
+            View point = grid.getChildAt(points[i] - 1);
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    point.getLeft() + point.getWidth() / 2f, point.getTop() + point.getHeight() / 2f, 0));
+        }
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void backFromTheBackgroundTheSavedGestureUnlocks() {
+        inBackground(false);
+        GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+        draw(lock, 1, 2, 3, 6, 9);
+        draw(lock, 1, 2, 3, 6, 9);
+        assertTrue(lock.isFinishing());
+
+        ActivityController<ActIndex> index = Robolectric.buildActivity(ActIndex.class).setup();
+        // another screen on top and back: no lock
+        index.pause().stop().restart().resume();
+        assertNull(shadowOf(index.get()).getNextStartedActivity());
+        inBackground(true);
+        index.pause().stop();
+        inBackground(false);
+        index.restart().resume();
+        Intent verify = shadowOf(index.get()).getNextStartedActivity();
+        assertEquals(GestureVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        index.pause();
+
+        GestureVerifyActivity unlock = Robolectric.buildActivity(GestureVerifyActivity.class, verify).setup().get();
+        draw(unlock, 1, 2, 3);
+        assertEquals("密码错误，还可以再输入4次", ((TextView) unlock.findViewById(R.id.text_tip)).getText().toString());
+        assertFalse(unlock.isFinishing());
+        draw(unlock, 1, 2, 3, 6, 9);
+        assertTrue(unlock.isFinishing());
+
+        // the same on the other screens
+        ActivityController<ActWebview> page = Robolectric.buildActivity(ActWebview.class,
+                new Intent().putExtra("url", "http://app.example/").putExtra("title", "")).setup();
+        inBackground(true);
+        page.pause().stop();
+        inBackground(false);
+        page.restart();
+        assertEquals(GestureVerifyActivity.class.getName(),
+                shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
