@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.common.ImageDialog;
 import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
 import com.ixtalix.healthCarePlatform.gesture.GestureVerifyActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -181,5 +184,21 @@ public class HomeTest {
         page.restart();
         assertEquals(GestureVerifyActivity.class.getName(),
                 shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatRefreshRegistersTheAppThroughTheOpenSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the open SDK looked for WeChat, found none here and so sent it no registration
+        boolean checked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            checked |= item.msg.contains("signature check failed");
+        }
+        assertTrue(checked);
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(sent.getAction()));
+        }
     }
 }
