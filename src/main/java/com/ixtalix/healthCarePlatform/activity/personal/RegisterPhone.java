@@ -148,6 +148,7 @@ public class RegisterPhone extends BaseActivity {
 
             }
         });
+        mBtnGetSecurity.setClickable(flag != REGISTER_FLAG);
     }
 
     /**
