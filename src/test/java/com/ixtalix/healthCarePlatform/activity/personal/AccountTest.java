@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
 import com.ixtalix.healthCarePlatform.service.UserService;
@@ -84,5 +87,97 @@ public class AccountTest {
 
         UserService.clearUserInfo();
         assertEquals("ok", login("13800000011", "secret1"));
+    }
+
+    @Test
+    public void loginAsksForPictureCodeAndIsKept() throws Exception {
+        register("13800000012", "secret1");
+        UserService.clearUserInfo();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals("请输入手机号码", tapForToast(login, R.id.btn_login));
+        type(login, R.id.et_phone, "13800000012");
+        type(login, R.id.et_password, "wrong12");
+        assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
+        assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
+        assertEquals(View.GONE, login.findViewById(R.id.ll_authenticode).getVisibility());
+        assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_authenticode).getVisibility());
+
+        type(login, R.id.et_password, "secret1");
+        assertEquals("请输入验证码", tapForToast(login, R.id.btn_login));
+        type(login, R.id.et_authenticode, "x");
+        assertEquals("图片验证码错误", tapForToast(login, R.id.btn_login));
+        String shown = picture("13800000012");
+        tap(login, R.id.iv_authenticode);
+        Backend.await(() -> !shown.equals(picture("13800000012")));
+        type(login, R.id.et_authenticode, picture("13800000012"));
+        assertEquals("登录成功", tapForToast(login, R.id.btn_login));
+        assertTrue(login.isFinishing());
+
+        Consts.userId = null;
+        assertTrue(UserService.replace());
+        assertEquals("13800000012", Consts.userId);
+    }
+
+    @Test
+    public void forgotPasswordFromLogin() throws Exception {
+        register("13800000013", "secret1");
+        UserService.clearUserInfo();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.et_phone, "13800000099");
+        tap(login, R.id.tv_forget_password);
+        RegisterPhone phone = next(login, RegisterPhone.class).get();
+        assertEquals("该手机号未注册", tapForToast(phone, R.id.btn_get_security));
+        type(phone, R.id.et_phone, "13800000013");
+        tap(phone, R.id.btn_get_security);
+        RegisterSecurityCode code = next(phone, RegisterSecurityCode.class).get();
+        type(code, R.id.tv_security, sms("13800000013"));
+        tap(code, R.id.btn_submit);
+        RegisterPassword password = next(code, RegisterPassword.class).get();
+        type(password, R.id.et_password, "newpass1");
+        type(password, R.id.et_password_confirm, "newpass1");
+        assertEquals("设置成功", tapForToast(password, R.id.btn_submit));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(phone.isFinishing() && code.isFinishing() && password.isFinishing());
+        assertFalse(login.isFinishing() || UserService.replace());
+
+        assertEquals("error:用户名或密码错误", login("13800000013", "secret1"));
+        assertEquals("ok", login("13800000013", "newpass1"));
+    }
+
+    @Test
+    public void passwordRules() throws Exception {
+        RegisterPassword password = Robolectric.buildActivity(RegisterPassword.class).setup().get();
+        assertEquals("请输入密码", tapForToast(password, R.id.btn_submit));
+        type(password, R.id.et_password, "abc");
+        assertEquals("请再次输入密码", tapForToast(password, R.id.btn_submit));
+        type(password, R.id.et_password_confirm, "abc");
+        assertEquals("密码长度为6-16位", tapForToast(password, R.id.btn_submit));
+        type(password, R.id.et_password, "abcdef");
+        assertEquals("两次输入的密码不一致", tapForToast(password, R.id.btn_submit));
+
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        assertEquals("原密码不能为空！", tapForToast(change, R.id.btn_submit));
+        type(change, R.id.et_old_password, "secret1");
+        assertEquals("新密码不能为空！", tapForToast(change, R.id.btn_submit));
+        type(change, R.id.et_password, "newpass1");
+        assertEquals("确认新密码不能为空！", tapForToast(change, R.id.btn_submit));
+        type(change, R.id.et_password_confirm, "newpass2");
+        assertEquals("两次密码不一致", tapForToast(change, R.id.btn_submit));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        register("13800000014", "secret1");
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        type(change, R.id.et_old_password, "wrong12");
+        type(change, R.id.et_password, "newpass1");
+        type(change, R.id.et_password_confirm, "newpass1");
+        assertEquals("原密码错误", tapForToast(change, R.id.btn_submit));
+        type(change, R.id.et_old_password, "secret1");
+        assertEquals("修改成功", tapForToast(change, R.id.btn_submit));
+        assertTrue(change.isFinishing());
+        assertEquals("error:用户名或密码错误", login("13800000014", "secret1"));
+        assertEquals("ok", login("13800000014", "newpass1"));
     }
 }

@@ -88,6 +88,14 @@ final class Accounts {
         a.findViewById(id).performClick();
     }
 
+    /** Taps and waits for the toast that answers the tap. */
+    static String tapForToast(Activity a, int id) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        tap(a, id);
+        Backend.await(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
