@@ -444,6 +444,7 @@ public class Personal extends BaseFragment {
 		super.onResume();
 		setBadge();
 		setPersonalState();
+		getSotreFee(false);
 		
 		// The hospital name is shown in parentheses only when it is non-null and non-empty;
 		// otherwise the label is hidden.

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** What the user does and sees on the account screens: typing, the SMS and picture codes, the next screen. */
 final class Accounts {
@@ -33,9 +34,9 @@ final class Accounts {
     }
 
     /** Calls the service and waits: the result, "ok" for none, or the error text. */
-    static Object call(UserService service, Runnable request) throws Exception {
+    static Object call(UserService service, Consumer<OnResultListener> request) throws Exception {
         final Object[] answer = new Object[1];
-        service.setResultListener(new OnResultListener() {
+        OnResultListener listener = new OnResultListener() {
             @Override
             public void onSuccess(Object result) {
                 answer[0] = result == null ? "ok" : result;
@@ -45,8 +46,9 @@ final class Accounts {
             public void onError(String msg) {
                 answer[0] = "error:" + msg;
             }
-        });
-        request.run();
+        };
+        service.setResultListener(listener);
+        request.accept(listener);
         Backend.await(() -> answer[0] != null);
         return answer[0];
     }
@@ -54,13 +56,13 @@ final class Accounts {
     /** Registers the number through UserService, which leaves it logged in. */
     static void register(String phone, String password) throws Exception {
         UserService s = new UserService();
-        MUser sent = (MUser) call(s, () -> s.getSecurityCode(phone, 1, 0));
-        assertEquals("ok", call(s, () -> s.userRegister(sent.userId, password, password, sent.securityCode)));
+        MUser sent = (MUser) call(s, l -> s.getSecurityCode(phone, 1, 0));
+        assertEquals("ok", call(s, l -> s.userRegister(sent.userId, password, password, sent.securityCode)));
     }
 
     static Object login(String phone, String password) throws Exception {
         UserService s = new UserService();
-        return call(s, () -> s.userLogin(phone, password, null));
+        return call(s, l -> s.userLogin(phone, password, null));
     }
 
     /** The last SMS code the server sent to the number. */

@@ -45,7 +45,7 @@ public class ProfileTest {
 
     private static MUser held() throws Exception {
         UserService s = new UserService();
-        return (MUser) call(s, () -> s.getUserInfoById(Consts.userId));
+        return (MUser) call(s, l -> s.getUserInfoById(Consts.userId));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ProfileTest {
     public void profileAddressAndCancel() throws Exception {
         register("13800000023", "secret1");
         UserService s = new UserService();
-        call(s, () -> s.authentication("李四", "wu", "11010519491231002X", "SCHX", 115));
+        call(s, l -> s.authentication("李四", "wu", "11010519491231002X", "SCHX", 115));
         PersonalInfo info = Robolectric.buildActivity(PersonalInfo.class).setup().get();
         Backend.await(() -> text(info, R.id.tv_real_name).equals("李四"));
         assertEquals("11010519491231002X", text(info, R.id.tv_idcard));
