@@ -1,11 +1,9 @@
 package com.ixtalix.healthCarePlatform.activity.personal;
 
-import static com.ixtalix.healthCarePlatform.activity.personal.Accounts.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,28 +15,31 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
+import com.ixtalix.healthCarePlatform.gesture.GestureVerifyActivity;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Register, log in, forgot password and change password. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+/** Register, log in, forgot password, change password and the gesture lock. */
+public class AccountTest extends Accounts {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    private static String saved() {
+        return PreferenceUtils.getInstance("gesture").getPrefString("gesturePsw", "");
     }
 
-    @After
-    public void tearDown() {
-        Backend.stop();
+    /** Flips the settings switch, runs the screen it opens and hands its end back. */
+    private static void flip(GuesturePckSetup setup, boolean on, int... gesture) throws Exception {
+        ((CheckBox) setup.findViewById(R.id.switch_gesture)).setChecked(on);
+        Intent sent = shadowOf(setup).peekNextStartedActivityForResult().intent;
+        Activity screen = next(setup, (Class<? extends Activity>) (on ? GestureLockActivity.class : GuestureChangeVerify.class)).get();
+        draw(screen, gesture);
+        if (on) {
+            draw(screen, gesture);
+        }
+        assertTrue(screen.isFinishing());
+        shadowOf(setup).receiveResult(sent, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -79,11 +80,7 @@ public class AccountTest {
         ActivityController<CompletePersonalInfo> info = next(bind, CompletePersonalInfo.class);
         assertTrue(bind.isFinishing());
         info.pause().stop();
-        GestureLockActivity lock = next(info.get(), GestureLockActivity.class).get();
-        draw(lock, 1, 2, 3, 6);
-        draw(lock, 1, 2, 3, 6);
-        assertTrue(lock.isFinishing());
-        assertTrue(PreferenceUtils.getInstance("gesture").getPrefBoolean("isOpen", false));
+        next(info.get(), GestureLockActivity.class);
 
         UserService.clearUserInfo();
         assertEquals("ok", login("13800000011", "secret1"));
@@ -93,14 +90,14 @@ public class AccountTest {
     public void loginAsksForPictureCodeAndIsKept() throws Exception {
         register("13800000012", "secret1");
         UserService.clearUserInfo();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = open(Login.class);
         assertEquals("请输入手机号码", tapForToast(login, R.id.btn_login));
         type(login, R.id.et_phone, "13800000012");
         type(login, R.id.et_password, "wrong12");
-        assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
-        assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
-        assertEquals(View.GONE, login.findViewById(R.id.ll_authenticode).getVisibility());
-        assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, login.findViewById(R.id.ll_authenticode).getVisibility());
+            assertEquals("用户名或密码错误", tapForToast(login, R.id.btn_login));
+        }
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_authenticode).getVisibility());
 
         type(login, R.id.et_password, "secret1");
@@ -123,7 +120,7 @@ public class AccountTest {
     public void forgotPasswordFromLogin() throws Exception {
         register("13800000013", "secret1");
         UserService.clearUserInfo();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = open(Login.class);
         type(login, R.id.et_phone, "13800000099");
         tap(login, R.id.tv_forget_password);
         RegisterPhone phone = next(login, RegisterPhone.class).get();
@@ -147,7 +144,7 @@ public class AccountTest {
 
     @Test
     public void passwordRules() throws Exception {
-        RegisterPassword password = Robolectric.buildActivity(RegisterPassword.class).setup().get();
+        RegisterPassword password = open(RegisterPassword.class);
         assertEquals("请输入密码", tapForToast(password, R.id.btn_submit));
         type(password, R.id.et_password, "abc");
         assertEquals("请再次输入密码", tapForToast(password, R.id.btn_submit));
@@ -156,7 +153,7 @@ public class AccountTest {
         type(password, R.id.et_password, "abcdef");
         assertEquals("两次输入的密码不一致", tapForToast(password, R.id.btn_submit));
 
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        ChangePassword change = open(ChangePassword.class);
         assertEquals("原密码不能为空！", tapForToast(change, R.id.btn_submit));
         type(change, R.id.et_old_password, "secret1");
         assertEquals("新密码不能为空！", tapForToast(change, R.id.btn_submit));
@@ -169,7 +166,7 @@ public class AccountTest {
     @Test
     public void changePassword() throws Exception {
         register("13800000014", "secret1");
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        ChangePassword change = open(ChangePassword.class);
         type(change, R.id.et_old_password, "wrong12");
         type(change, R.id.et_password, "newpass1");
         type(change, R.id.et_password_confirm, "newpass1");
@@ -179,5 +176,63 @@ public class AccountTest {
         assertTrue(change.isFinishing());
         assertEquals("error:用户名或密码错误", login("13800000014", "secret1"));
         assertEquals("ok", login("13800000014", "newpass1"));
+    }
+
+    @Test
+    public void setVerifyChangeAndSwitchOff() throws Exception {
+        register("13800000031", "secret1");
+        GuesturePckSetup setup = open(GuesturePckSetup.class);
+        View change = setup.findViewById(R.id.ll_pck_gesture);
+        assertEquals(View.GONE, change.getVisibility());
+        flip(setup, true, 1, 4, 7, 8);
+        assertEquals("1478", saved());
+        assertEquals(View.VISIBLE, change.getVisibility());
+
+        GestureVerifyActivity verify = open(GestureVerifyActivity.class);
+        draw(verify, 1, 2, 3, 6);
+        assertEquals("密码错误，还可以再输入4次", text(verify, R.id.text_tip));
+        draw(verify, 1, 4, 7, 8);
+        assertTrue(verify.isFinishing());
+
+        tap(setup, R.id.ll_pck_gesture);
+        GuestureChangeVerify old = next(setup, GuestureChangeVerify.class).get();
+        draw(old, 1, 2, 3, 6);
+        assertEquals("密码错误，请重新输入！", text(old, R.id.text_tip));
+        draw(old, 1, 4, 7, 8);
+        GestureLockActivity lock = next(old, GestureLockActivity.class).get();
+        draw(lock, 3, 5, 7);
+        assertEquals("至少连接4个点，请重新绘制", text(lock, R.id.text_tip));
+        draw(lock, 3, 5, 7, 8);
+        draw(lock, 3, 5, 7, 9);
+        assertEquals("与上次绘制不一致，请重新绘制", text(lock, R.id.text_tip));
+        draw(lock, 3, 5, 7, 8);
+        draw(lock, 3, 5, 7, 8);
+        assertEquals("3578", saved());
+
+        flip(setup, false, 3, 5, 7, 8);
+        assertFalse(PreferenceUtils.getInstance("gesture").getPrefBoolean("isOpen", true));
+        assertEquals("", saved());
+        assertFalse(((CheckBox) setup.findViewById(R.id.switch_gesture)).isChecked());
+        assertEquals(View.GONE, change.getVisibility());
+    }
+
+    @Test
+    public void lockedOutOrLoggedOutGoesToLogin() throws Exception {
+        GuesturePckSetup setup = open(GuesturePckSetup.class);
+        ((CheckBox) setup.findViewById(R.id.switch_gesture)).setChecked(true);
+        next(setup, Login.class);
+        assertFalse(((CheckBox) setup.findViewById(R.id.switch_gesture)).isChecked());
+
+        register("13800000032", "secret1");
+        PreferenceUtils.getInstance("gesture").setPrefBoolean("isOpen", true);
+        PreferenceUtils.getInstance("gesture").setPrefString("gesturePsw", "1478");
+        GestureVerifyActivity verify = open(GestureVerifyActivity.class);
+        for (int i = 0; i < 5; i++) {
+            draw(verify, 1, 2, 3, 6);
+        }
+        next(verify, Login.class);
+        assertTrue(verify.isFinishing());
+        assertNull(Consts.userId);
+        assertEquals("", saved());
     }
 }

@@ -18,7 +18,11 @@ import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +32,17 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /** What the user does and sees on the account screens: typing, the SMS and picture codes, the next screen. */
-final class Accounts {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Accounts {
 
-    private Accounts() {
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
     }
 
     /** Calls the service and waits: the result, "ok" for none, or the error text. */
@@ -82,6 +94,10 @@ final class Accounts {
         return (Map<?, ?>) map.get(api.get(null));
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -100,6 +116,10 @@ final class Accounts {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     /** Waits until the screen starts another, checks which, and opens it. */

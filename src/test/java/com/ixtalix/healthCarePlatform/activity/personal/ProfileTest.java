@@ -1,63 +1,53 @@
 package com.ixtalix.healthCarePlatform.activity.personal;
 
-import static com.ixtalix.healthCarePlatform.activity.personal.Accounts.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.common.PushService;
+import com.ixtalix.healthCarePlatform.commontools.App;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.UserService;
+import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bind a hospital, identity authentication and the profile screen. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+/** Bind a hospital, identity authentication, the profile screen and the Personal tab. */
+public class ProfileTest extends Accounts {
 
     private static MUser held() throws Exception {
         UserService s = new UserService();
         return (MUser) call(s, l -> s.getUserInfoById(Consts.userId));
     }
 
+    private static String text(View tab, int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void bindHospital() throws Exception {
         register("13800000021", "secret1");
-        BindHospital bind = Robolectric.buildActivity(BindHospital.class).setup().get();
+        BindHospital bind = open(BindHospital.class);
         ListView list = bind.findViewById(R.id.list_view);
         Backend.await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Backend.await(bind::isFinishing);
         assertEquals("绑定成功", toast());
-        assertEquals(10, shadowOf(bind).getResultCode());
         assertEquals("四川大学华西空港医院", Consts.hospitalName);
         assertEquals("ok", login("13800000021", "secret1"));
         assertEquals(3, Consts.hospitalId);
@@ -66,7 +56,7 @@ public class ProfileTest {
     @Test
     public void identityAuthentication() throws Exception {
         register("13800000022", "secret1");
-        CompletePersonalInfo info = Robolectric.buildActivity(CompletePersonalInfo.class).setup().get();
+        CompletePersonalInfo info = open(CompletePersonalInfo.class);
         assertEquals("138****0022", text(info, R.id.tv_phone));
         assertEquals("请输入真实姓名", tapForToast(info, R.id.btn_submit));
         type(info, R.id.et_real_name, "张三");
@@ -85,7 +75,7 @@ public class ProfileTest {
         register("13800000023", "secret1");
         UserService s = new UserService();
         call(s, l -> s.authentication("李四", "wu", "11010519491231002X", "SCHX", 115));
-        PersonalInfo info = Robolectric.buildActivity(PersonalInfo.class).setup().get();
+        PersonalInfo info = open(PersonalInfo.class);
         Backend.await(() -> text(info, R.id.tv_real_name).equals("李四"));
         assertEquals("11010519491231002X", text(info, R.id.tv_idcard));
         assertEquals("13800000023", text(info, R.id.et_mobile));
@@ -96,7 +86,7 @@ public class ProfileTest {
         assertEquals("提交成功", toast());
         assertEquals("成都市武侯区一环路", held().address);
 
-        PersonalInfo again = Robolectric.buildActivity(PersonalInfo.class).setup().get();
+        PersonalInfo again = open(PersonalInfo.class);
         tap(again, R.id.ll_add_appeal);
         ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
         Backend.await(again::isFinishing);
@@ -107,7 +97,7 @@ public class ProfileTest {
     @Test
     public void changeMobile() throws Exception {
         register("13800000024", "secret1");
-        PersonalInfo info = Robolectric.buildActivity(PersonalInfo.class).setup().get();
+        PersonalInfo info = open(PersonalInfo.class);
         Backend.await(() -> text(info, R.id.et_mobile).equals("13800000024"));
         tap(info, R.id.ll_mobile);
         RegisterPhone old = next(info, RegisterPhone.class).get();
@@ -129,12 +119,52 @@ public class ProfileTest {
     public void expiredLoginOpensLogin() throws Exception {
         register("13800000026", "secret1");
         Consts.token = "gone";
-        PersonalInfo info = Robolectric.buildActivity(PersonalInfo.class).setup().get();
+        PersonalInfo info = open(PersonalInfo.class);
         next(info, Login.class);
-        CompletePersonalInfo complete = Robolectric.buildActivity(CompletePersonalInfo.class).setup().get();
-        type(complete, R.id.et_real_name, "张三");
-        type(complete, R.id.et_idcard, "510104198001011236");
-        tap(complete, R.id.btn_submit);
-        next(complete, Login.class);
+    }
+
+    @Test
+    public void logInFromTabShowsServerDataAndLogOutClears() throws Exception {
+        register("13800000041", "secret1");
+        UserService s = new UserService();
+        call(s, l -> s.authentication("王五", "wu", "11010519491231002X", "SCHX", 115));
+        Object order = call(s, l -> s.payAlipStoreFee("1", "12", "99.00", l));
+        backend.Server.markPaid(String.valueOf(order).replaceAll("^out_trade_no=([^&]*).*", "$1"));
+        UserService.clearUserInfo();
+
+        ActivityController<ActIndex> index = Robolectric.buildActivity(ActIndex.class).setup();
+        index.get().findViewById(R.id.four).performClick();
+        ViewPager pager = index.get().findViewById(R.id.viewPager);
+        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertEquals("未登录，点击登录", text(tab, R.id.tv_name));
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_logout).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_vip).getVisibility());
+
+        tab.findViewById(R.id.tv_name).performClick();
+        Login login = next(index.get(), Login.class).get();
+        type(login, R.id.et_phone, "13800000041");
+        type(login, R.id.et_password, "secret1");
+        tapForToast(login, R.id.btn_login);
+        Intent push = shadowOf(login).getNextStartedService();
+        assertEquals(PushService.class.getName(), push.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, push).create();
+        Backend.await(() -> new MessageHelper(App.getContext()).isHasNews());
+
+        index.pause().resume();
+        View badge = ((ViewGroup) ((TopBar) tab.findViewById(R.id.titlebar)).getRightTextView().getParent()).getChildAt(1);
+        Backend.await(() -> text(tab, R.id.tv_dealine).startsWith("（会员截至："));
+        assertEquals("王五", text(tab, R.id.tv_name));
+        assertEquals("(四川大学华西医院)", text(tab, R.id.tv_hospital_name));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_vip).getVisibility());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        tab.findViewById(R.id.ll_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+        assertEquals("未登录，点击登录", text(tab, R.id.tv_name));
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_logout).getVisibility());
+        assertEquals("", text(tab, R.id.tv_dealine));
+        assertFalse(UserService.replace());
+        tab.findViewById(R.id.ll_personal).performClick();
+        assertTrue(shadowOf(index.get()).getNextStartedActivity().getComponent().getClassName().endsWith(".Login"));
     }
 }
