@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -40,8 +42,15 @@ public abstract class Accounts {
         Backend.start();
     }
 
+    /** Screens opened by {@link #next}; the code screen's countdown outlives them, so their windows are closed. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+        opened.clear();
         Backend.stop();
     }
 
@@ -127,7 +136,9 @@ public abstract class Accounts {
         Backend.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen;
     }
 
     /** Draws a gesture through the points 1-9 on the screen's nine-point view. */
