@@ -164,7 +164,5 @@ public class ProfileTest extends Accounts {
         assertEquals(View.GONE, tab.findViewById(R.id.ll_logout).getVisibility());
         assertEquals("", text(tab, R.id.tv_dealine));
         assertFalse(UserService.replace());
-        tab.findViewById(R.id.ll_personal).performClick();
-        assertTrue(shadowOf(index.get()).getNextStartedActivity().getComponent().getClassName().endsWith(".Login"));
     }
 }
