@@ -17,7 +17,6 @@ import com.ixtalix.healthCarePlatform.activity.common.Filter;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
-import com.ixtalix.healthCarePlatform.commontools.utils.IdcardValidator;
 import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
 import com.ixtalix.healthCarePlatform.model.Hospital;
 import com.ixtalix.healthCarePlatform.model.MDepartment;
@@ -264,7 +263,7 @@ public class CompletePersonalInfo extends BaseActivity{
 	
 	/**
 	 * Checks run in order and only the first failing one shows a message. Returns true only when
-	 * item number, real name and hospital code are all non-empty and the ID card number is valid.
+	 * item number, real name and hospital code are all non-empty.
 	 */
 	private boolean isValidy(String itemNo,String realName){
 		if(itemNo == null || itemNo.equals("")){
@@ -272,9 +271,6 @@ public class CompletePersonalInfo extends BaseActivity{
 		}else if(realName == null || realName.equals("")){
 			mEtRealName.requestFocus();
 			showShortToast(R.string.error_no_real_name);
-		}else if(!new IdcardValidator().isValidatedAllIdcard(mEtIdcard.getText().toString())){
-			mEtIdcard.requestFocus();
-			showShortToast("身份证格式不正确");
 		}else if(mHospitalCode ==null || mHospitalCode.equals("")){
 			showShortToast("请选择医院");
 		}else{

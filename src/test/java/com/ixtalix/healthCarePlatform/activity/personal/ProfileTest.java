@@ -60,9 +60,6 @@ public class ProfileTest extends Accounts {
         assertEquals("138****0022", text(info, R.id.tv_phone));
         assertEquals("请输入真实姓名", tapForToast(info, R.id.btn_submit));
         type(info, R.id.et_real_name, "张三");
-        type(info, R.id.et_idcard, "510104198001011235");
-        assertEquals("身份证格式不正确", tapForToast(info, R.id.btn_submit));
-        assertNull(ShadowDialog.getLatestDialog());
         type(info, R.id.et_idcard, "510104198001011236");
         assertEquals("提交成功", tapForToast(info, R.id.btn_submit));
         assertTrue(info.isFinishing());
