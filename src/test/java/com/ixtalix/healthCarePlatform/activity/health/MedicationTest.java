@@ -1,0 +1,153 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        JobUser.logIn("13800000011");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Taps a field that opens one of the add screen's pickers, then the picker's OK. */
+    private static void pick(Activity a, int field) {
+        View v = a.findViewById(field);
+        shadowOf(a).setCurrentFocus(v);
+        v.performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+    }
+
+    static int rows(ListView l) {
+        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    private static void toastAfterSubmit(Activity a, String toast) {
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addsAPlanTakesTodaysDoseAndDeletesThePlan() throws Exception {
+        final MedicationNewList list = open(MedicationNewList.class, null);
+        list.findViewById(R.id.ll_medication_reminder_add).performClick();
+        final MedicationNewAdd add = next(list, MedicationNewAdd.class);
+        pick(add, R.id.et_unit);
+        ((TextView) add.findViewById(R.id.et_name)).setText("阿司匹林");
+        add.findViewById(R.id.switch_longdate).performClick();
+        pick(add, R.id.tv_start_date);
+        add.findViewById(R.id.tbtn_breakfast).performClick();
+        pick(add, R.id.tv_breakfast);
+        ((TextView) add.findViewById(R.id.et_weight_breakfast)).setText("2");
+        add.findViewById(R.id.btn_submit).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        ExpandableListView today = (ExpandableListView) list.findViewById(R.id.expandable_listView);
+        list.onResume();
+        Backend.await(() -> today.getExpandableListAdapter().getGroupCount() == 1);
+        View group = today.getExpandableListAdapter().getGroupView(0, true, null, today);
+        assertEquals("上午 服用以下药品", ((TextView) group.findViewById(R.id.tv_title)).getText().toString());
+        group.findViewById(R.id.btn_eat).performClick();
+        Backend.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        list.findViewById(R.id.ll_medication_history).performClick();
+        MedicationNewHistory history = next(list, MedicationNewHistory.class);
+        ListView days = (ListView) history.findViewById(R.id.listView);
+        Backend.await(() -> rows(days) == 1);
+
+        list.findViewById(R.id.ll_medication_reminder).performClick();
+        MedicationNewSetting setting = next(list, MedicationNewSetting.class);
+        ListView plans = (ListView) setting.findViewById(R.id.listView);
+        Backend.await(() -> plans.getAdapter() != null && rows(plans) == 1);
+        plans.getOnItemLongClickListener().onItemLongClick(plans, null, 1, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.my_dialog_ok).performClick();
+        Backend.await(() -> rows(plans) == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keepsOlderMedicationRecords() throws Exception {
+        MedicationList list = open(MedicationList.class, null);
+        ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
+        MedicationAdd add = next(list, MedicationAdd.class);
+        ((TextView) add.findViewById(R.id.et_type_name)).setText("降压药");
+        ((TextView) add.findViewById(R.id.et_medication_name)).setText("硝苯地平");
+        add.findViewById(R.id.btn_submit).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        ListView records = (ListView) open(MedicationList.class, null).findViewById(R.id.list_view);
+        Backend.await(() -> rows(records) == 1);
+    }
+
+    @Test
+    public void checksTheFormsAndTheLogin() throws Exception {
+        MedicationNewAdd add = open(MedicationNewAdd.class, null);
+        toastAfterSubmit(add, "请填写计量单位");
+        pick(add, R.id.et_unit);
+        toastAfterSubmit(add, "请填写药名");
+        ((TextView) add.findViewById(R.id.et_name)).setText("二甲双胍");
+        shadowOf(add).setCurrentFocus(add.findViewById(R.id.et_name));
+        toastAfterSubmit(add, "请选择开始提醒日期");
+        pick(add, R.id.tv_start_date);
+        toastAfterSubmit(add, "请选择结束提醒日期");
+        pick(add, R.id.tv_end_date);
+        add.findViewById(R.id.tbtn_breakfast).performClick();
+        toastAfterSubmit(add, "请选择早餐吃饭时间");
+        pick(add, R.id.tv_breakfast);
+        toastAfterSubmit(add, "请填写早上用药剂量");
+
+        MedicationAdd old = open(MedicationAdd.class, null);
+        toastAfterSubmit(old, "信息未完善");
+
+        Consts.token = "stale";
+        MedicationNewList today = open(MedicationNewList.class, null);
+        Backend.await(() -> shadowOf(today).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+        MedicationList records = open(MedicationList.class, null);
+        assertEquals(Login.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(records.isFinishing());
+    }
+}
