@@ -2,11 +2,13 @@ package com.ixtalix.healthCarePlatform.activity.health;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,22 +34,12 @@ public class MedicationTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        JobUser.logIn("13800000011");
+        Jobs.logIn("13800000011");
     }
 
     @After
     public void tearDown() {
         Backend.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
     }
 
     /** Taps a field that opens one of the add screen's pickers, then the picker's OK. */
@@ -57,10 +48,6 @@ public class MedicationTest {
         shadowOf(a).setCurrentFocus(v);
         v.performClick();
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
-    }
-
-    static int rows(ListView l) {
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     private static void toastAfterSubmit(Activity a, String toast) {

@@ -1,14 +1,23 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-/** Registers and logs in a user of the stand-in backend, the way UserServiceTest does. */
-final class JobUser {
+import org.robolectric.Robolectric;
 
-    private JobUser() {
+/** Logs a user in the way UserServiceTest does, and opens the screens a job runs through. */
+final class Jobs {
+
+    private Jobs() {
     }
 
     static void logIn(String mobile) throws Exception {
@@ -34,5 +43,21 @@ final class JobUser {
         answer[0] = null;
         service.userLogin(mobile, "secret1", null);
         Backend.await(() -> answer[0] != null);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that from has just started, after checking that it is the one expected. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** Data rows of a list, without its header and footer. */
+    static int rows(ListView l) {
+        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 }

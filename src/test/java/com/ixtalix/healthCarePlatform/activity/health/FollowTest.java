@@ -1,0 +1,141 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.model.MFollow;
+import com.ixtalix.healthCarePlatform.service.HealthyService;
+import com.ixtalix.healthCarePlatform.service.OnResultListener;
+import com.ixtalix.healthCarePlatform.service.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Jobs.logIn("13800000012");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static void pickDate(FollowAdd add, int field) {
+        add.findViewById(field).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addsShowsAndDeletesAFollowUp() throws Exception {
+        FollowList list = open(FollowList.class, null);
+        ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
+        final FollowAdd add = next(list, FollowAdd.class);
+        ((TextView) add.findViewById(R.id.et_disease)).setText("高血压");
+        add.findViewById(R.id.ll_depart_name).performClick();
+        Backend.await(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
+        ListView departs = (ListView) shadowOf(add.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_view);
+        departs.performItemClick(null, 0, 0);
+        pickDate(add, R.id.et_start_date);
+        pickDate(add, R.id.et_end_date);
+        ((TextView) add.findViewById(R.id.et_freq)).setText("3");
+        add.findViewById(R.id.btn_submit).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        final FollowList again = open(FollowList.class, null);
+        final ListView follows = (ListView) again.findViewById(R.id.list_view);
+        Backend.await(() -> rows(follows) == 1);
+        View row = follows.getAdapter().getView(1, null, follows);
+        follows.performItemClick(row, 1, 0);
+        FollowDetail detail = next(again, FollowDetail.class);
+        Backend.await(() -> !text(detail, R.id.tv_fre).isEmpty());
+        assertEquals("高血压", text(detail, R.id.tv_desease_name));
+        assertEquals("内科", text(detail, R.id.tv_depart_name));
+        assertEquals("3", text(detail, R.id.tv_fre));
+
+        follows.getOnItemLongClickListener().onItemLongClick(follows, row, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+        Backend.await(() -> rows(follows) == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesByTenAndChecksTheForm() throws Exception {
+        final int[] added = {0};
+        HealthyService service = new HealthyService();
+        service.setResultListener(new OnResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                added[0]++;
+            }
+
+            @Override
+            public void onError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        for (int i = 0; i < 11; i++) {
+            MFollow f = new MFollow();
+            f.disease = "糖尿病" + i;
+            f.deptName = "内科";
+            f.startDate = "2024-03-01";
+            f.endDate = "2024-06-01";
+            f.freq = "1";
+            f.freqUnit = "月";
+            service.addFollow(f);
+        }
+        Backend.await(() -> added[0] == 11);
+        FollowList list = open(FollowList.class, null);
+        final ListView follows = (ListView) list.findViewById(R.id.list_view);
+        Backend.await(() -> rows(follows) == 10);
+        while (follows.getLastVisiblePosition() < follows.getCount() - 1) {
+            follows.scrollListBy(400);
+        }
+        ((AbsListView.OnScrollListener) follows).onScrollStateChanged(follows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.await(() -> rows(follows) == 11);
+
+        FollowAdd add = open(FollowAdd.class, null);
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("信息未完善", ShadowToast.getTextOfLatestToast());
+        open(FollowDetail.class, new Intent().putExtra("id", "999"));
+        Backend.await(() -> "随访不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        UserService.clearUserInfo();
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals(Login.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(add.isFinishing());
+    }
+}
