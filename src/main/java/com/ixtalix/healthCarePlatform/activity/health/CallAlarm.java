@@ -1,11 +1,20 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.commontools.utils.DateUtil;
+import com.ixtalix.healthCarePlatform.model.MStep;
+import com.ixtalix.healthCarePlatform.sqlite.StepCountHelper;
 
 import java.util.Calendar;
 
@@ -17,7 +26,7 @@ public class CallAlarm extends BroadcastReceiver {
 		// FLAG_CANCEL_CURRENT replaces any pending broadcast with request code 0, so only one is
 		// armed and it carries this intent's extras.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
 		// Re-arm the same broadcast one day later
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -28,7 +37,19 @@ public class CallAlarm extends BroadcastReceiver {
 		showNotification(context);
 	}
 
+	/**
+	 * 当天的步数和每日目标
+	 */
 	private void showNotification(Context context) {
+		MStep step = new StepCountHelper(context).queryToday(DateUtil.getCurrentDate("yyyyMMdd"));
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle("每日提醒").setContentText("今天已走" + (step == null ? 0 : step.steps) + "步，目标" + Consts.MAX_STEP + "步");
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel(StepSetup.ALARM_ACTION, "每日提醒", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(StepSetup.ALARM_ACTION);
+		}
+		nm.notify(1, builder.build());
 	}
 
 }

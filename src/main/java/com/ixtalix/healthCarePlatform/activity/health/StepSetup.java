@@ -1,5 +1,8 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -128,6 +131,15 @@ public class StepSetup extends BaseActivity {
                   Consts.MAX_STEP = Integer.valueOf(stepString);
                   PreferenceUtils.getInstance("user_info").setPrefInt("targetSteps", Consts.MAX_STEP);
                   showShortToast("保存成功");
+                  // 每日提醒：打开时一天后由 CallAlarm 提醒，它每次收到后再定下一天；关闭时取消
+                  PendingIntent notice = PendingIntent.getBroadcast(StepSetup.this, 0, new Intent(ALARM_ACTION).setClass(StepSetup.this, CallAlarm.class),
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                  AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+                  if (mSbDailyButton.isChecked()) {
+                     am.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 24 * 3600 * 1000, 1000, notice);
+                  } else {
+                     am.cancel(notice);
+                  }
                }
 
                @Override
