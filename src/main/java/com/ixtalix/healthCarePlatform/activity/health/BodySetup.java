@@ -7,9 +7,13 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.SwitchButton;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.service.LoginUnuseHandle;
+import com.ixtalix.healthCarePlatform.service.OnResultListener;
+import com.ixtalix.healthCarePlatform.service.SetupService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +70,9 @@ public class BodySetup extends BaseActivity{
 	
 	@Override
 	protected void initEvents() {
+		mSwitchSetupBloodPressure.setOnCheckedChangeListener(new OnMessageCheckedListener());
+		mSwitchSetupOxygen.setOnCheckedChangeListener(new OnMotionCheckedListener());
+		mSwitchHeartHate.setOnCheckedChangeListener(new OnFollowUpCheckedListener());
 	}
 	
 	
@@ -132,5 +139,19 @@ public class BodySetup extends BaseActivity{
 	}
 	
 	private void setMessageFlag(int type,boolean flag){
+		SetupService service = new SetupService();
+		service.setResultListener(new OnResultListener() {
+			@Override
+			public void onSuccess(Object result) {
+			}
+
+			@Override
+			public void onError(String msg) {
+				if (!LoginUnuseHandle.handleUnLogin(BodySetup.this, msg)) {
+					showShortToast(msg);
+				}
+			}
+		});
+		service.setMessageFlag(Consts.userId, flag ? 1 : 0, type);
 	}
 }
