@@ -37,6 +37,8 @@ import com.ixtalix.healthCarePlatform.service.UserService;
 import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 import com.ixtalix.healthCarePlatform.sqlite.StepCountHelper;
 
+import java.util.Map;
+
 /**
  * 健康模块
  *
@@ -111,6 +113,20 @@ public class Healthy extends BaseFragment {
         // flags on every click, so a flag turned on later works on click even though the icon
         // stays grey.
         setImageGrey();
+        // 各模块是否开放以服务器为准
+        mService.getmoduleDetails(new OnResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                for (Map.Entry<String, Boolean> module : ((Map<String, Boolean>) result).entrySet()) {
+                    mModuleShared.setPrefBoolean(module.getKey(), module.getValue());
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                Log.i("dynamic_module  error :", errorMsg);
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,103 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.commontools.utils.DateUtil;
+import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
+import com.ixtalix.healthCarePlatform.model.MMessage;
+import com.ixtalix.healthCarePlatform.service.UserService;
+import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
+import com.ixtalix.healthCarePlatform.sqlite.StepCountHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthyTabTest {
+
+    private ActIndex index;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Jobs.logIn("13800000015");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private void openTab() throws Exception {
+        index = Robolectric.buildActivity(ActIndex.class).setup().get();
+        index.findViewById(R.id.second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = ((FragmentPagerAdapter) ((ViewPager) index.findViewById(R.id.viewPager)).getAdapter()).getItem(1).getView();
+        PreferenceUtils modules = PreferenceUtils.getInstance("dynamic_module");
+        Backend.await(() -> modules.getPrefBoolean("体征数据", false) && modules.getPrefBoolean("吃药提醒", false)
+                && modules.getPrefBoolean("随访提醒", false));
+    }
+
+    private String opens(int tile) {
+        page.findViewById(tile).performClick();
+        return shadowOf(index).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsTodaysStepsTheMessageBadgeAndTheOpenModules() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new StepCountHelper(app).getWritableDatabase().execSQL("INSERT INTO step_count (date, steps) VALUES (?, ?)",
+                new Object[] {DateUtil.getCurrentDate("yyyyMMdd"), 2345});
+        new MessageHelper(app).insert(new MMessage(new JSONObject("{\"id\":\"1\",\"title\":\"体检提醒\",\"content\":\"明天体检\",\"time\":\"2024-03-07\"}")));
+        openTab();
+
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        page.findViewById(R.id.circle_bar).draw(canvas);
+        assertEquals("2345", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("目标 7000 步", shadowOf(canvas).getDrawnTextEvent(1).text);
+        View badge = ((ViewGroup) ((TopBar) page.findViewById(R.id.titlebar)).getRightTextView().getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ll_sum).getVisibility());
+
+        assertEquals(MedicationNewList.class.getName(), opens(R.id.ll_medication_record));
+        assertEquals(FollowList.class.getName(), opens(R.id.ll_follow));
+        assertEquals(BodyQuality.class.getName(), opens(R.id.ll_body_quality));
+        assertEquals(StepTrend.class.getName(), opens(R.id.circle_bar));
+    }
+
+    @Test
+    public void keepsClosedModulesShutAndSendsGuestsToLogin() throws Exception {
+        openTab();
+        PreferenceUtils.getInstance("dynamic_module").setPrefBoolean("随访提醒", false);
+        page.findViewById(R.id.ll_follow).performClick();
+        assertEquals("该功能暂未开放", ShadowToast.getTextOfLatestToast());
+
+        UserService.clearUserInfo();
+        assertEquals(Login.class.getName(), opens(R.id.ll_medication_record));
+        assertEquals(Login.class.getName(), opens(R.id.ll_body_quality));
+        assertEquals(Login.class.getName(), opens(R.id.circle_bar));
+    }
+}
