@@ -3,15 +3,16 @@ package com.ixtalix.healthCarePlatform.activity.health;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
@@ -19,7 +20,6 @@ import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.fragment.BodyHeartRate;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
-import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.SetupService;
 
 import org.junit.After;
@@ -34,20 +34,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BodyTest {
 
-    private final Object[] answer = new Object[1];
-
-    private final OnResultListener keep = new OnResultListener() {
-        @Override
-        public void onSuccess(Object result) {
-            answer[0] = result == null ? "ok" : result;
-        }
-
-        @Override
-        public void onError(String msg) {
-            throw new AssertionError(msg);
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
         Backend.start();
@@ -60,41 +46,46 @@ public class BodyTest {
     }
 
     private static ListView heartRates(BodyQuality quality) {
-        for (Fragment f : quality.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BodyHeartRate) {
-                return (ListView) f.getView().findViewById(R.id.list_view);
-            }
-        }
-        throw new AssertionError("no heart-rate page");
+        Fragment page = quality.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(page instanceof BodyHeartRate);
+        return (ListView) page.getView().findViewById(R.id.list_view);
     }
 
-    private static int image(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    private static Activity pressure(int systolic, int diastolic) {
+        return open(BodyResultBloodPressure.class, new Intent().putExtra("systolic", systolic).putExtra("diastolic", diastolic)
+                .putExtra("typeEquipment", 1));
+    }
+
+    private static Activity heartRate(int rate) {
+        return open(BodyResultHeartRate.class, new Intent().putExtra("heartHate", rate).putExtra("typeEquipment", 1));
+    }
+
+    private static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void showsTheHistorySavesResultsAndSwitchesTheDevices() throws Exception {
-        new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", keep);
-        Backend.await(() -> answer[0] != null);
+        Jobs.Answer answer = new Jobs.Answer();
+        new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", answer);
+        answer.await();
         BodyQuality quality = open(BodyQuality.class, null);
         Backend.await(() -> rows(heartRates(quality)) == 1);
 
-        BodyResultBloodPressure pressure = open(BodyResultBloodPressure.class,
-                new Intent().putExtra("systolic", 150).putExtra("diastolic", 95).putExtra("typeEquipment", 1));
-        assertEquals("150", ((TextView) pressure.findViewById(R.id.tv_systolic)).getText().toString());
-        assertEquals(R.drawable.img_blood_qdgxy, image((ImageView) pressure.findViewById(R.id.iv_blood_result)));
-        pressure.findViewById(R.id.btn_savemeasure).performClick();
-        assertEquals(1, rows((ListView) next(pressure, BodyQuality2.class).findViewById(R.id.list_view)));
-        BodyResultHeartRate heart = open(BodyResultHeartRate.class, new Intent().putExtra("heartHate", 72).putExtra("typeEquipment", 1));
-        heart.findViewById(R.id.btn_savemeasure).performClick();
-        assertEquals(2, rows((ListView) next(heart, BodyQuality2.class).findViewById(R.id.list_view)));
+        Activity result = pressure(150, 95);
+        assertEquals("150", text(result, R.id.tv_systolic));
+        assertEquals(R.drawable.img_blood_qdgxy, image(result, R.id.iv_blood_result));
+        result.findViewById(R.id.btn_savemeasure).performClick();
+        assertEquals(1, rows((ListView) next(result, BodyQuality2.class).findViewById(R.id.list_view)));
+        result = heartRate(72);
+        result.findViewById(R.id.btn_savemeasure).performClick();
+        assertEquals(2, rows((ListView) next(result, BodyQuality2.class).findViewById(R.id.list_view)));
 
         SetupService settings = new SetupService();
-        settings.setResultListener(keep);
+        settings.setResultListener(answer);
         for (int type = 1; type <= 3; type++) {
-            answer[0] = null;
             settings.setMessageFlag(Consts.userId, 0, type);
-            Backend.await(() -> answer[0] != null);
+            answer.await();
         }
         ((TopBar) quality.findViewById(R.id.titlebar)).getRightButton().performClick();
         BodySetup setup = next(quality, BodySetup.class);
@@ -102,10 +93,8 @@ public class BodyTest {
         setup.findViewById(R.id.switch_setup_oxygen).performClick();
         setup.findViewById(R.id.switch_setup_heart_hate).performClick();
         Backend.await(() -> {
-            answer[0] = null;
-            settings.getMessageFlag(keep);
-            Backend.await(() -> answer[0] != null);
-            Map<?, ?> flags = (Map<?, ?>) answer[0];
+            settings.getMessageFlag(answer);
+            Map<?, ?> flags = (Map<?, ?>) answer.await();
             return flags.get("receiveMessageFlag").equals(1) && flags.get("motionMonitorFlag").equals(1)
                     && flags.get("followUpMessageFlag").equals(1);
         });
@@ -113,14 +102,11 @@ public class BodyTest {
 
     @Test
     public void gradesTheResultsAndShowsALostConnection() throws Exception {
-        BodyResultBloodPressure high = open(BodyResultBloodPressure.class, new Intent().putExtra("systolic", 185).putExtra("diastolic", 90));
-        assertEquals(R.drawable.img_blood_gdgxy, image((ImageView) high.findViewById(R.id.iv_blood_result)));
-        BodyResultBloodPressure low = open(BodyResultBloodPressure.class, new Intent().putExtra("systolic", 85).putExtra("diastolic", 55));
-        assertEquals(R.drawable.img_blood_lower, image((ImageView) low.findViewById(R.id.iv_blood_result)));
-        BodyResultHeartRate fast = open(BodyResultHeartRate.class, new Intent().putExtra("heartHate", 120));
-        assertEquals(R.drawable.img_heartrate_higher, image((ImageView) fast.findViewById(R.id.iv_result)));
-        BodyResultHeartRate slow = open(BodyResultHeartRate.class, new Intent().putExtra("heartHate", 50));
-        assertEquals(R.drawable.img_heartrate_lower, image((ImageView) slow.findViewById(R.id.iv_result)));
+        assertEquals(R.drawable.img_blood_gdgxy, image(pressure(185, 90), R.id.iv_blood_result));
+        assertEquals(R.drawable.img_blood_lower, image(pressure(85, 55), R.id.iv_blood_result));
+        assertEquals(R.drawable.img_heartrate_higher, image(heartRate(120), R.id.iv_result));
+        Activity slow = heartRate(50);
+        assertEquals(R.drawable.img_heartrate_lower, image(slow, R.id.iv_result));
         slow.findViewById(R.id.btn_remeasure).performClick();
         assertTrue(slow.isFinishing());
 

@@ -3,11 +3,13 @@ package com.ixtalix.healthCarePlatform.activity.health;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.started;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
@@ -23,7 +24,6 @@ import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.model.MFollow;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
-import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
 import org.junit.After;
@@ -54,29 +54,25 @@ public class FollowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addsShowsAndDeletesAFollowUp() throws Exception {
         FollowList list = open(FollowList.class, null);
         ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
-        final FollowAdd add = next(list, FollowAdd.class);
-        ((TextView) add.findViewById(R.id.et_disease)).setText("高血压");
+        FollowAdd add = next(list, FollowAdd.class);
+        type(add, R.id.et_disease, "高血压");
         add.findViewById(R.id.ll_depart_name).performClick();
         Backend.await(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
-        ListView departs = (ListView) shadowOf(add.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_view);
-        departs.performItemClick(null, 0, 0);
+        ((ListView) shadowOf(add.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_view))
+                .performItemClick(null, 0, 0);
         pickDate(add, R.id.et_start_date);
         pickDate(add, R.id.et_end_date);
-        ((TextView) add.findViewById(R.id.et_freq)).setText("3");
+        type(add, R.id.et_freq, "3");
         add.findViewById(R.id.btn_submit).performClick();
         Backend.await(add::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
 
-        final FollowList again = open(FollowList.class, null);
-        final ListView follows = (ListView) again.findViewById(R.id.list_view);
+        FollowList again = open(FollowList.class, null);
+        ListView follows = (ListView) again.findViewById(R.id.list_view);
         Backend.await(() -> rows(follows) == 1);
         View row = follows.getAdapter().getView(1, null, follows);
         follows.performItemClick(row, 1, 0);
@@ -94,32 +90,20 @@ public class FollowTest {
 
     @Test
     public void pagesByTenAndChecksTheForm() throws Exception {
-        final int[] added = {0};
+        Jobs.Answer answer = new Jobs.Answer();
         HealthyService service = new HealthyService();
-        service.setResultListener(new OnResultListener() {
-            @Override
-            public void onSuccess(Object result) {
-                added[0]++;
-            }
-
-            @Override
-            public void onError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
+        service.setResultListener(answer);
         for (int i = 0; i < 11; i++) {
             MFollow f = new MFollow();
             f.disease = "糖尿病" + i;
             f.deptName = "内科";
-            f.startDate = "2024-03-01";
-            f.endDate = "2024-06-01";
+            f.startDate = f.endDate = "2024-03-01";
             f.freq = "1";
             f.freqUnit = "月";
             service.addFollow(f);
+            answer.await();
         }
-        Backend.await(() -> added[0] == 11);
-        FollowList list = open(FollowList.class, null);
-        final ListView follows = (ListView) list.findViewById(R.id.list_view);
+        ListView follows = (ListView) open(FollowList.class, null).findViewById(R.id.list_view);
         Backend.await(() -> rows(follows) == 10);
         while (follows.getLastVisiblePosition() < follows.getCount() - 1) {
             follows.scrollListBy(400);
@@ -135,7 +119,7 @@ public class FollowTest {
 
         UserService.clearUserInfo();
         add.findViewById(R.id.btn_submit).performClick();
-        assertEquals(Login.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Login.class.getName(), started(add));
         assertTrue(add.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package com.ixtalix.healthCarePlatform.activity.health;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,12 +16,10 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
-import com.ixtalix.healthCarePlatform.commontools.utils.DateUtil;
 import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthCarePlatform.model.MMessage;
 import com.ixtalix.healthCarePlatform.service.UserService;
 import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
-import com.ixtalix.healthCarePlatform.sqlite.StepCountHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,15 +60,13 @@ public class HealthyTabTest {
 
     private String opens(int tile) {
         page.findViewById(tile).performClick();
-        return shadowOf(index).getNextStartedActivity().getComponent().getClassName();
+        return Jobs.started(index);
     }
 
     @Test
     public void showsTodaysStepsTheMessageBadgeAndTheOpenModules() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        new StepCountHelper(app).getWritableDatabase().execSQL("INSERT INTO step_count (date, steps) VALUES (?, ?)",
-                new Object[] {DateUtil.getCurrentDate("yyyyMMdd"), 2345});
-        new MessageHelper(app).insert(new MMessage(new JSONObject("{\"id\":\"1\",\"title\":\"体检提醒\",\"content\":\"明天体检\",\"time\":\"2024-03-07\"}")));
+        Jobs.walkToday(2345);
+        new MessageHelper(RuntimeEnvironment.getApplication()).insert(new MMessage(new JSONObject("{\"id\":\"1\",\"title\":\"体检提醒\",\"content\":\"明天体检\",\"time\":\"2024-03-07\"}")));
         openTab();
 
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));

@@ -1,14 +1,15 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.started;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -50,23 +51,23 @@ public class MedicationTest {
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
     }
 
-    private static void toastAfterSubmit(Activity a, String toast) {
+    private static void submit(Activity a, String toast) {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void addsAPlanTakesTodaysDoseAndDeletesThePlan() throws Exception {
-        final MedicationNewList list = open(MedicationNewList.class, null);
+        MedicationNewList list = open(MedicationNewList.class, null);
         list.findViewById(R.id.ll_medication_reminder_add).performClick();
-        final MedicationNewAdd add = next(list, MedicationNewAdd.class);
+        MedicationNewAdd add = next(list, MedicationNewAdd.class);
         pick(add, R.id.et_unit);
-        ((TextView) add.findViewById(R.id.et_name)).setText("阿司匹林");
+        type(add, R.id.et_name, "阿司匹林");
         add.findViewById(R.id.switch_longdate).performClick();
         pick(add, R.id.tv_start_date);
         add.findViewById(R.id.tbtn_breakfast).performClick();
         pick(add, R.id.tv_breakfast);
-        ((TextView) add.findViewById(R.id.et_weight_breakfast)).setText("2");
+        type(add, R.id.et_weight_breakfast, "2");
         add.findViewById(R.id.btn_submit).performClick();
         Backend.await(add::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -80,17 +81,14 @@ public class MedicationTest {
         Backend.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
         list.findViewById(R.id.ll_medication_history).performClick();
-        MedicationNewHistory history = next(list, MedicationNewHistory.class);
-        ListView days = (ListView) history.findViewById(R.id.listView);
+        ListView days = (ListView) next(list, MedicationNewHistory.class).findViewById(R.id.listView);
         Backend.await(() -> rows(days) == 1);
 
         list.findViewById(R.id.ll_medication_reminder).performClick();
-        MedicationNewSetting setting = next(list, MedicationNewSetting.class);
-        ListView plans = (ListView) setting.findViewById(R.id.listView);
+        ListView plans = (ListView) next(list, MedicationNewSetting.class).findViewById(R.id.listView);
         Backend.await(() -> plans.getAdapter() != null && rows(plans) == 1);
         plans.getOnItemLongClickListener().onItemLongClick(plans, null, 1, 0);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.my_dialog_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
         Backend.await(() -> rows(plans) == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
@@ -100,8 +98,8 @@ public class MedicationTest {
         MedicationList list = open(MedicationList.class, null);
         ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
         MedicationAdd add = next(list, MedicationAdd.class);
-        ((TextView) add.findViewById(R.id.et_type_name)).setText("降压药");
-        ((TextView) add.findViewById(R.id.et_medication_name)).setText("硝苯地平");
+        type(add, R.id.et_type_name, "降压药");
+        type(add, R.id.et_medication_name, "硝苯地平");
         add.findViewById(R.id.btn_submit).performClick();
         Backend.await(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -112,29 +110,26 @@ public class MedicationTest {
     @Test
     public void checksTheFormsAndTheLogin() throws Exception {
         MedicationNewAdd add = open(MedicationNewAdd.class, null);
-        toastAfterSubmit(add, "请填写计量单位");
+        submit(add, "请填写计量单位");
         pick(add, R.id.et_unit);
-        toastAfterSubmit(add, "请填写药名");
-        ((TextView) add.findViewById(R.id.et_name)).setText("二甲双胍");
-        shadowOf(add).setCurrentFocus(add.findViewById(R.id.et_name));
-        toastAfterSubmit(add, "请选择开始提醒日期");
+        submit(add, "请填写药名");
+        type(add, R.id.et_name, "二甲双胍");
+        submit(add, "请选择开始提醒日期");
         pick(add, R.id.tv_start_date);
-        toastAfterSubmit(add, "请选择结束提醒日期");
+        submit(add, "请选择结束提醒日期");
         pick(add, R.id.tv_end_date);
         add.findViewById(R.id.tbtn_breakfast).performClick();
-        toastAfterSubmit(add, "请选择早餐吃饭时间");
+        submit(add, "请选择早餐吃饭时间");
         pick(add, R.id.tv_breakfast);
-        toastAfterSubmit(add, "请填写早上用药剂量");
-
-        MedicationAdd old = open(MedicationAdd.class, null);
-        toastAfterSubmit(old, "信息未完善");
+        submit(add, "请填写早上用药剂量");
+        submit(open(MedicationAdd.class, null), "信息未完善");
 
         Consts.token = "stale";
         MedicationNewList today = open(MedicationNewList.class, null);
         Backend.await(() -> shadowOf(today).peekNextStartedActivity() != null);
-        assertEquals(Login.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Login.class.getName(), started(today));
         MedicationList records = open(MedicationList.class, null);
-        assertEquals(Login.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Login.class.getName(), started(records));
         assertTrue(records.isFinishing());
     }
 }

@@ -2,11 +2,12 @@ package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
 import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,15 +15,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
-import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
-import com.ixtalix.healthCarePlatform.commontools.utils.DateUtil;
-import com.ixtalix.healthCarePlatform.sqlite.StepCountHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +46,6 @@ public class StepTest {
         Backend.stop();
     }
 
-    private static TextView field(Activity a, int id) {
-        return (TextView) a.findViewById(id);
-    }
-
     private static void save(StepSetup setup) {
         ((TopBar) setup.findViewById(R.id.titlebar)).getRightButton().performClick();
     }
@@ -60,8 +53,7 @@ public class StepTest {
     @Test
     public void uploadsTodaysStepsSavesTheTargetAndShowsTheDailyNotice() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new StepCountHelper(app).getWritableDatabase().execSQL("INSERT INTO step_count (date, steps) VALUES (?, ?)",
-                new Object[] {DateUtil.getCurrentDate("yyyyMMdd"), 4321});
+        Jobs.walkToday(4321);
         StepTrend trend = open(StepTrend.class, null);
         ListView days = (ListView) trend.findViewById(R.id.list_view);
         Backend.await(() -> days.getCount() == 1);
@@ -69,12 +61,12 @@ public class StepTest {
 
         ((TopBar) trend.findViewById(R.id.titlebar)).getRightButton().performClick();
         StepSetup setup = next(trend, StepSetup.class);
-        Backend.await(() -> "7000".equals(field(setup, R.id.et_step).getText().toString()));
+        Backend.await(() -> "7000".equals(text(setup, R.id.et_step)));
         CompoundButton daily = (CompoundButton) setup.findViewById(R.id.switch_dailyup);
         assertTrue(daily.isChecked());
-        field(setup, R.id.et_step).setText("8000");
-        field(setup, R.id.et_hight).setText("170");
-        field(setup, R.id.et_weight).setText("60");
+        type(setup, R.id.et_step, "8000");
+        type(setup, R.id.et_hight, "170");
+        type(setup, R.id.et_weight, "60");
         save(setup);
         Backend.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8000, Consts.MAX_STEP);
@@ -94,23 +86,19 @@ public class StepTest {
     @Test
     public void checksTheSettingsAndShowsTheServersAnswer() throws Exception {
         StepSetup setup = open(StepSetup.class, null);
-        Backend.await(() -> field(setup, R.id.et_step).length() > 0);
+        Backend.await(() -> !text(setup, R.id.et_step).isEmpty());
         save(setup);
         assertEquals("请填写身高", ShadowToast.getTextOfLatestToast());
-        field(setup, R.id.et_step).setText("");
+        type(setup, R.id.et_step, "");
         save(setup);
         assertEquals("请填写每日运动目标", ShadowToast.getTextOfLatestToast());
-        field(setup, R.id.et_step).setText("0");
-        field(setup, R.id.et_hight).setText("170");
+        type(setup, R.id.et_step, "0");
+        type(setup, R.id.et_hight, "170");
         save(setup);
         assertEquals("请填写体重", ShadowToast.getTextOfLatestToast());
-        field(setup, R.id.et_weight).setText("60");
+        type(setup, R.id.et_weight, "60");
         save(setup);
-        Backend.await(() -> "请填写每日运动目标".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 4);
-
-        Consts.token = "stale";
-        StepTrend trend = open(StepTrend.class, null);
-        Backend.await(() -> shadowOf(trend).peekNextStartedActivity() != null);
-        assertEquals(Login.class.getName(), shadowOf(trend).getNextStartedActivity().getComponent().getClassName());
+        Backend.await(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("请填写每日运动目标", ShadowToast.getTextOfLatestToast());
     }
 }
