@@ -664,6 +664,16 @@ public final class Server {
 			}
 	}
 
+	/** A consultation sent with no doctor (from a report) goes to a doctor of the chosen subspecialty, department or disease, a free one first. */
+	private String triage(Req r) {
+		M dis = find(d("diseases"), "id", r.s("triageId"));
+		if (r.s("deptId") == null && dis == null) throw new Fail("请选择病种或科室");
+		List<M> l = where(d("doctors"), d -> d.i("type") != 3 && (r.s("subspecialtyId") != null ? d.s("subspecialtyId").equals(r.s("subspecialtyId"))
+				: r.s("deptId") != null ? d.s("deptId").equals(r.s("deptId")) : ((List<?>) dis.get("deptIds")).contains(d.get("deptId"))));
+		List<M> free = where(l, d -> !busy(d.get("id"), null)), pick = free.isEmpty() ? l : free;
+		return must(pick.isEmpty() ? null : pick.get(0), "该科室暂无可咨询的医生").s("id");
+	}
+
 	private Object end(M c, int status) {
 		c.put("status", status);
 		promote(c.get("doctorId"));
@@ -702,7 +712,7 @@ public final class Server {
 			return rows(must(paths.isEmpty() ? null : paths, "请选择有效图片上传"));
 		});
 		my("consult2/consult2_addConsult.action", (r, u) -> {
-			M d = doctor(need(r, "forwardedId", "请选择医生"));
+			M d = doctor(r.s("forwardedId", null) != null ? r.s("forwardedId") : triage(r));
 			String content = need(r, "content", "请填写咨询内容");
 			int status = busy(d.get("id"), null) ? 3 : 20;
 			M c = row(u, "doctorId", d.s("id"), "doctorName", d.s("name"), "title", r.s("title", content), "content", content, "status", status,
@@ -938,6 +948,15 @@ public final class Server {
 		return html(e.i("examType") == 1 ? "体检报告" : "复查报告", b.toString());
 	}
 
+	/** Two reports side by side: their conclusions and each indicator's values. */
+	private String compare(M a, M b) {
+		StringBuilder s = new StringBuilder("<table border=\"1\"><tr><th>项目</th><th>" + archive(a).s("title") + "</th><th>" + archive(b).s("title") + "</th></tr>");
+		s.append("<tr><td>总检结论</td><td>" + esc(a.s("conclusion")) + "</td><td>" + esc(b.s("conclusion")) + "</td></tr>");
+		for (M in : d("indicators")) if (a.m("values").get(in.s("id")) != null || b.m("values").get(in.s("id")) != null)
+			s.append("<tr><td>" + esc(in.s("name")) + "</td><td>" + or(a.m("values").get(in.s("id")), "-") + "</td><td>" + or(b.m("values").get(in.s("id")), "-") + "</td></tr>");
+		return html("报告对比", s.append("</table>").toString());
+	}
+
 	private String trend(String indicator, List<M> recs, boolean full) {
 		M in = must(find(d("indicators"), "id", indicator), "指标不存在");
 		if (!full) return html(in.s("name"), "<p><a href=\"/healthy/exam2/btn_vip\">开通健康会员，查看指标趋势</a></p>");
@@ -992,6 +1011,7 @@ public final class Server {
 			M n = find(d("news"), "popup", true);
 			return n == null ? m("status", 0) : m("status", 1, "path", n.s("image"), "newsId", n.i("id"));
 		});
+		for (M n : d("news")) page(n.s("image").replaceFirst(".*//healthy/", ""), r -> png(n.s("id"), 8));
 		on("news/news_getAskAnswer.action", r -> rows(where(d("qa"), q -> q.s("categoryId").equals(r.s("id", r.s("categoryId")))), r, 10));
 		on("medicalPackage/medicalPackage_getMedicalType.action", r -> rows(map(d("packages"), p -> p.b("team") != (r.i("type", 0) == 1) ? null
 				: m("medicalPackageId", p.s("id"), "comboName", p.s("name"), "comboPriceTotalMale", p.m("sexes").m("男") == null ? "" : p.m("sexes").m("男").s("total"),
@@ -1035,7 +1055,10 @@ public final class Server {
 		});
 		// the sample reports: one report (type exam_result) or an indicator's trend (analysis)
 		page("exam2/html_getStaticDemoHtml.action", r -> "analysis".equals(r.s("type"))
-				? trend(r.s("ids", ""), where(d("records"), e -> e.s("idCard").isEmpty()), true) : report(record(r, r.s("ids", ""), true), true));
+				? trend(r.s("ids", ""), where(d("records"), e -> e.s("idCard").isEmpty()), true)
+				: "exam_compare".equals(r.s("type")) ? compare(record(r, r.s("ids", "").split(",")[0], true), record(r, r.s("ids", "").split(",")[1], true))
+				: report(record(r, r.s("ids", ""), true), true));
+		page("exam2/html_getExamCompareHtml.action", r -> compare(record(r, r.s("reportId1"), false), record(r, r.s("reportId2"), false)));
 		page("exam2/html_getExamSuggestionHtml.action", r -> report(record(r, r.s("idRow"), false), vip(user(r))));
 		page("exam2/html_getRecheckExamDetailsHtml.action", r -> report(record(r, r.s("idRow"), false), vip(user(r))));
 		page("exam2/html_getExamDetailsHtml.action", r -> vip(user(r)) ? html("体检明细", table(record(r, r.s("idRow"), false)))
