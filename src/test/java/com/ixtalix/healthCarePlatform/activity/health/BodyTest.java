@@ -1,0 +1,117 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.fragment.BodyHeartRate;
+import com.ixtalix.healthCarePlatform.service.HealthyService;
+import com.ixtalix.healthCarePlatform.service.SetupService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BodyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Jobs.logIn("13800000014");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static ListView heartRates(BodyQuality quality) {
+        Fragment page = quality.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(page instanceof BodyHeartRate);
+        return (ListView) page.getView().findViewById(R.id.list_view);
+    }
+
+    private static Activity pressure(int systolic, int diastolic) {
+        return open(BodyResultBloodPressure.class, new Intent().putExtra("systolic", systolic).putExtra("diastolic", diastolic)
+                .putExtra("typeEquipment", 1));
+    }
+
+    private static Activity heartRate(int rate) {
+        return open(BodyResultHeartRate.class, new Intent().putExtra("heartHate", rate).putExtra("typeEquipment", 1));
+    }
+
+    private static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsTheHistorySavesResultsAndSwitchesTheDevices() throws Exception {
+        Jobs.Answer answer = new Jobs.Answer();
+        new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", answer);
+        answer.await();
+        BodyQuality quality = open(BodyQuality.class, null);
+        Backend.await(() -> rows(heartRates(quality)) == 1);
+
+        Activity result = pressure(150, 95);
+        assertEquals("150", text(result, R.id.tv_systolic));
+        assertEquals(R.drawable.img_blood_qdgxy, image(result, R.id.iv_blood_result));
+        result.findViewById(R.id.btn_savemeasure).performClick();
+        assertEquals(1, rows((ListView) next(result, BodyQuality2.class).findViewById(R.id.list_view)));
+        result = heartRate(72);
+        result.findViewById(R.id.btn_savemeasure).performClick();
+        assertEquals(2, rows((ListView) next(result, BodyQuality2.class).findViewById(R.id.list_view)));
+
+        SetupService settings = new SetupService();
+        settings.setResultListener(answer);
+        for (int type = 1; type <= 3; type++) {
+            settings.setMessageFlag(Consts.userId, 0, type);
+            answer.await();
+        }
+        ((TopBar) quality.findViewById(R.id.titlebar)).getRightButton().performClick();
+        BodySetup setup = next(quality, BodySetup.class);
+        setup.findViewById(R.id.switch_setup_blood_pressure).performClick();
+        setup.findViewById(R.id.switch_setup_oxygen).performClick();
+        setup.findViewById(R.id.switch_setup_heart_hate).performClick();
+        Backend.await(() -> {
+            settings.getMessageFlag(answer);
+            Map<?, ?> flags = (Map<?, ?>) answer.await();
+            return flags.get("receiveMessageFlag").equals(1) && flags.get("motionMonitorFlag").equals(1)
+                    && flags.get("followUpMessageFlag").equals(1);
+        });
+    }
+
+    @Test
+    public void gradesTheResultsAndShowsALostConnection() throws Exception {
+        assertEquals(R.drawable.img_blood_gdgxy, image(pressure(185, 90), R.id.iv_blood_result));
+        assertEquals(R.drawable.img_blood_lower, image(pressure(85, 55), R.id.iv_blood_result));
+        assertEquals(R.drawable.img_heartrate_higher, image(heartRate(120), R.id.iv_result));
+        Activity slow = heartRate(50);
+        assertEquals(R.drawable.img_heartrate_lower, image(slow, R.id.iv_result));
+        slow.findViewById(R.id.btn_remeasure).performClick();
+        assertTrue(slow.isFinishing());
+
+        Backend.stop();
+        open(BodyQuality.class, null);
+        Backend.await(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,135 @@
+package com.ixtalix.healthCarePlatform.activity.health;
+
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.started;
+import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.healthCarePlatform.Backend;
+import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Jobs.logIn("13800000011");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** Taps a field that opens one of the add screen's pickers, then the picker's OK. */
+    private static void pick(Activity a, int field) {
+        View v = a.findViewById(field);
+        shadowOf(a).setCurrentFocus(v);
+        v.performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+    }
+
+    private static void submit(Activity a, String toast) {
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addsAPlanTakesTodaysDoseAndDeletesThePlan() throws Exception {
+        MedicationNewList list = open(MedicationNewList.class, null);
+        list.findViewById(R.id.ll_medication_reminder_add).performClick();
+        MedicationNewAdd add = next(list, MedicationNewAdd.class);
+        pick(add, R.id.et_unit);
+        type(add, R.id.et_name, "阿司匹林");
+        add.findViewById(R.id.switch_longdate).performClick();
+        pick(add, R.id.tv_start_date);
+        add.findViewById(R.id.tbtn_breakfast).performClick();
+        pick(add, R.id.tv_breakfast);
+        type(add, R.id.et_weight_breakfast, "2");
+        add.findViewById(R.id.btn_submit).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        ExpandableListView today = (ExpandableListView) list.findViewById(R.id.expandable_listView);
+        list.onResume();
+        Backend.await(() -> today.getExpandableListAdapter().getGroupCount() == 1);
+        View group = today.getExpandableListAdapter().getGroupView(0, true, null, today);
+        assertEquals("上午 服用以下药品", ((TextView) group.findViewById(R.id.tv_title)).getText().toString());
+        group.findViewById(R.id.btn_eat).performClick();
+        Backend.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        list.findViewById(R.id.ll_medication_history).performClick();
+        ListView days = (ListView) next(list, MedicationNewHistory.class).findViewById(R.id.listView);
+        Backend.await(() -> rows(days) == 1);
+
+        list.findViewById(R.id.ll_medication_reminder).performClick();
+        ListView plans = (ListView) next(list, MedicationNewSetting.class).findViewById(R.id.listView);
+        Backend.await(() -> plans.getAdapter() != null && rows(plans) == 1);
+        plans.getOnItemLongClickListener().onItemLongClick(plans, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
+        Backend.await(() -> rows(plans) == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keepsOlderMedicationRecords() throws Exception {
+        MedicationList list = open(MedicationList.class, null);
+        ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
+        MedicationAdd add = next(list, MedicationAdd.class);
+        type(add, R.id.et_type_name, "降压药");
+        type(add, R.id.et_medication_name, "硝苯地平");
+        add.findViewById(R.id.btn_submit).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        ListView records = (ListView) open(MedicationList.class, null).findViewById(R.id.list_view);
+        Backend.await(() -> rows(records) == 1);
+    }
+
+    @Test
+    public void checksTheFormsAndTheLogin() throws Exception {
+        MedicationNewAdd add = open(MedicationNewAdd.class, null);
+        submit(add, "请填写计量单位");
+        pick(add, R.id.et_unit);
+        submit(add, "请填写药名");
+        type(add, R.id.et_name, "二甲双胍");
+        submit(add, "请选择开始提醒日期");
+        pick(add, R.id.tv_start_date);
+        submit(add, "请选择结束提醒日期");
+        pick(add, R.id.tv_end_date);
+        add.findViewById(R.id.tbtn_breakfast).performClick();
+        submit(add, "请选择早餐吃饭时间");
+        pick(add, R.id.tv_breakfast);
+        submit(add, "请填写早上用药剂量");
+        submit(open(MedicationAdd.class, null), "信息未完善");
+
+        Consts.token = "stale";
+        MedicationNewList today = open(MedicationNewList.class, null);
+        Backend.await(() -> shadowOf(today).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), started(today));
+        MedicationList records = open(MedicationList.class, null);
+        assertEquals(Login.class.getName(), started(records));
+        assertTrue(records.isFinishing());
+    }
+}
