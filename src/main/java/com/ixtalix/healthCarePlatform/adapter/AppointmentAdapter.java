@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -15,28 +14,12 @@ import java.util.List;
 /**
  * 体检套餐列表。点击事件从行内的 TextView 读取套餐信息
  */
-public class AppointmentAdapter extends BaseAdapter {
+public class AppointmentAdapter extends BaseListAdapter<MAppointment> {
     private LayoutInflater inflater;
-    private List<MAppointment> mList;
 
     public AppointmentAdapter(Context context, List<MAppointment> list) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -19,13 +18,12 @@ import java.util.List;
 /**
  * 体检报告列表。对比模式下每行带复选框，选中状态保存在 mChecked 中，与数据按下标对应
  */
-public class ArchiveAdapter extends BaseAdapter {
+public class ArchiveAdapter extends BaseListAdapter<MArchive> {
     public static final int REPORT_COMPARE_TYPE = 1;
 
     public List<Boolean> mChecked = new ArrayList<Boolean>();
 
     private LayoutInflater inflater;
-    private List<MArchive> mList;
     private int mType;
     private OnCheckedListener mListener;
 
@@ -38,7 +36,7 @@ public class ArchiveAdapter extends BaseAdapter {
     }
 
     public ArchiveAdapter(Context context, List<MArchive> list, ListView listView, int type) {
-        this.mList = list;
+        super(list);
         this.mType = type;
         inflater = LayoutInflater.from(context);
         resetChecked();
@@ -62,21 +60,6 @@ public class ArchiveAdapter extends BaseAdapter {
         for (int i = 0; i < mList.size(); i++) {
             mChecked.add(false);
         }
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

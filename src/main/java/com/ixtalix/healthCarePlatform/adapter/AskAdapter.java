@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,30 +14,14 @@ import java.util.List;
 
 /**
  * 我的咨询列表。行内隐藏的 status、ask_item_id、is_read 由点击事件读取
+ * 列表有下拉刷新的头部，点击事件用 id（即位置）作为数据下标
  */
-public class AskAdapter extends BaseAdapter {
+public class AskAdapter extends BaseListAdapter<MAsk> {
     private LayoutInflater inflater;
-    private List<MAsk> mList;
 
     public AskAdapter(Context context, List<MAsk> list, ListView listView) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    // 列表有下拉刷新的头部，点击事件用 id 作为数据下标
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * 咨询对话记录：医生的消息靠左，用户的靠右；图片附件显示在文字下方
  */
-public class AskDetailAdapter extends BaseAdapter {
+public class AskDetailAdapter extends BaseListAdapter<Object> {
     // 记录类型，与 addConsultRecord 的 type 一致
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_PICTURE = 2;
@@ -28,27 +27,11 @@ public class AskDetailAdapter extends BaseAdapter {
 
     private Context mContext;
     private LayoutInflater inflater;
-    private List<Object> mList;
 
     public AskDetailAdapter(Context context, List<Object> list) {
+        super(list);
         this.mContext = context;
-        this.mList = list;
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

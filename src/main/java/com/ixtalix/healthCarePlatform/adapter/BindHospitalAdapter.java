@@ -3,7 +3,6 @@ package com.ixtalix.healthCarePlatform.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -14,26 +13,9 @@ import java.util.List;
 /**
  * 医院列表。行内隐藏的 tv_id 为医院 id，tv_coordinate 为"经度,纬度"
  */
-public class BindHospitalAdapter extends BaseAdapter {
-    private List<MBindHospital> mList;
-
+public class BindHospitalAdapter extends BaseListAdapter<MBindHospital> {
     public BindHospitalAdapter(List<MBindHospital> list) {
-        this.mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -15,26 +14,9 @@ import java.util.List;
 /**
  * 体征数据列表，每行显示一次测量的数值和时间
  */
-public class BodyQulityAdapter extends BaseAdapter {
-    private List<Object> mList;
-
+public class BodyQulityAdapter extends BaseListAdapter<Object> {
     public BodyQulityAdapter(List<Object> list) {
-        this.mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -15,28 +14,12 @@ import java.util.List;
 /**
  * 医生列表。行内隐藏的 tv_id 为医生 id，tv_type 为医生类型（3 为专家团队）
  */
-public class ConsultDoctorAdapter extends BaseAdapter {
+public class ConsultDoctorAdapter extends BaseListAdapter<Object> {
     private LayoutInflater inflater;
-    private List<Object> mList;
 
     public ConsultDoctorAdapter(Context context, List<Object> list) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

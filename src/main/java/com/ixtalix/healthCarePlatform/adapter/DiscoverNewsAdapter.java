@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,26 +16,9 @@ import java.util.List;
 /**
  * 资讯列表。行内隐藏的 tv_id 为资讯 id，拼在详情页地址后面
  */
-public class DiscoverNewsAdapter extends BaseAdapter {
-    private List<MNews> mList;
-
+public class DiscoverNewsAdapter extends BaseListAdapter<MNews> {
     public DiscoverNewsAdapter(List<MNews> list) {
-        this.mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,28 +15,12 @@ import java.util.List;
 /**
  * 随访列表。行内隐藏的 tv_id 为随访记录 id
  */
-public class FollowAdapter extends BaseAdapter {
+public class FollowAdapter extends BaseListAdapter<MFollow> {
     private LayoutInflater inflater;
-    private List<MFollow> mList;
 
     public FollowAdapter(Context context, List<MFollow> list, ListView listView) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

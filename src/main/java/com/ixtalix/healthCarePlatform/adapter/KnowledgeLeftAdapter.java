@@ -3,7 +3,6 @@ package com.ixtalix.healthCarePlatform.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -14,32 +13,16 @@ import java.util.Map;
 /**
  * 知识库左侧分类列表，当前选中的分类高亮显示
  */
-public class KnowledgeLeftAdapter extends BaseAdapter {
-    private List<Map<String, String>> mList;
+public class KnowledgeLeftAdapter extends BaseListAdapter<Map<String, String>> {
     private int current;
 
     public KnowledgeLeftAdapter(List<Map<String, String>> list) {
-        this.mList = list;
+        super(list);
     }
 
     //设置当前选中的分类
     public void setCurrent(int position) {
         this.current = position;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

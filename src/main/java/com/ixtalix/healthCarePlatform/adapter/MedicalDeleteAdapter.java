@@ -3,7 +3,6 @@ package com.ixtalix.healthCarePlatform.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,28 +14,17 @@ import java.util.List;
 /**
  * 可删除的加项列表。删除直接作用在传入的列表上，预约页面因此能看到变化
  */
-public class MedicalDeleteAdapter extends BaseAdapter {
-    private List<MAppointentDetailItem> mList;
+public class MedicalDeleteAdapter extends BaseListAdapter<MAppointentDetailItem> {
     private boolean isReadOnly;
 
     public MedicalDeleteAdapter(List<MAppointentDetailItem> list, boolean isReadOnly) {
-        this.mList = list;
+        super(list);
         this.isReadOnly = isReadOnly;
     }
 
     @Override
     public int getCount() {
         return mList == null ? 0 : mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,28 +15,12 @@ import java.util.List;
 /**
  * 用药记录列表
  */
-public class MedicationAdapter extends BaseAdapter {
+public class MedicationAdapter extends BaseListAdapter<MMedication> {
     private LayoutInflater inflater;
-    private List<MMedication> mList;
 
     public MedicationAdapter(Context context, List<MMedication> list, ListView listView) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

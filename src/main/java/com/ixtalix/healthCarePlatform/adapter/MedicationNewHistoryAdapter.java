@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -16,28 +15,12 @@ import java.util.List;
 /**
  * 用药历史：每行为一天，列出当天各时段吃过的药
  */
-public class MedicationNewHistoryAdapter extends BaseAdapter {
+public class MedicationNewHistoryAdapter extends BaseListAdapter<Object> {
     private LayoutInflater inflater;
-    private List<Object> mList;
 
     public MedicationNewHistoryAdapter(Context context, List<Object> list) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

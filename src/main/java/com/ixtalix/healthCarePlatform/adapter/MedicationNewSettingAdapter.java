@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -16,28 +15,12 @@ import java.util.List;
 /**
  * 用药提醒设置列表：药名、提醒日期和各时段的吃药时间
  */
-public class MedicationNewSettingAdapter extends BaseAdapter {
+public class MedicationNewSettingAdapter extends BaseListAdapter<Object> {
     private LayoutInflater inflater;
-    private List<Object> mList;
 
     public MedicationNewSettingAdapter(Context context, List<Object> list) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

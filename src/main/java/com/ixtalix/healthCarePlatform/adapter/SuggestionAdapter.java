@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
@@ -16,28 +15,12 @@ import java.util.List;
 /**
  * 意见反馈列表。item_id 为反馈 id，item_status 在没有回复时为"未回复"
  */
-public class SuggestionAdapter<T> extends BaseAdapter {
+public class SuggestionAdapter<T> extends BaseListAdapter<T> {
     private LayoutInflater inflater;
-    private List<T> mList;
 
     public SuggestionAdapter(Context context, List<T> list) {
-        this.mList = list;
+        super(list);
         inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
