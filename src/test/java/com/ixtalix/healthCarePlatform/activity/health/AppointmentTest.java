@@ -13,69 +13,52 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.health.calendar.CalcendarCheckedActivity;
 import com.ixtalix.healthCarePlatform.activity.health.calendar.CalendarCellView;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
-import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.model.MAppointment;
-import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.AppointmentService;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
-import com.ixtalix.healthCarePlatform.service.OnResultListener;
-import com.ixtalix.healthCarePlatform.service.UserService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.Consumer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppointmentTest {
+public class AppointmentTest extends Screens {
 
     static final String MAN = "510104198001011236";
     static final String WOMAN = "510104198001011228";
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Consts.userId = null;
-        Consts.token = null;
-    }
-
     @After
     public void tearDown() {
-        Backend.stop();
         TimeZone.setDefault(null);
     }
 
     @Test
     public void listsCentresAndPackagesAndShowsAPackagesItems() throws Exception {
-        MedicalAppointmentIndex index = Robolectric.buildActivity(MedicalAppointmentIndex.class).setup().get();
+        MedicalAppointmentIndex index = open(MedicalAppointmentIndex.class);
         ListView centres = index.findViewById(R.id.list_view);
         Backend.await(() -> centres.getAdapter().getCount() == 3);
-        assertEquals("四川大学华西医院", text(click(centres, 1), R.id.item_name));
-        Intent next = shadowOf(index).getNextStartedActivity();
+        assertEquals("四川大学华西医院", text(row(centres, 0), R.id.item_name));
+        Intent next = tap(centres, 0);
         assertEquals("115", next.getStringExtra("hospitalId"));
 
-        MedicalAppointment packages = Robolectric.buildActivity(MedicalAppointment.class, next).setup().get();
+        MedicalAppointment packages = open(MedicalAppointment.class, next);
         ListView list = packages.findViewById(R.id.list_view);
         Backend.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals("入职体检套餐", text(click(list, 1), R.id.item_name));
-        next = shadowOf(packages).getNextStartedActivity();
+        assertEquals("入职体检套餐", text(row(list, 0), R.id.item_name));
+        next = tap(list, 0);
         assertEquals("四川大学华西医院\n成都市武侯区国学巷37号", next.getStringExtra("hospitalAddr"));
 
-        MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, next).setup().get();
+        MedicalAppointmentDetail detail = open(MedicalAppointmentDetail.class, next);
         assertEquals("320.00", price(detail));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.twice_choice).getVisibility());
         ListView items = detail.findViewById(R.id.expandable_listView);
@@ -85,23 +68,21 @@ public class AppointmentTest {
         assertEquals(1 + 2 + 2, items.getAdapter().getCount());
 
         packages.findViewById(R.id.rl_hospital).performClick();
-        Backend.await(() -> shadowOf(packages.getApplication()).getLatestPopupWindow() != null);
-        ListView centreList = shadowOf(packages.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_view);
-        click(centreList, 1);
-        Backend.await(() -> "团体年度体检".equals(text(list.getAdapter().getView(1, null, list), R.id.item_name)));
+        Backend.await(() -> popup() != null);
+        ListView centreList = popup().getContentView().findViewById(R.id.pop_view);
+        centreList.performItemClick(row(centreList, 1), 1, 1);
+        Backend.await(() -> "团体年度体检".equals(text(row(list, 0), R.id.item_name)));
         assertEquals("四川大学华西空港医院", text(packages, R.id.tv_hospital));
 
-        MedicalAppointment1 older = Robolectric.buildActivity(MedicalAppointment1.class).setup().get();
+        MedicalAppointment1 older = open(MedicalAppointment1.class);
         ListView all = older.findViewById(R.id.list_view);
         Backend.await(() -> all.getAdapter().getCount() == 3);
-        click(all, 2);
-        assertEquals("260.00", price(Robolectric.buildActivity(MedicalAppointmentDetail.class,
-                shadowOf(older).getNextStartedActivity()).setup().get()));
+        assertEquals("260.00", price(open(MedicalAppointmentDetail.class, tap(all, 1))));
     }
 
     @Test
     public void booksADateWithItemsAndEndsUnpaid() throws Exception {
-        login("13800000011");
+        Backend.logIn("13800000011");
         ActivityController<MedicalAppointmentDetail> detail = Robolectric.buildActivity(MedicalAppointmentDetail.class,
                 new Intent().putExtra("detailId", "1").putExtra("addrId", "115").putExtra("name", "入职体检套餐")
                         .putExtra("hospitalAddr", "四川大学华西医院").putExtra("isTemp", "")).setup();
@@ -115,7 +96,7 @@ public class AppointmentTest {
         MedicalAppointmentInfo info = controller.get();
         info.findViewById(R.id.tv_date).performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
-        CalcendarCheckedActivity calendar = Robolectric.buildActivity(CalcendarCheckedActivity.class, pick).setup().get();
+        CalcendarCheckedActivity calendar = open(CalcendarCheckedActivity.class, pick);
         ViewGroup days = calendar.findViewById(R.id.fl_calendar);
         Backend.await(() -> days.getChildCount() > 0);
         bookable(days).performClick();
@@ -129,7 +110,7 @@ public class AppointmentTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("回族", text(info, R.id.tv_nation));
 
-        String answerId = (String) call(l -> new HealthyService().saveAnwsers(
+        String answerId = (String) Backend.call(l -> new HealthyService().saveAnwsers(
                 "[{\"arrId\":101,\"type\":1,\"val\":\"1\",\"itemId\":\"1001\"},{\"arrId\":201,\"type\":2,\"val\":\"2\",\"itemId\":\"2002\"}]",
                 -1, "", "", "SCHX", 5, HealthyQuestionNew.TYPE_APPOINTMENTDETAIL, l));
         type(info, R.id.et_id_card, MAN);
@@ -140,7 +121,7 @@ public class AppointmentTest {
         Backend.await(() -> added.getText().toString().startsWith("2项"));
         assertEquals("560.00", text(info, R.id.tv_total));
         info.findViewById(R.id.ll_added).performClick();
-        MedicalDeleteItem delete = Robolectric.buildActivity(MedicalDeleteItem.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        MedicalDeleteItem delete = open(MedicalDeleteItem.class, shadowOf(info).getNextStartedActivity());
         ListView deletable = delete.findViewById(R.id.list_view);
         deletable.getAdapter().getView(1, null, deletable).findViewById(R.id.btn_delete).performClick();
         controller.pause().resume();
@@ -152,13 +133,13 @@ public class AppointmentTest {
         type(info, R.id.et_mobile, "13800000011");
         info.findViewById(R.id.btn_submit).performClick();
         Backend.await(info::isFinishing);
-        assertEquals("预约已提交，尚未支付，可在我的预约中查看", ShadowToast.getTextOfLatestToast());
+        assertEquals("预约已提交，尚未支付，可在我的预约中查看", toast());
         assertTrue(detail.get().isFinishing());
 
-        MAppointment held = (MAppointment) ((List<?>) call(l -> new AppointmentService().getAppointmentList(l))).get(0);
+        MAppointment held = (MAppointment) ((List<?>) Backend.call(l -> new AppointmentService().getAppointmentList(l))).get(0);
         assertEquals(date, held.examDate);
         assertEquals("", held.paidTime);
-        assertEquals("false", call(l -> new AppointmentService().queryPayResult(held.orderNumber, l)));
+        assertEquals("false", Backend.call(l -> new AppointmentService().queryPayResult(held.orderNumber, l)));
     }
 
     @Test
@@ -169,20 +150,20 @@ public class AppointmentTest {
         price(detail);
         assertEquals("男性套餐", text(detail, R.id.tv_alone_list));
         detail.findViewById(R.id.btn_personal).performClick();
-        assertEquals("即将开放，敬请期待！", ShadowToast.getTextOfLatestToast());
+        assertEquals("即将开放，敬请期待！", toast());
         assertEquals(Login.class.getName(), confirm(detail, R.id.btn_submit).getComponent().getClassName());
 
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utc == 23 ? 0 : 23 - utc)));
         detail.findViewById(R.id.btn_submit).performClick();
-        assertEquals("23点到24点之间暂不能预约，请在其他时间预约", ShadowToast.getTextOfLatestToast());
+        assertEquals("23点到24点之间暂不能预约，请在其他时间预约", toast());
         TimeZone.setDefault(null);
 
-        login("13800000012");
-        MedicalAppointmentInfo info = Robolectric.buildActivity(MedicalAppointmentInfo.class, confirm(detail, R.id.btn_submit)).setup().get();
+        Backend.logIn("13800000012");
+        MedicalAppointmentInfo info = open(MedicalAppointmentInfo.class, confirm(detail, R.id.btn_submit));
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_card).getVisibility());
         info.findViewById(R.id.ll_question).performClick();
-        assertEquals("请先填写身份证号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先填写身份证号", toast());
         String[][] steps = {{"", "", ""}, {"", "", ""}, {"李四", "123", ""}, {"李四", WOMAN, ""}, {"李四", WOMAN, "13800000012"}};
         String[] toasts = {"请选择体检日期", "请输入真实姓名", "请输入正确的身份证号", "请输入手机号码", "请输入就诊卡号"};
         for (int i = 0; i < steps.length; i++) {
@@ -195,63 +176,11 @@ public class AppointmentTest {
             type(info, R.id.et_id_card, steps[i][1]);
             type(info, R.id.et_mobile, steps[i][2]);
             info.findViewById(R.id.btn_submit).performClick();
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts[i], toast());
         }
         type(info, R.id.et_card, "C001");
         info.findViewById(R.id.btn_submit).performClick();
-        Backend.await(() -> "该套餐不适用于体检人的性别".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void login(String mobile) throws Exception {
-        MUser sent = (MUser) userCall(s -> s.getSecurityCode(mobile, 1, 0));
-        userCall(s -> s.userRegister(mobile, "secret1", "secret1", sent.securityCode));
-        userCall(s -> s.userLogin(mobile, "secret1", null));
-    }
-
-    private static Object userCall(Consumer<UserService> request) throws Exception {
-        return call(l -> {
-            UserService service = new UserService();
-            service.setResultListener(l);
-            request.accept(service);
-        });
-    }
-
-    /** Runs a service request and returns what its listener got, an error as an AssertionError. */
-    static Object call(Consumer<OnResultListener> request) throws Exception {
-        Object[] answer = new Object[1];
-        request.accept(new OnResultListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result == null ? "ok" : result;
-            }
-
-            @Override
-            public void onError(String msg) {
-                answer[0] = new AssertionError(msg);
-            }
-        });
-        Backend.await(() -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) throw (AssertionError) answer[0];
-        return answer[0];
-    }
-
-    /** Taps a list row (position counts the pull-down header) and returns its view. */
-    static View click(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return row;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        Backend.await(() -> "该套餐不适用于体检人的性别".equals(toast()));
     }
 
     /** The package price, once the detail has come. */

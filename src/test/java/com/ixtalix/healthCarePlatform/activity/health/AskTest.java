@@ -1,10 +1,6 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.ConsultDoctorTest.asks;
-import static com.ixtalix.healthCarePlatform.activity.health.ConsultDoctorTest.call;
-import static com.ixtalix.healthCarePlatform.activity.health.ConsultDoctorTest.login;
-import static com.ixtalix.healthCarePlatform.activity.health.ConsultDoctorTest.next;
-import static com.ixtalix.healthCarePlatform.activity.health.ConsultDoctorTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.model.MAsk;
@@ -30,37 +27,22 @@ import com.ixtalix.healthCarePlatform.service.AskService;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AskTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+public class AskTest extends Screens {
 
     /** A consultation sent to the doctor as AskBegin sends it; its order paid by test code when asked. */
     static int consult(String doctorId, String title, boolean paid) throws Exception {
         HealthyService service = new HealthyService();
-        MConsultResult c = (MConsultResult) call(l -> service.addConsult(doctorId, null, AskBegin.TYPE_CONSULT, title, title + "，怎么办？",
+        MConsultResult c = (MConsultResult) Backend.call(l -> service.addConsult(doctorId, null, AskBegin.TYPE_CONSULT, title, title + "，怎么办？",
                 null, null, null, null, null, l));
         if (paid) {
-            String order = (String) call(l -> service.addOrder(AskBegin.TYPE_CONSULT, null, null, Integer.valueOf(c.consultId), l));
+            String order = (String) Backend.call(l -> service.addOrder(AskBegin.TYPE_CONSULT, null, null, Integer.valueOf(c.consultId), l));
             assertTrue(backend.Server.markPaid(order));
         }
         return Integer.parseInt(c.consultId);
@@ -76,7 +58,7 @@ public class AskTest {
 
     @Test
     public void myConsultationsNeedAPaidMembershipAndShowTheQueueAndUnreadOnes() throws Exception {
-        login("13800000021");
+        Backend.logIn("13800000021");
         consult("1", "头晕", false);
         consult("1", "胸闷", false);
         ActivityController<ActIndex> home = Robolectric.buildActivity(ActIndex.class).setup();
@@ -85,7 +67,7 @@ public class AskTest {
         Backend.await(() -> "您不是vip会员，暂不能咨询。".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(home.get()).getNextStartedActivity());
 
-        String orderInfo = (String) call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
+        String orderInfo = (String) Backend.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
         assertTrue(backend.Server.markPaid(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1")));
         ask.performClick();
         Backend.await(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
@@ -103,7 +85,7 @@ public class AskTest {
         assertFalse(accepted.ispaid);
 
         // the doctor is free again once the first one ends, and accepts the queued one
-        call(l -> new AskService().updateConsultStatus(String.valueOf(accepted.id), l));
+        Backend.call(l -> new AskService().updateConsultStatus(String.valueOf(accepted.id), l));
         home.pause().resume();
         TextView sum = (TextView) home.get().findViewById(R.id.tv_sum);
         Backend.await(() -> home.get().findViewById(R.id.ll_sum).getVisibility() == View.VISIBLE);
@@ -130,9 +112,9 @@ public class AskTest {
 
     @Test
     public void aConsultationTalksEndsAndIsRated() throws Exception {
-        login("13800000022");
+        Backend.logIn("13800000022");
         consult("1", "咳嗽", true);
-        AskList asks = Robolectric.buildActivity(AskList.class).setup().get();
+        AskList asks = open(AskList.class);
         Intent[] opened = new Intent[1];
         AskDetail detail = open(asks, "咳嗽", opened);
         ListView talk = (ListView) detail.findViewById(R.id.list_view);
@@ -140,7 +122,7 @@ public class AskTest {
 
         detail.findViewById(R.id.btn_send).performClick();
         assertEquals("请输入咨询内容", ShadowToast.getTextOfLatestToast());
-        ConsultDoctorTest.type(detail, R.id.et_message, "晚上咳得厉害");
+        type(detail, R.id.et_message, "晚上咳得厉害");
         detail.findViewById(R.id.btn_send).performClick();
         Backend.await(() -> talk.getCount() == 2);
         detail.findViewById(R.id.btn_picture).performClick();
@@ -167,9 +149,9 @@ public class AskTest {
 
     @Test
     public void aConsultationChangesItsDoctorThroughATeamAndIsRefunded() throws Exception {
-        login("13800000023");
+        Backend.logIn("13800000023");
         int id = consult("1", "心悸", true);
-        AskList asks = Robolectric.buildActivity(AskList.class).setup().get();
+        AskList asks = open(AskList.class);
         Intent[] opened = new Intent[1];
         AskDetail detail = open(asks, "心悸", opened);
 

@@ -1,9 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,33 +12,24 @@ import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.fragment.BodyHeartRate;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
 import com.ixtalix.healthCarePlatform.service.SetupService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class BodyTest {
+public class BodyTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Jobs.logIn("13800000014");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000014");
     }
 
     private static ListView heartRates(BodyQuality quality) {
@@ -66,10 +53,8 @@ public class BodyTest {
 
     @Test
     public void showsTheHistorySavesResultsAndSwitchesTheDevices() throws Exception {
-        Jobs.Answer answer = new Jobs.Answer();
-        new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", answer);
-        answer.await();
-        BodyQuality quality = open(BodyQuality.class, null);
+        Backend.call(l -> new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", l));
+        BodyQuality quality = open(BodyQuality.class);
         Backend.await(() -> rows(heartRates(quality)) == 1);
 
         Activity result = pressure(150, 95);
@@ -81,11 +66,13 @@ public class BodyTest {
         result.findViewById(R.id.btn_savemeasure).performClick();
         assertEquals(2, rows((ListView) next(result, BodyQuality2.class).findViewById(R.id.list_view)));
 
-        SetupService settings = new SetupService();
-        settings.setResultListener(answer);
         for (int type = 1; type <= 3; type++) {
-            settings.setMessageFlag(Consts.userId, 0, type);
-            answer.await();
+            int flag = type;
+            Backend.call(l -> {
+                SetupService settings = new SetupService();
+                settings.setResultListener(l);
+                settings.setMessageFlag(Consts.userId, 0, flag);
+            });
         }
         ((TopBar) quality.findViewById(R.id.titlebar)).getRightButton().performClick();
         BodySetup setup = next(quality, BodySetup.class);
@@ -93,8 +80,7 @@ public class BodyTest {
         setup.findViewById(R.id.switch_setup_oxygen).performClick();
         setup.findViewById(R.id.switch_setup_heart_hate).performClick();
         Backend.await(() -> {
-            settings.getMessageFlag(answer);
-            Map<?, ?> flags = (Map<?, ?>) answer.await();
+            Map<?, ?> flags = (Map<?, ?>) Backend.call(l -> new SetupService().getMessageFlag(l));
             return flags.get("receiveMessageFlag").equals(1) && flags.get("motionMonitorFlag").equals(1)
                     && flags.get("followUpMessageFlag").equals(1);
         });
@@ -111,7 +97,7 @@ public class BodyTest {
         assertTrue(slow.isFinishing());
 
         Backend.stop();
-        open(BodyQuality.class, null);
+        open(BodyQuality.class);
         Backend.await(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -9,28 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.model.MAsk;
 import com.ixtalix.healthCarePlatform.model.MConsult;
-import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.AskService;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
-import com.ixtalix.healthCarePlatform.service.OnResultListener;
-import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
@@ -40,85 +31,14 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 @SuppressWarnings("unchecked")
-@RunWith(RobolectricTestRunner.class)
-public class ConsultDoctorTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    /** Runs a service call and returns what it answered (an Exception for an error). */
-    static Object call(Consumer<OnResultListener> request) throws Exception {
-        final Object[] answer = new Object[1];
-        request.accept(new OnResultListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result == null ? "ok" : result;
-            }
-
-            @Override
-            public void onError(String msg) {
-                answer[0] = new Exception(msg);
-            }
-        });
-        Backend.await(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    static void login(String mobile) throws Exception {
-        UserService service = new UserService();
-        MUser sent = (MUser) call(l -> {
-            service.setResultListener(l);
-            service.getSecurityCode(mobile, 1, 0);
-        });
-        call(l -> {
-            service.setResultListener(l);
-            service.userRegister(mobile, "secret1", "secret1", sent.securityCode);
-        });
-        call(l -> {
-            service.setResultListener(l);
-            service.userLogin(mobile, "secret1", null);
-        });
-    }
-
-    static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Taps the anchor and, in each popup list it opens in turn, the entry with the text. */
-    static void choose(View anchor, String... texts) throws Exception {
-        PopupWindow before = popup();
-        anchor.performClick();
-        Backend.await(() -> popup() != before);
-        for (String text : texts) {
-            View popup = popup().getContentView();
-            shadowOf((ListView) popup.findViewById(R.id.pop_view)).clickFirstItemContainingText(text);
-        }
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
+public class ConsultDoctorTest extends Screens {
 
     @Test
     public void findsADoctorByHospitalDepartmentAndLevelAndOpensADoctorOrATeam() throws Exception {
-        login("13800000011");
-        ConsultChooseDoctorList page = Robolectric.buildActivity(ConsultChooseDoctorList.class).setup().get();
+        Backend.logIn("13800000011");
+        ConsultChooseDoctorList page = open(ConsultChooseDoctorList.class);
         ListView list = (ListView) page.findViewById(R.id.listView);
         Backend.await(() -> rows(list) == 4);
 
@@ -171,24 +91,20 @@ public class ConsultDoctorTest {
     /** The user's ongoing (1) or ended (2) consultations as the server lists them, newest first. */
     static List<MAsk> asks(int type) throws Exception {
         AskService service = new AskService();
-        return (List<MAsk>) call(l -> {
+        return (List<MAsk>) Backend.call(l -> {
             service.setResultListener(l);
             service.getAskList(1, type);
         });
     }
 
     static Map<String, Object> info(int consultId) throws Exception {
-        return (Map<String, Object>) call(l -> new HealthyService().getConsultInfo(String.valueOf(consultId), 0, l));
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+        return (Map<String, Object>) Backend.call(l -> new HealthyService().getConsultInfo(String.valueOf(consultId), 0, l));
     }
 
     @Test
     public void startsAConsultationWithADoctorAndAPicture() throws Exception {
-        login("13800000012");
-        ConsultChooseDoctorList page = Robolectric.buildActivity(ConsultChooseDoctorList.class).setup().get();
+        Backend.logIn("13800000012");
+        ConsultChooseDoctorList page = open(ConsultChooseDoctorList.class);
         ListView list = (ListView) page.findViewById(R.id.listView);
         Backend.await(() -> rows(list) == 4);
         shadowOf(list).clickFirstItemContainingText("李明");
@@ -223,7 +139,7 @@ public class ConsultDoctorTest {
 
     @Test
     public void aConsultationFromAReportNeedsItsFieldsAndADepartment() throws Exception {
-        login("13800000013");
+        Backend.logIn("13800000013");
         Intent fromReport = new Intent(RuntimeEnvironment.getApplication(), AskBegin.class).putExtra("idRows", "7");
         AskBegin begin = Robolectric.buildActivity(AskBegin.class, fromReport.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)).setup().get();
         begin.findViewById(R.id.btn_submit).performClick();

@@ -1,11 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.started;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,32 +14,23 @@ import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.model.MFollow;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class FollowTest {
+public class FollowTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Jobs.logIn("13800000012");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000012");
     }
 
     private static void pickDate(FollowAdd add, int field) {
@@ -56,14 +41,13 @@ public class FollowTest {
 
     @Test
     public void addsShowsAndDeletesAFollowUp() throws Exception {
-        FollowList list = open(FollowList.class, null);
+        FollowList list = open(FollowList.class);
         ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
         FollowAdd add = next(list, FollowAdd.class);
         type(add, R.id.et_disease, "高血压");
         add.findViewById(R.id.ll_depart_name).performClick();
-        Backend.await(() -> shadowOf(add.getApplication()).getLatestPopupWindow() != null);
-        ((ListView) shadowOf(add.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_view))
-                .performItemClick(null, 0, 0);
+        Backend.await(() -> popup() != null);
+        ((ListView) popup().getContentView().findViewById(R.id.pop_view)).performItemClick(null, 0, 0);
         pickDate(add, R.id.et_start_date);
         pickDate(add, R.id.et_end_date);
         type(add, R.id.et_freq, "3");
@@ -71,7 +55,7 @@ public class FollowTest {
         Backend.await(add::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
 
-        FollowList again = open(FollowList.class, null);
+        FollowList again = open(FollowList.class);
         ListView follows = (ListView) again.findViewById(R.id.list_view);
         Backend.await(() -> rows(follows) == 1);
         View row = follows.getAdapter().getView(1, null, follows);
@@ -90,9 +74,7 @@ public class FollowTest {
 
     @Test
     public void pagesByTenAndChecksTheForm() throws Exception {
-        Jobs.Answer answer = new Jobs.Answer();
         HealthyService service = new HealthyService();
-        service.setResultListener(answer);
         for (int i = 0; i < 11; i++) {
             MFollow f = new MFollow();
             f.disease = "糖尿病" + i;
@@ -100,10 +82,12 @@ public class FollowTest {
             f.startDate = f.endDate = "2024-03-01";
             f.freq = "1";
             f.freqUnit = "月";
-            service.addFollow(f);
-            answer.await();
+            Backend.call(l -> {
+                service.setResultListener(l);
+                service.addFollow(f);
+            });
         }
-        ListView follows = (ListView) open(FollowList.class, null).findViewById(R.id.list_view);
+        ListView follows = (ListView) open(FollowList.class).findViewById(R.id.list_view);
         Backend.await(() -> rows(follows) == 10);
         while (follows.getLastVisiblePosition() < follows.getCount() - 1) {
             follows.scrollListBy(400);
@@ -111,7 +95,7 @@ public class FollowTest {
         ((AbsListView.OnScrollListener) follows).onScrollStateChanged(follows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Backend.await(() -> rows(follows) == 11);
 
-        FollowAdd add = open(FollowAdd.class, null);
+        FollowAdd add = open(FollowAdd.class);
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("信息未完善", ShadowToast.getTextOfLatestToast());
         open(FollowDetail.class, new Intent().putExtra("id", "999"));

@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
@@ -22,37 +20,24 @@ import com.ixtalix.healthCarePlatform.service.UserService;
 import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class HealthyTabTest {
+public class HealthyTabTest extends Screens {
 
     private ActIndex index;
     private View page;
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Jobs.logIn("13800000015");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000015");
     }
 
     private void openTab() throws Exception {
-        index = Robolectric.buildActivity(ActIndex.class).setup().get();
-        index.findViewById(R.id.second).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        page = ((FragmentPagerAdapter) ((ViewPager) index.findViewById(R.id.viewPager)).getAdapter()).getItem(1).getView();
+        index = open(ActIndex.class);
+        page = tab(index, 1);
         PreferenceUtils modules = PreferenceUtils.getInstance("dynamic_module");
         Backend.await(() -> modules.getPrefBoolean("体征数据", false) && modules.getPrefBoolean("吃药提醒", false)
                 && modules.getPrefBoolean("随访提醒", false));
@@ -60,12 +45,12 @@ public class HealthyTabTest {
 
     private String opens(int tile) {
         page.findViewById(tile).performClick();
-        return Jobs.started(index);
+        return started(index);
     }
 
     @Test
     public void showsTodaysStepsTheMessageBadgeAndTheOpenModules() throws Exception {
-        Jobs.walkToday(2345);
+        StepTest.walkToday(2345);
         new MessageHelper(RuntimeEnvironment.getApplication()).insert(new MMessage(new JSONObject("{\"id\":\"1\",\"title\":\"体检提醒\",\"content\":\"明天体检\",\"time\":\"2024-03-07\"}")));
         openTab();
 

@@ -1,10 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.rows;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.started;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,30 +12,21 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MedicationTest {
+public class MedicationTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Jobs.logIn("13800000011");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000011");
     }
 
     /** Taps a field that opens one of the add screen's pickers, then the picker's OK. */
@@ -58,7 +44,7 @@ public class MedicationTest {
 
     @Test
     public void addsAPlanTakesTodaysDoseAndDeletesThePlan() throws Exception {
-        MedicationNewList list = open(MedicationNewList.class, null);
+        MedicationNewList list = open(MedicationNewList.class);
         list.findViewById(R.id.ll_medication_reminder_add).performClick();
         MedicationNewAdd add = next(list, MedicationNewAdd.class);
         pick(add, R.id.et_unit);
@@ -95,7 +81,7 @@ public class MedicationTest {
 
     @Test
     public void keepsOlderMedicationRecords() throws Exception {
-        MedicationList list = open(MedicationList.class, null);
+        MedicationList list = open(MedicationList.class);
         ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
         MedicationAdd add = next(list, MedicationAdd.class);
         type(add, R.id.et_type_name, "降压药");
@@ -103,13 +89,13 @@ public class MedicationTest {
         add.findViewById(R.id.btn_submit).performClick();
         Backend.await(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        ListView records = (ListView) open(MedicationList.class, null).findViewById(R.id.list_view);
+        ListView records = (ListView) open(MedicationList.class).findViewById(R.id.list_view);
         Backend.await(() -> rows(records) == 1);
     }
 
     @Test
     public void checksTheFormsAndTheLogin() throws Exception {
-        MedicationNewAdd add = open(MedicationNewAdd.class, null);
+        MedicationNewAdd add = open(MedicationNewAdd.class);
         submit(add, "请填写计量单位");
         pick(add, R.id.et_unit);
         submit(add, "请填写药名");
@@ -122,13 +108,13 @@ public class MedicationTest {
         submit(add, "请选择早餐吃饭时间");
         pick(add, R.id.tv_breakfast);
         submit(add, "请填写早上用药剂量");
-        submit(open(MedicationAdd.class, null), "信息未完善");
+        submit(open(MedicationAdd.class), "信息未完善");
 
         Consts.token = "stale";
-        MedicationNewList today = open(MedicationNewList.class, null);
+        MedicationNewList today = open(MedicationNewList.class);
         Backend.await(() -> shadowOf(today).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), started(today));
-        MedicationList records = open(MedicationList.class, null);
+        MedicationList records = open(MedicationList.class);
         assertEquals(Login.class.getName(), started(records));
         assertTrue(records.isFinishing());
     }

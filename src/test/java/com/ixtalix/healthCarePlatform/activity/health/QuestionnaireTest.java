@@ -1,8 +1,6 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.MAN;
-import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.login;
-import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +16,9 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
-import com.ixtalix.healthCarePlatform.common.Consts;
+import com.ixtalix.healthCarePlatform.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,27 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-public class QuestionnaireTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Consts.userId = null;
-        Consts.token = null;
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+public class QuestionnaireTest extends Screens {
 
     @Test
     public void answersTheQuestionnaireAndSeesTheSuggestedItems() throws Exception {
-        login("13800000021");
+        Backend.logIn("13800000021");
         Intent start = new Intent().putExtra("idCard", MAN).putExtra("packageId", 1).putExtra("sex", "男")
                 .putExtra("type", HealthyQuestionNew.TYPE_APPOINTMENTDETAIL);
-        ChooseToQuestion choose = Robolectric.buildActivity(ChooseToQuestion.class, start).setup().get();
+        ChooseToQuestion choose = open(ChooseToQuestion.class, start);
         choose.findViewById(R.id.btn_start).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
 
@@ -79,7 +59,7 @@ public class QuestionnaireTest {
         assertTrue(choose.isFinishing());
         assertEquals(answered, shadowOf(choose).getResultIntent());
 
-        ChooseToQuestion again = Robolectric.buildActivity(ChooseToQuestion.class, start).setup().get();
+        ChooseToQuestion again = open(ChooseToQuestion.class, start);
         View last = again.findViewById(R.id.btn_last);
         Backend.await(() -> last.getVisibility() == View.VISIBLE);
         assertEquals("您于" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "已经做过问卷调查，本次预约推荐是否沿用当日作答？",
@@ -90,7 +70,7 @@ public class QuestionnaireTest {
 
     @Test
     public void requiredQuestionsAndLeaving() throws Exception {
-        login("13800000022");
+        Backend.logIn("13800000022");
         HealthyQuestionNew question = open(new Intent());
         CheckBox yes = question.findViewById(1001), no = question.findViewById(1002);
         yes.performClick();
@@ -111,7 +91,7 @@ public class QuestionnaireTest {
 
     /** Opens the questionnaire, waits for its welcome page and starts it. */
     private static HealthyQuestionNew open(Intent intent) throws Exception {
-        HealthyQuestionNew question = Robolectric.buildActivity(HealthyQuestionNew.class, intent).setup().get();
+        HealthyQuestionNew question = open(HealthyQuestionNew.class, intent);
         View welcome = question.findViewById(R.id.scroll_view_welcome);
         Backend.await(() -> welcome.getVisibility() == View.VISIBLE);
         assertEquals("健康基线问卷", text(welcome, R.id.welcome_title));
@@ -120,7 +100,7 @@ public class QuestionnaireTest {
     }
 
     private static ListView suggested(Intent intent) throws Exception {
-        Activity success = Robolectric.buildActivity(HealthyQuestionSuccess.class, intent).setup().get();
+        Activity success = open(HealthyQuestionSuccess.class, intent);
         ListView items = success.findViewById(R.id.list_view);
         Backend.await(() -> items.getAdapter() != null);
         return items;

@@ -2,9 +2,6 @@ package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.MAN;
 import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.bookableDate;
-import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.call;
-import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.login;
-import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,54 +14,34 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActWebview;
 import com.ixtalix.healthCarePlatform.activity.common.ActNavigation;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.activity.personal.ReservationAppointDetail;
 import com.ixtalix.healthCarePlatform.activity.personal.ReservationDetail;
 import com.ixtalix.healthCarePlatform.activity.personal.ReservationList;
-import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.service.AppointmentService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReservationTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Consts.userId = null;
-        Consts.token = null;
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+public class ReservationTest extends Screens {
 
     @Test
     public void listsMyAppointmentsWithTheirDetailAndItems() throws Exception {
-        login("13800000031");
+        Backend.logIn("13800000031");
         book("");
-        ReservationList list = Robolectric.buildActivity(ReservationList.class).setup().get();
+        ReservationList list = open(ReservationList.class);
         ListView rows = list.findViewById(R.id.list_view);
         Backend.await(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("入职体检套餐", text(rows.getAdapter().getView(0, null, rows), R.id.tv_title));
-        AppointmentTest.click(rows, 0);
-
-        ReservationDetail detail = Robolectric.buildActivity(ReservationDetail.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("入职体检套餐", text(row(rows, 0), R.id.tv_title));
+        ReservationDetail detail = open(ReservationDetail.class, tap(rows, 0));
         Backend.await(() -> text(detail, R.id.tv_orderNumber).length() > 0);
         assertEquals("四川大学华西医院", text(detail, R.id.tv_addr));
         assertEquals("张三", text(detail, R.id.tv_person_name));
@@ -88,8 +65,7 @@ public class ReservationTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?order=" + text(detail, R.id.tv_orderNumber)));
 
         detail.findViewById(R.id.ll_detail).performClick();
-        ReservationAppointDetail items = Robolectric.buildActivity(ReservationAppointDetail.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ReservationAppointDetail items = next(detail, ReservationAppointDetail.class);
         ListView groups = items.findViewById(R.id.expandable_listView);
         assertEquals(1 + 2 + 4, groups.getAdapter().getCount());
         assertEquals(View.GONE, items.findViewById(R.id.ll_bottom).getVisibility());
@@ -97,12 +73,12 @@ public class ReservationTest {
 
     @Test
     public void paidCardsForeignIdsEmptyListAndLogin() throws Exception {
-        ReservationList list = Robolectric.buildActivity(ReservationList.class).setup().get();
+        ReservationList list = open(ReservationList.class);
         Backend.await(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        login("13800000032");
-        ReservationList empty = Robolectric.buildActivity(ReservationList.class).setup().get();
+        Backend.logIn("13800000032");
+        ReservationList empty = open(ReservationList.class);
         View none = empty.findViewById(R.id.tv_empty);
         Backend.await(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("暂无预约", ((TextView) none).getText().toString());
@@ -116,7 +92,7 @@ public class ReservationTest {
         assertEquals("TJ" + id, text(detail.get(), R.id.tv_examNum));
         assertEquals("C001", text(detail.get(), R.id.tv_patient_card));
 
-        ReservationDetail foreign = Robolectric.buildActivity(ReservationDetail.class, new Intent().putExtra("id", "9999")).setup().get();
+        ReservationDetail foreign = open(ReservationDetail.class, new Intent().putExtra("id", "9999"));
         Backend.await(() -> "预约不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(foreign, R.id.tv_orderNumber));
     }
@@ -124,7 +100,7 @@ public class ReservationTest {
     /** Books package 1 through the service. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> book(String card) throws Exception {
-        return (Map<String, Object>) call(l -> new AppointmentService().addAppointment("", "", bookableDate(), MAN, "13800000031", "1", "张三",
+        return (Map<String, Object>) Backend.call(l -> new AppointmentService().addAppointment("", "", bookableDate(), MAN, "13800000031", "1", "张三",
                 "320.00", false, false, null, "", "", false, card, "汉族", "", "", "", l));
     }
 }

@@ -1,9 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.next;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.open;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.text;
-import static com.ixtalix.healthCarePlatform.activity.health.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,38 +8,39 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.commontools.utils.DateUtil;
+import com.ixtalix.healthCarePlatform.sqlite.StepCountHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class StepTest {
+public class StepTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Jobs.logIn("13800000013");
+    public void logIn() throws Exception {
+        Backend.logIn("13800000013");
     }
 
-    @After
-    public void tearDown() {
-        Backend.stop();
+    /** Puts today's count in the phone's step table. */
+    static void walkToday(int steps) {
+        SQLiteDatabase db = new StepCountHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO step_count (date, steps) VALUES (?, ?)", new Object[] {DateUtil.getCurrentDate("yyyyMMdd"), steps});
+        db.close();
     }
 
     private static void save(StepSetup setup) {
@@ -53,8 +50,8 @@ public class StepTest {
     @Test
     public void uploadsTodaysStepsSavesTheTargetAndShowsTheDailyNotice() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Jobs.walkToday(4321);
-        StepTrend trend = open(StepTrend.class, null);
+        walkToday(4321);
+        StepTrend trend = open(StepTrend.class);
         ListView days = (ListView) trend.findViewById(R.id.list_view);
         Backend.await(() -> days.getCount() == 1);
         assertEquals("4321 步", ((Map<?, ?>) days.getItemAtPosition(0)).get("steps"));
@@ -85,7 +82,7 @@ public class StepTest {
 
     @Test
     public void checksTheSettingsAndShowsTheServersAnswer() throws Exception {
-        StepSetup setup = open(StepSetup.class, null);
+        StepSetup setup = open(StepSetup.class);
         Backend.await(() -> !text(setup, R.id.et_step).isEmpty());
         save(setup);
         assertEquals("请填写身高", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,9 @@
 package com.ixtalix.healthCarePlatform.activity.personal;
 
+import static com.ixtalix.healthCarePlatform.Backend.login;
+import static com.ixtalix.healthCarePlatform.Backend.picture;
+import static com.ixtalix.healthCarePlatform.Backend.register;
+import static com.ixtalix.healthCarePlatform.Backend.sms;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +16,7 @@ import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
 import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
@@ -19,11 +24,12 @@ import com.ixtalix.healthCarePlatform.gesture.GestureVerifyActivity;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /** Register, log in, forgot password, change password and the gesture lock. */
-public class AccountTest extends Accounts {
+public class AccountTest extends Screens {
 
     private static String saved() {
         return PreferenceUtils.getInstance("gesture").getPrefString("gesturePsw", "");
@@ -33,7 +39,7 @@ public class AccountTest extends Accounts {
     private static void flip(GuesturePckSetup setup, boolean on, int... gesture) throws Exception {
         ((CheckBox) setup.findViewById(R.id.switch_gesture)).setChecked(on);
         Intent sent = shadowOf(setup).peekNextStartedActivityForResult().intent;
-        Activity screen = next(setup, (Class<? extends Activity>) (on ? GestureLockActivity.class : GuestureChangeVerify.class)).get();
+        Activity screen = next(setup, (Class<? extends Activity>) (on ? GestureLockActivity.class : GuestureChangeVerify.class));
         draw(screen, gesture);
         if (on) {
             draw(screen, gesture);
@@ -44,8 +50,7 @@ public class AccountTest extends Accounts {
 
     @Test
     public void registerChainEndsWithGestureLock() throws Exception {
-        RegisterPhone phone = Robolectric.buildActivity(RegisterPhone.class,
-                new Intent().addFlags(RegisterPhone.REGISTER_FLAG)).setup().get();
+        RegisterPhone phone = open(RegisterPhone.class, new Intent().addFlags(RegisterPhone.REGISTER_FLAG));
         assertFalse(phone.findViewById(R.id.btn_get_security).isClickable());
         ((CheckBox) phone.findViewById(R.id.checkbox)).setChecked(true);
         ((CheckBox) phone.findViewById(R.id.privacybox)).setChecked(true);
@@ -53,31 +58,33 @@ public class AccountTest extends Accounts {
         type(phone, R.id.et_phone, "13800000011");
         tap(phone, R.id.btn_get_security);
 
-        RegisterSecurityCode code = next(phone, RegisterSecurityCode.class).get();
+        RegisterSecurityCode code = next(phone, RegisterSecurityCode.class);
         String first = sms("13800000011");
         tap(code, R.id.btn_send_again);
-        Backend.await(() -> !first.equals(sms("13800000011")));
+        // the screen holds the code the resend answered with
+        Field held = RegisterSecurityCode.class.getDeclaredField("mRealSercurityCode");
+        held.setAccessible(true);
+        Backend.await(() -> !first.equals(held.get(code)));
         type(code, R.id.tv_security, first);
-        tap(code, R.id.btn_submit);
-        assertEquals("验证码错误", toast());
+        assertEquals("验证码错误", tapForToast(code, R.id.btn_submit));
         Backend.await(() -> {
             type(code, R.id.tv_security, sms("13800000011"));
             tap(code, R.id.btn_submit);
             return shadowOf(code).peekNextStartedActivity() != null;
         });
 
-        RegisterPassword password = next(code, RegisterPassword.class).get();
+        RegisterPassword password = next(code, RegisterPassword.class);
         type(password, R.id.et_password, "secret1");
         type(password, R.id.et_password_confirm, "secret1");
         tap(password, R.id.btn_submit);
-        BindHospital bind = next(password, BindHospital.class).get();
+        BindHospital bind = next(password, BindHospital.class);
         assertEquals("注册成功", toast());
         assertTrue(phone.isFinishing() && code.isFinishing() && password.isFinishing());
 
         ListView list = bind.findViewById(R.id.list_view);
         Backend.await(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ActivityController<CompletePersonalInfo> info = next(bind, CompletePersonalInfo.class);
+        ActivityController<CompletePersonalInfo> info = nextController(bind, CompletePersonalInfo.class);
         assertTrue(bind.isFinishing());
         info.pause().stop();
         next(info.get(), GestureLockActivity.class);
@@ -123,14 +130,14 @@ public class AccountTest extends Accounts {
         Login login = open(Login.class);
         type(login, R.id.et_phone, "13800000099");
         tap(login, R.id.tv_forget_password);
-        RegisterPhone phone = next(login, RegisterPhone.class).get();
+        RegisterPhone phone = next(login, RegisterPhone.class);
         assertEquals("该手机号未注册", tapForToast(phone, R.id.btn_get_security));
         type(phone, R.id.et_phone, "13800000013");
         tap(phone, R.id.btn_get_security);
-        RegisterSecurityCode code = next(phone, RegisterSecurityCode.class).get();
+        RegisterSecurityCode code = next(phone, RegisterSecurityCode.class);
         type(code, R.id.tv_security, sms("13800000013"));
         tap(code, R.id.btn_submit);
-        RegisterPassword password = next(code, RegisterPassword.class).get();
+        RegisterPassword password = next(code, RegisterPassword.class);
         type(password, R.id.et_password, "newpass1");
         type(password, R.id.et_password_confirm, "newpass1");
         assertEquals("设置成功", tapForToast(password, R.id.btn_submit));
@@ -195,11 +202,11 @@ public class AccountTest extends Accounts {
         assertTrue(verify.isFinishing());
 
         tap(setup, R.id.ll_pck_gesture);
-        GuestureChangeVerify old = next(setup, GuestureChangeVerify.class).get();
+        GuestureChangeVerify old = next(setup, GuestureChangeVerify.class);
         draw(old, 1, 2, 3, 6);
         assertEquals("密码错误，请重新输入！", text(old, R.id.text_tip));
         draw(old, 1, 4, 7, 8);
-        GestureLockActivity lock = next(old, GestureLockActivity.class).get();
+        GestureLockActivity lock = next(old, GestureLockActivity.class);
         draw(lock, 3, 5, 7);
         assertEquals("至少连接4个点，请重新绘制", text(lock, R.id.text_tip));
         draw(lock, 3, 5, 7, 8);

@@ -10,35 +10,26 @@ import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.common.PushService;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessageTest {
+public class MessageTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Member.logIn("13800000041", null);
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000041");
     }
 
     private static String firstTitle(Message screen) {
@@ -49,7 +40,7 @@ public class MessageTest {
     @Test
     public void pushedMessagesShowTheBadgeUntilTheyAreRead() throws Exception {
         ActivityController<ActIndex> host = Robolectric.buildActivity(ActIndex.class).setup();
-        TopBar bar = (TopBar) Member.personalTab(host.get()).findViewById(R.id.titlebar);
+        TopBar bar = (TopBar) tab(host.get(), 3).findViewById(R.id.titlebar);
         View badge = ((ViewGroup) bar.getRightTextView().getParent()).getChildAt(1);
         assertEquals(View.GONE, badge.getVisibility());
 
@@ -60,7 +51,7 @@ public class MessageTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
 
         bar.getRightTextView().performClick();
-        Message screen = Member.next(host.get(), Message.class);
+        Message screen = next(host.get(), Message.class);
         assertEquals("欢迎加入", firstTitle(screen));
         assertFalse(helper.isHasNews());
         host.pause().resume();

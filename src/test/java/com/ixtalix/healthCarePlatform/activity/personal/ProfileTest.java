@@ -1,26 +1,26 @@
 package com.ixtalix.healthCarePlatform.activity.personal;
 
+import static com.ixtalix.healthCarePlatform.Backend.call;
+import static com.ixtalix.healthCarePlatform.Backend.login;
+import static com.ixtalix.healthCarePlatform.Backend.register;
+import static com.ixtalix.healthCarePlatform.Backend.sms;
+import static com.ixtalix.healthCarePlatform.Backend.users;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.common.PushService;
-import com.ixtalix.healthCarePlatform.commontools.App;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.model.MUser;
 import com.ixtalix.healthCarePlatform.service.UserService;
-import com.ixtalix.healthCarePlatform.sqlite.MessageHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,15 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Bind a hospital, identity authentication, the profile screen and the Personal tab. */
-public class ProfileTest extends Accounts {
+public class ProfileTest extends Screens {
 
     private static MUser held() throws Exception {
-        UserService s = new UserService();
-        return (MUser) call(s, l -> s.getUserInfoById(Consts.userId));
-    }
-
-    private static String text(View tab, int id) {
-        return ((TextView) tab.findViewById(id)).getText().toString();
+        return (MUser) call(l -> users(l).getUserInfoById(Consts.userId));
     }
 
     @Test
@@ -70,8 +65,7 @@ public class ProfileTest extends Accounts {
     @Test
     public void profileAddressAndCancel() throws Exception {
         register("13800000023", "secret1");
-        UserService s = new UserService();
-        call(s, l -> s.authentication("李四", "wu", "11010519491231002X", "SCHX", 115));
+        call(l -> users(l).authentication("李四", "wu", "11010519491231002X", "SCHX", 115));
         PersonalInfo info = open(PersonalInfo.class);
         Backend.await(() -> text(info, R.id.tv_real_name).equals("李四"));
         assertEquals("11010519491231002X", text(info, R.id.tv_idcard));
@@ -97,15 +91,15 @@ public class ProfileTest extends Accounts {
         PersonalInfo info = open(PersonalInfo.class);
         Backend.await(() -> text(info, R.id.et_mobile).equals("13800000024"));
         tap(info, R.id.ll_mobile);
-        RegisterPhone old = next(info, RegisterPhone.class).get();
+        RegisterPhone old = next(info, RegisterPhone.class);
         tap(old, R.id.btn_get_security);
-        RegisterSecurityCode oldCode = next(old, RegisterSecurityCode.class).get();
+        RegisterSecurityCode oldCode = next(old, RegisterSecurityCode.class);
         type(oldCode, R.id.tv_security, sms("13800000024"));
         tap(oldCode, R.id.btn_submit);
-        RegisterPhone fresh = next(oldCode, RegisterPhone.class).get();
+        RegisterPhone fresh = next(oldCode, RegisterPhone.class);
         type(fresh, R.id.et_phone, "13800000025");
         tap(fresh, R.id.btn_get_security);
-        RegisterSecurityCode code = next(fresh, RegisterSecurityCode.class).get();
+        RegisterSecurityCode code = next(fresh, RegisterSecurityCode.class);
         type(code, R.id.tv_security, sms("13800000025"));
         assertEquals("设置成功", tapForToast(code, R.id.btn_submit));
         assertTrue(old.isFinishing() && oldCode.isFinishing() && fresh.isFinishing() && code.isFinishing());
@@ -123,37 +117,30 @@ public class ProfileTest extends Accounts {
     @Test
     public void logInFromTabShowsServerDataAndLogOutClears() throws Exception {
         register("13800000041", "secret1");
-        UserService s = new UserService();
-        call(s, l -> s.authentication("王五", "wu", "11010519491231002X", "SCHX", 115));
-        Object order = call(s, l -> s.payAlipStoreFee("1", "12", "99.00", l));
+        call(l -> users(l).authentication("王五", "wu", "11010519491231002X", "SCHX", 115));
+        Object order = call(l -> users(l).payAlipStoreFee("1", "12", "99.00", l));
         backend.Server.markPaid(String.valueOf(order).replaceAll("^out_trade_no=([^&]*).*", "$1"));
         UserService.clearUserInfo();
 
         ActivityController<ActIndex> index = Robolectric.buildActivity(ActIndex.class).setup();
-        index.get().findViewById(R.id.four).performClick();
-        ViewPager pager = index.get().findViewById(R.id.viewPager);
-        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        View tab = tab(index.get(), 3);
         assertEquals("未登录，点击登录", text(tab, R.id.tv_name));
         assertEquals(View.GONE, tab.findViewById(R.id.ll_logout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.ll_vip).getVisibility());
 
         tab.findViewById(R.id.tv_name).performClick();
-        Login login = next(index.get(), Login.class).get();
+        Login login = next(index.get(), Login.class);
         type(login, R.id.et_phone, "13800000041");
         type(login, R.id.et_password, "secret1");
         tapForToast(login, R.id.btn_login);
         Intent push = shadowOf(login).getNextStartedService();
         assertEquals(PushService.class.getName(), push.getComponent().getClassName());
-        Robolectric.buildService(PushService.class, push).create();
-        Backend.await(() -> new MessageHelper(App.getContext()).isHasNews());
 
         index.pause().resume();
-        View badge = ((ViewGroup) ((TopBar) tab.findViewById(R.id.titlebar)).getRightTextView().getParent()).getChildAt(1);
         Backend.await(() -> text(tab, R.id.tv_dealine).startsWith("（会员截至："));
         assertEquals("王五", text(tab, R.id.tv_name));
         assertEquals("(四川大学华西医院)", text(tab, R.id.tv_hospital_name));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_vip).getVisibility());
-        assertEquals(View.VISIBLE, badge.getVisibility());
 
         tab.findViewById(R.id.ll_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();

@@ -10,32 +10,23 @@ import android.widget.CompoundButton;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.service.SetupService;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class SetupTest {
+public class SetupTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Member.logIn("13800000051", null);
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000051");
     }
 
     private static Setup open() throws Exception {
@@ -45,7 +36,7 @@ public class SetupTest {
     }
 
     private static Object flag(String name) throws Exception {
-        return ((Map<?, ?>) Member.call(l -> new SetupService().getMessageFlag(l))).get(name);
+        return ((Map<?, ?>) Backend.call(l -> new SetupService().getMessageFlag(l))).get(name);
     }
 
     @Test

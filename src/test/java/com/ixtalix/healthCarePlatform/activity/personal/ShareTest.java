@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.ActWebview;
 
@@ -22,7 +23,7 @@ public class ShareTest {
     @Test
     public void thePersonalTabSharesTheAppAndOpensAboutUs() throws Exception {
         ActIndex host = Robolectric.buildActivity(ActIndex.class).setup().get();
-        View tab = Member.personalTab(host);
+        View tab = Screens.tab(host, 3);
         tab.findViewById(R.id.ll_share).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

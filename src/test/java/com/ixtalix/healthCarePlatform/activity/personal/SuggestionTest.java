@@ -11,39 +11,25 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.model.MSuggestion;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class SuggestionTest {
+public class SuggestionTest extends Screens {
 
     private static final String ID_CARD = "11010519491231002X";
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Member.logIn("13800000021", null);
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    private static void type(Suggestion screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+    public void logIn() throws Exception {
+        Backend.logIn("13800000021");
     }
 
     private static String submit(Suggestion screen) throws Exception {
@@ -53,23 +39,18 @@ public class SuggestionTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void choose(Suggestion screen, int row, String name) throws Exception {
-        screen.findViewById(row).performClick();
-        Member.pick(name);
-    }
-
     @Test
     public void submittedFeedbackIsStoredOnTheServer() throws Exception {
         Suggestion screen = Robolectric.buildActivity(Suggestion.class).setup().get();
-        choose(screen, R.id.rl_type, "其他意见");
-        choose(screen, R.id.rl_hospital, "四川大学华西医院");
+        choose(screen.findViewById(R.id.rl_type), "其他意见");
+        choose(screen.findViewById(R.id.rl_hospital), "四川大学华西医院");
         type(screen, R.id.et_real_name, "张三");
         type(screen, R.id.et_idcard, ID_CARD);
         type(screen, R.id.et_suggestion, "报告能否早点出来");
         assertEquals("提交成功，感谢您的反馈", submit(screen));
         assertTrue(screen.isFinishing());
 
-        List<?> rows = (List<?>) Member.call(l -> new UserService().getSuggestionList(1, l));
+        List<?> rows = (List<?>) Backend.call(l -> new UserService().getSuggestionList(1, l));
         MSuggestion sent = (MSuggestion) rows.get(0);
         assertEquals("其他意见", sent.type);
         assertEquals("报告能否早点出来", sent.content);
@@ -79,9 +60,9 @@ public class SuggestionTest {
     public void eachMissingOrWrongFieldIsNamedBeforeAnythingIsSent() throws Exception {
         Suggestion screen = Robolectric.buildActivity(Suggestion.class).setup().get();
         assertEquals("请选择反馈类型", submit(screen));
-        choose(screen, R.id.rl_type, "其他意见");
+        choose(screen.findViewById(R.id.rl_type), "其他意见");
         assertEquals("请选择医院", submit(screen));
-        choose(screen, R.id.rl_hospital, "四川大学华西医院");
+        choose(screen.findViewById(R.id.rl_hospital), "四川大学华西医院");
         assertEquals("体检者姓名不能为空", submit(screen));
         type(screen, R.id.et_real_name, "张三");
         assertEquals("身份证号不能为空", submit(screen));
@@ -90,32 +71,32 @@ public class SuggestionTest {
         type(screen, R.id.et_idcard, ID_CARD);
         assertEquals("反馈内容不能为空", submit(screen));
 
-        choose(screen, R.id.rl_type, "体检报告问题");
+        choose(screen.findViewById(R.id.rl_type), "体检报告问题");
         assertEquals(View.GONE, screen.findViewById(R.id.et_suggestion).getVisibility());
         assertEquals("请选择体检年度", submit(screen));
-        choose(screen, R.id.rl_year, "2020");
+        choose(screen.findViewById(R.id.rl_year), "2020");
         assertEquals("提交成功，感谢您的反馈", submit(screen));
-        List<?> rows = (List<?>) Member.call(l -> new UserService().getSuggestionList(1, l));
+        List<?> rows = (List<?>) Backend.call(l -> new UserService().getSuggestionList(1, l));
         assertEquals(1, rows.size());
     }
 
     @Test
     public void theListOpensOneFeedbackWithItsReply() throws Exception {
         for (String text : new String[] {"第一条", "第二条"}) {
-            Member.call(l -> Member.with(l).submitSuggestionNew(3, "其他意见", null, "张三", ID_CARD, 115, text));
+            Backend.call(l -> Backend.users(l).submitSuggestionNew(3, "其他意见", null, "张三", ID_CARD, 115, text));
         }
         reply("第二条", "已安排专人处理", "2024-05-02 09:00");
 
         SuggestList list = Robolectric.buildActivity(SuggestList.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.listView);
-        Backend.await(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        Backend.await(() -> rows(rows) == 2);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         int first = rows.getHeaderViewsCount();
         assertEquals("已回复", ((TextView) rows.getChildAt(first).findViewById(R.id.item_status)).getText().toString());
         rows.performItemClick(rows.getChildAt(first), first, 0);
 
-        SuggestDetail detail = Member.next(list, SuggestDetail.class);
+        SuggestDetail detail = next(list, SuggestDetail.class);
         Backend.await(() -> ((TextView) detail.findViewById(R.id.tv_type)).length() > 0);
         assertEquals("第二条", text(detail, R.id.tv_question));
         assertEquals("已回复", text(detail, R.id.tv_reply));
@@ -123,23 +104,16 @@ public class SuggestionTest {
         assertEquals("2024-05-02 09:00", text(detail, R.id.tv_date_reply));
 
         rows.performItemClick(rows.getChildAt(first + 1), first + 1, 1);
-        SuggestDetail open = Member.next(list, SuggestDetail.class);
+        SuggestDetail open = next(list, SuggestDetail.class);
         Backend.await(() -> ((TextView) open.findViewById(R.id.tv_type)).length() > 0);
         assertEquals("未回复", text(open, R.id.tv_reply));
         assertEquals(View.GONE, open.findViewById(R.id.ll_reply_content).getVisibility());
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The platform's staff answer the feedback with the given text. */
     @SuppressWarnings("unchecked")
     private static void reply(String content, String answer, String time) throws Exception {
-        Field api = backend.Server.class.getDeclaredField("api"), tables = backend.Server.class.getDeclaredField("tables");
-        api.setAccessible(true);
-        tables.setAccessible(true);
-        for (Map<String, Object> row : ((Map<String, List<Map<String, Object>>>) tables.get(api.get(null))).get("feedback")) {
+        for (Map<String, Object> row : ((Map<String, List<Map<String, Object>>>) Backend.serverMap("tables")).get("feedback")) {
             if (content.equals(row.get("content"))) {
                 row.put("answer", answer);
                 row.put("answerTime", time);

@@ -1,6 +1,7 @@
 package com.ixtalix.healthCarePlatform.activity.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,36 +11,29 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class VipTest {
+public class VipTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Member.logIn("13800000031", "11010519491231002X");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
+    public void logIn() throws Exception {
+        Backend.logIn("13800000031");
+        assertFalse(String.valueOf(Backend.call(l -> Backend.users(l).authentication("张三", "wu", "11010519491231002X", "SCHX", 115)))
+                .startsWith("error:"));
     }
 
     private static Object status() throws Exception {
-        return ((Map<?, ?>) Member.call(l -> new UserService().getStoreFeeStatus(l))).get("flag");
+        return ((Map<?, ?>) Backend.call(l -> new UserService().getStoreFeeStatus(l))).get("flag");
     }
 
     private static String pay(VipPayMember screen, int method) throws Exception {
@@ -53,10 +47,10 @@ public class VipTest {
     @Test
     public void buyingEndsUnpaidAndOnlyAPaymentMarkedByTheTestMakesAMember() throws Exception {
         ActIndex host = Robolectric.buildActivity(ActIndex.class).setup().get();
-        View tab = Member.personalTab(host);
+        View tab = tab(host, 3);
         tab.findViewById(R.id.ll_vip).performClick();
 
-        VipPayMember buy = Member.next(host, VipPayMember.class);
+        VipPayMember buy = next(host, VipPayMember.class);
         TextView price = (TextView) buy.findViewById(R.id.tv_real);
         Backend.await(() -> price.length() > 0);
         assertEquals("￥99.00元/年", price.getText().toString());
@@ -66,16 +60,16 @@ public class VipTest {
         assertEquals("支付失败", pay(buy, R.id.pay_weixin));
         assertEquals(2, status());
 
-        String order = (String) Member.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
+        String order = (String) Backend.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
         assertTrue(backend.Server.markPaid(order.replaceAll("^out_trade_no=([^&]*).*", "$1")));
         tab.findViewById(R.id.ll_vip).performClick();
-        VipDetail renew = Member.next(host, VipDetail.class);
+        VipDetail renew = next(host, VipDetail.class);
         assertTrue(((TextView) tab.findViewById(R.id.tv_dealine)).getText().toString().startsWith("（会员截至："));
         assertTrue(((TextView) renew.findViewById(R.id.description)).getText().toString().startsWith("亲爱的健康会员"));
         Backend.await(() -> ((TextView) renew.findViewById(R.id.tv_real)).length() > 0);
 
         ((TopBar) renew.findViewById(R.id.titlebar)).getRightTextView().performClick();
-        PayMemberRecord records = Member.next(renew, PayMemberRecord.class);
+        PayMemberRecord records = next(renew, PayMemberRecord.class);
         ListView list = (ListView) records.findViewById(R.id.list_view);
         Backend.await(() -> list.getCount() == 1);
     }
