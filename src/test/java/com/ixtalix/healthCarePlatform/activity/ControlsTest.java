@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.health.BodyQuality;
 import com.ixtalix.healthCarePlatform.activity.health.BodySetup;
 import com.ixtalix.healthCarePlatform.activity.health.MedicalAppointmentDetail;
@@ -24,14 +25,11 @@ import com.ixtalix.healthCarePlatform.activity.health.SegmentView;
 import com.ixtalix.healthCarePlatform.commontools.utils.DensityUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ControlsTest {
+public class ControlsTest extends Screens {
 
-    private static String text(ViewGroup parent, int child) {
+    private static String childText(ViewGroup parent, int child) {
         return ((TextView) parent.getChildAt(child)).getText().toString();
     }
 
@@ -46,19 +44,19 @@ public class ControlsTest {
         int blue = activity.getResources().getColor(R.color.titleblue);
 
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.titlebar);
-        assertEquals("返回", text(bar, 1));
+        assertEquals("返回", childText(bar, 1));
         assertEquals(white, color(bar, 1));
         assertEquals(DensityUtil.dip2px(10), ((RelativeLayout.LayoutParams) bar.getChildAt(1).getLayoutParams()).leftMargin);
-        assertEquals("体征数据", text(bar, 3));
-        assertEquals("设置", text(bar, 4));
+        assertEquals("体征数据", childText(bar, 3));
+        assertEquals("设置", childText(bar, 4));
         bar.getChildAt(4).performClick();
         assertEquals(BodySetup.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ViewGroup choice = (ViewGroup) activity.findViewById(R.id.three_choice);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        assertEquals("血压", text(choice, 0));
-        assertEquals("心率", text(choice, 1));
-        assertEquals("血糖", text(choice, 2));
+        assertEquals("血压", childText(choice, 0));
+        assertEquals("心率", childText(choice, 1));
+        assertEquals("血糖", childText(choice, 2));
         assertEquals(blue, color(choice, 0));
         assertEquals(activity.getResources().getColor(R.color.btn_blue),
                 ((ColorDrawable) choice.getChildAt(1).getBackground()).getColor());
@@ -81,28 +79,23 @@ public class ControlsTest {
 
     @Test
     public void sexChoiceOnAPackageAndMealSegmentOnANewMedication() throws Exception {
-        Backend.start();
-        try {
-            MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, new Intent()
-                    .putExtra("detailId", "1").putExtra("name", "入职体检套餐").putExtra("isTemp", "0")).setup().get();
-            final TextView price = (TextView) detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
-            Backend.await(() -> "320.00".equals(price.getText().toString()));
-            ViewGroup sexes = (ViewGroup) detail.findViewById(R.id.twice_choice);
-            assertEquals("男", text(sexes, 0));
-            assertEquals("女", text(sexes, 1));
-            sexes.getChildAt(1).performClick();
-            assertEquals("360.00", price.getText().toString());
-            assertEquals(detail.getResources().getColor(R.color.titleblue), color(sexes, 1));
-            sexes.getChildAt(0).performClick();
-            assertEquals("320.00", price.getText().toString());
-        } finally {
-            Backend.stop();
-        }
+        MedicalAppointmentDetail detail = Robolectric.buildActivity(MedicalAppointmentDetail.class, new Intent()
+                .putExtra("detailId", "1").putExtra("name", "入职体检套餐").putExtra("isTemp", "0")).setup().get();
+        final TextView price = (TextView) detail.findViewById(R.id.ll_bottom).findViewById(R.id.tv_price);
+        Backend.await(() -> "320.00".equals(price.getText().toString()));
+        ViewGroup sexes = (ViewGroup) detail.findViewById(R.id.twice_choice);
+        assertEquals("男", childText(sexes, 0));
+        assertEquals("女", childText(sexes, 1));
+        sexes.getChildAt(1).performClick();
+        assertEquals("360.00", price.getText().toString());
+        assertEquals(detail.getResources().getColor(R.color.titleblue), color(sexes, 1));
+        sexes.getChildAt(0).performClick();
+        assertEquals("320.00", price.getText().toString());
 
         MedicationNewAdd add = Robolectric.buildActivity(MedicationNewAdd.class).setup().get();
         SegmentView breakfast = (SegmentView) add.findViewById(R.id.sv_breakfast);
-        assertEquals("饭前", text(breakfast, 0));
-        assertEquals("饭后", text(breakfast, 1));
+        assertEquals("饭前", childText(breakfast, 0));
+        assertEquals("饭后", childText(breakfast, 1));
         assertTrue(breakfast.isChecked());
         breakfast.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

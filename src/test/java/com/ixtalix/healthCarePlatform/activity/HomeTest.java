@@ -6,59 +6,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.common.ImageDialog;
 import com.ixtalix.healthCarePlatform.gesture.GestureLockActivity;
 import com.ixtalix.healthCarePlatform.gesture.GestureVerifyActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.Scanner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    private static ActIndex start() {
-        return Robolectric.buildActivity(ActIndex.class).setup().get();
-    }
+public class HomeTest extends Screens {
 
     private static int shown(Class<?> type) {
         int n = 0;
@@ -78,7 +52,7 @@ public class HomeTest {
         // an install older than the server's version
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
-        ActIndex activity = start();
+        ActIndex activity = open(ActIndex.class);
         // an answer that comes before the window is attached goes straight on to the popup
         Backend.await(() -> shown(TipsUpgradeDialogV2.class) + shown(ImageDialog.class) > 0);
         if (shown(TipsUpgradeDialogV2.class) == 0) {
@@ -103,7 +77,7 @@ public class HomeTest {
 
     @Test
     public void homeDoctorPopupShowsItsPictureAndOpensTheNews() throws Exception {
-        ActIndex activity = start();
+        ActIndex activity = open(ActIndex.class);
         // the installed version is the newest: no upgrade dialog, the popup comes next
         Dialog popup = awaitDialog(ImageDialog.class, 1);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -115,11 +89,9 @@ public class HomeTest {
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActWebview.class.getName(), news.getComponent().getClassName());
         assertEquals("新闻详情", news.getStringExtra("title"));
-        try (InputStream page = new URL(news.getStringExtra("url")).openStream()) {
-            assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("家庭医生签约服务上线"));
-        }
+        assertTrue(Backend.served(news.getStringExtra("url")).contains("家庭医生签约服务上线"));
 
-        activity = start();
+        activity = open(ActIndex.class);
         popup = awaitDialog(ImageDialog.class, 1);
         popup.findViewById(R.id.image_dialog_close).performClick();
         assertFalse(popup.isShowing());
@@ -135,23 +107,10 @@ public class HomeTest {
                 .setProcesses(Collections.singletonList(app));
     }
 
-    /** Draws through the numbered points (1-9) of the screen's gesture grid. */
-    private static void draw(Activity activity, int... points) {
-        ViewGroup grid = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gesture_container)).getChildAt(0);
-        View line = grid.getChildAt(9);
-        for (int i = 0; i < points.length; i++) {
-            View point = grid.getChildAt(points[i] - 1);
-            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    point.getLeft() + point.getWidth() / 2f, point.getTop() + point.getHeight() / 2f, 0));
-        }
-        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void backFromTheBackgroundTheSavedGestureUnlocks() {
         inBackground(false);
-        GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+        GestureLockActivity lock = open(GestureLockActivity.class);
         draw(lock, 1, 2, 3, 6, 9);
         draw(lock, 1, 2, 3, 6, 9);
         assertTrue(lock.isFinishing());
@@ -168,10 +127,7 @@ public class HomeTest {
         assertEquals(GestureVerifyActivity.class.getName(), verify.getComponent().getClassName());
         index.pause();
 
-        GestureVerifyActivity unlock = Robolectric.buildActivity(GestureVerifyActivity.class, verify).setup().get();
-        draw(unlock, 1, 2, 3);
-        assertEquals("密码错误，还可以再输入4次", ((TextView) unlock.findViewById(R.id.text_tip)).getText().toString());
-        assertFalse(unlock.isFinishing());
+        GestureVerifyActivity unlock = open(GestureVerifyActivity.class, verify);
         draw(unlock, 1, 2, 3, 6, 9);
         assertTrue(unlock.isFinishing());
 

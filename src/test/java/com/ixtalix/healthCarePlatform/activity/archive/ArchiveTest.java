@@ -9,120 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
-import com.ixtalix.healthCarePlatform.model.MUser;
-import com.ixtalix.healthCarePlatform.service.OnResultListener;
-import com.ixtalix.healthCarePlatform.service.UserService;
 
-import java.net.URL;
-import java.util.Scanner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
-    private static final Object[] answer = new Object[1];
+public class ArchiveTest extends Screens {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        UserService.replace();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    /** Registers and logs in through UserService; verify() binds the ID card the seed reports carry. */
-    public static void login(String mobile, boolean verified) throws Exception {
-        UserService service = service();
-        service.getSecurityCode(mobile, 1, 0);
-        service.userRegister(mobile, "secret1", "secret1", ((MUser) await()).securityCode);
-        await();
-        service.userLogin(mobile, "secret1", null);
-        await();
-        if (verified) {
-            verify();
-        }
-    }
-
+    /** Binds the ID card the seed reports carry. */
     static void verify() throws Exception {
-        service().authentication("张三", null, "510104198001011236", "HXKG", 3);
-        await();
-    }
-
-    private static UserService service() {
-        UserService service = new UserService();
-        service.setResultListener(new OnResultListener() {
-            public void onSuccess(Object result) {
-                answer[0] = result == null ? "ok" : result;
-            }
-
-            public void onError(String msg) {
-                answer[0] = new AssertionError(msg);
-            }
-        });
-        return service;
-    }
-
-    private static Object await() throws Exception {
-        answer[0] = null;
-        Backend.await(() -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) {
-            throw (AssertionError) answer[0];
-        }
-        return answer[0];
-    }
-
-    public static int rows(ListView list) {
-        return list.getAdapter() instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
-    }
-
-    public static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row; answers the screen it opened. */
-    public static Intent tap(ListView list, int i) {
-        int pos = list.getHeaderViewsCount() + i;
-        list.performItemClick(row(list, i), pos, pos);
-        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
-    }
-
-    /** The address and the page the server serves there. */
-    public static String served(String url) throws Exception {
-        return url + "\n" + new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static String page(Activity activity, int webView) throws Exception {
-        return served(shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl());
+        assertFalse(String.valueOf(Backend.call(l -> Backend.users(l).authentication("张三", null, "510104198001011236", "HXKG", 3)))
+                .startsWith("error:"));
     }
 
     @Test
     public void samplesWhenLoggedOutOrUnverified() throws Exception {
-        ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        ActIndex activity = open(ActIndex.class);
         ListView list = (ListView) activity.findViewById(R.id.lv_archive);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_update).getVisibility());
@@ -136,8 +47,8 @@ public class ArchiveTest {
         assertEquals(Conclution.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("idRow", 0));
 
-        login("13800000011", false);
-        activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        Backend.logIn("13800000011");
+        activity = open(ActIndex.class);
         list = (ListView) activity.findViewById(R.id.lv_archive);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_login).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_choose_hospital).getVisibility());
@@ -149,8 +60,9 @@ public class ArchiveTest {
 
     @Test
     public void verifiedUserSeesOwnReportsAndSyncCountsDown() throws Exception {
-        login("13800000012", true);
-        ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        Backend.logIn("13800000012");
+        verify();
+        ActIndex activity = open(ActIndex.class);
         ListView list = (ListView) activity.findViewById(R.id.lv_archive);
         Backend.await(() -> rows(list) == 3);
         assertEquals("2", text(row(list, 0), R.id.archive_item_exam_type));
@@ -168,9 +80,10 @@ public class ArchiveTest {
 
     @Test
     public void expiredLoginOpensLogin() throws Exception {
-        login("13800000013", true);
+        Backend.logIn("13800000013");
+        verify();
         Backend.start();
-        Activity activity = Robolectric.buildActivity(ActIndex.class).setup().get();
+        Activity activity = open(ActIndex.class);
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,11 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.archive;
 
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.login;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.page;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.row;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,42 +11,23 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.health.AskBegin;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
 import com.ixtalix.healthCarePlatform.activity.personal.VipPayMember;
 import com.ixtalix.healthCarePlatform.common.Consts;
-import com.ixtalix.healthCarePlatform.service.UserService;
 
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        UserService.replace();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+public class ReportTest extends Screens {
 
     /** Taps the page's link whose address holds the text; answers the screen it opened. */
     private static String tapLink(Activity activity, int webView, String page, String part) throws Exception {
@@ -66,7 +41,7 @@ public class ReportTest {
     }
 
     private static Conclution report(int idRow) {
-        return Robolectric.buildActivity(Conclution.class, new Intent().putExtra("idRow", idRow).putExtra("examType", 1)).setup().get();
+        return open(Conclution.class, new Intent().putExtra("idRow", idRow).putExtra("examType", 1));
     }
 
     @Test
@@ -77,7 +52,7 @@ public class ReportTest {
         assertEquals(View.VISIBLE, sample.findViewById(R.id.archive_example).getVisibility());
         assertTrue(tapLink(sample, R.id.wv_archive, page, "consultation.action").startsWith(Login.class.getName()));
 
-        login("13800000021", false);
+        Backend.logIn("13800000021");
         sample = report(1);
         assertEquals(AskBegin.class.getName() + "?idRows=1", tapLink(sample, R.id.wv_archive, page(sample, R.id.wv_archive), "consultation.action"));
 
@@ -97,7 +72,7 @@ public class ReportTest {
 
     @Test
     public void comparesTwoSampleReports() throws Exception {
-        ReportCompare activity = Robolectric.buildActivity(ReportCompare.class).setup().get();
+        ReportCompare activity = open(ReportCompare.class);
         ListView list = (ListView) activity.findViewById(R.id.archive_list_view);
         View compare = activity.findViewById(R.id.btn_compare);
         assertEquals(2, rows(list));
@@ -106,14 +81,15 @@ public class ReportTest {
         check(list, 1);
         compare.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        String page = page(Robolectric.buildActivity(ReportCompareDetail.class, detail).setup().get(), R.id.wv_compare);
+        String page = page(open(ReportCompareDetail.class, detail), R.id.wv_compare);
         assertTrue(page.contains("type=exam_compare&ids=1,2") && page.contains("2014-04-18 体检报告") && page.contains("2012-12-21 体检报告"));
     }
 
     @Test
     public void comparesTwoOwnReportsOfOneHospital() throws Exception {
-        login("13800000022", true);
-        ReportCompare activity = Robolectric.buildActivity(ReportCompare.class).setup().get();
+        Backend.logIn("13800000022");
+        ArchiveTest.verify();
+        ReportCompare activity = open(ReportCompare.class);
         ListView list = (ListView) activity.findViewById(R.id.archive_list_view);
         View compare = activity.findViewById(R.id.btn_compare);
         Backend.await(() -> rows(list) == 3);
@@ -122,9 +98,8 @@ public class ReportTest {
         assertEquals("请选择两份报告进行对比", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.iv_bottom).performClick();
-        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView hospitals = (ListView) popup.getContentView().findViewById(R.id.pop_view);
+        Backend.await(() -> popup() != null);
+        ListView hospitals = (ListView) popup().getContentView().findViewById(R.id.pop_view);
         assertEquals(2, rows(hospitals));
         int airport = "3".equals(text(row(hospitals, 0), R.id.item_id)) ? 0 : 1;
         hospitals.performItemClick(row(hospitals, airport), airport, airport);
@@ -133,7 +108,7 @@ public class ReportTest {
         check(list, 0, 1);
         compare.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        String page = page(Robolectric.buildActivity(ReportCompareDetail.class, detail).setup().get(), R.id.wv_compare);
+        String page = page(open(ReportCompareDetail.class, detail), R.id.wv_compare);
         assertTrue(page.contains("reportId1=102&reportId2=101&userId=" + Consts.userId));
         assertTrue(page.contains("2024-05-12 体检报告") && page.contains("2023-05-10 体检报告"));
     }
@@ -145,7 +120,7 @@ public class ReportTest {
     }
 
     private static ExpandableListView indicators() throws Exception {
-        ReportAnalysisList activity = Robolectric.buildActivity(ReportAnalysisList.class).setup().get();
+        ReportAnalysisList activity = open(ReportAnalysisList.class);
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
         Backend.await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         return list;
@@ -157,12 +132,13 @@ public class ReportTest {
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         Intent trend = tapChild(list, 1, 0);
         assertEquals("空腹血糖", trend.getStringExtra("title"));
-        String page = page(Robolectric.buildActivity(ReportAnalysis.class, trend).setup().get(), R.id.webview);
+        String page = page(open(ReportAnalysis.class, trend), R.id.webview);
         assertTrue(page.contains("type=analysis&ids=3") && page.contains("<td>2014-04-18</td><td>6.8</td>"));
 
-        login("13800000023", true);
+        Backend.logIn("13800000023");
+        ArchiveTest.verify();
         trend = tapChild(indicators(), 0, 0);
-        ReportAnalysis shown = Robolectric.buildActivity(ReportAnalysis.class, trend).setup().get();
+        ReportAnalysis shown = open(ReportAnalysis.class, trend);
         page = page(shown, R.id.webview);
         assertTrue(page.contains("html_trendAnalysisHtml.action?hospitalId=3&id=1"));
         assertTrue(tapLink(shown, R.id.webview, page, "btn_vip").startsWith(VipPayMember.class.getName()));

@@ -1,54 +1,24 @@
 package com.ixtalix.healthCarePlatform.activity.discover;
 
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.row;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.served;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
-import com.ixtalix.healthCarePlatform.activity.ActWebview;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
-import com.ixtalix.healthCarePlatform.service.UserService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        UserService.replace();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    /** The title and the page that an ActWebview intent shows. */
-    static String page(Intent web) throws Exception {
-        assertEquals(ActWebview.class.getName(), web.getComponent().getClassName());
-        return web.getStringExtra("title") + "\n" + served(web.getStringExtra("url"));
-    }
+public class DiscoverTest extends Screens {
 
     private static ListView list(Activity activity, int id, int rows) throws Exception {
         ListView list = (ListView) activity.findViewById(id);
@@ -63,9 +33,8 @@ public class DiscoverTest {
 
     @Test
     public void discoverTabShowsFeaturedNewsAndOpensItsEntries() throws Exception {
-        ActIndex activity = Robolectric.buildActivity(ActIndex.class).setup().get();
-        activity.findViewById(R.id.third).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActIndex activity = open(ActIndex.class);
+        tab(activity, 2);
         ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner);
         Backend.await(() -> banner.getChildCount() == 2);
         String[] titles = {"春季流感防护指南", "家庭医生签约服务上线"};
@@ -88,7 +57,7 @@ public class DiscoverTest {
 
     @Test
     public void newsListShowsTheNewsAndOpensOne() throws Exception {
-        ListView list = list(Robolectric.buildActivity(NewsList.class).setup().get(), R.id.news_list_view, 2);
+        ListView list = list(open(NewsList.class), R.id.news_list_view, 2);
         assertEquals("家庭医生签约服务上线", text(row(list, 0), R.id.tv_title));
         String page = page(tap(list, 1));
         assertTrue(page.startsWith("新闻详情\n") && page.contains("勤洗手、常通风"));
@@ -97,14 +66,14 @@ public class DiscoverTest {
     @Test
     public void serverDownIsToldOnTheNewsList() throws Exception {
         Backend.stop();
-        NewsList activity = Robolectric.buildActivity(NewsList.class).setup().get();
+        NewsList activity = open(NewsList.class);
         Backend.await(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows((ListView) activity.findViewById(R.id.news_list_view)));
     }
 
     @Test
     public void noticesOfAHospital() throws Exception {
-        ListView list = list(Robolectric.buildActivity(NoticeHospitalList.class).setup().get(), R.id.list_view, 2);
+        ListView list = list(open(NoticeHospitalList.class), R.id.list_view, 2);
         assertEquals("四川大学华西医院", text(row(list, 0), R.id.tv_hospital_name));
         String page = page(tap(list, 0));
         assertTrue(page.startsWith("健康检查注意事项\n") && page.contains("addr=115") && page.contains("晚10点后禁食"));
@@ -112,7 +81,7 @@ public class DiscoverTest {
 
     @Test
     public void personalAndTeamPackages() throws Exception {
-        ExaminationPackage activity = Robolectric.buildActivity(ExaminationPackage.class).setup().get();
+        ExaminationPackage activity = open(ExaminationPackage.class);
         ListView list = list(activity, R.id.package_list_view, 1);
         assertEquals("入职体检套餐", text(row(list, 0), R.id.tv_comboName));
         assertEquals("360.00", text(row(list, 0), R.id.tv_comboPriceTotalFemale));
@@ -124,12 +93,12 @@ public class DiscoverTest {
 
     @Test
     public void healthyLifeArticlesAndQuestions() throws Exception {
-        ListView list = list(Robolectric.buildActivity(HealthyAnswer.class).setup().get(), R.id.healthy_answer_list_view, 1);
+        ListView list = list(open(HealthyAnswer.class), R.id.healthy_answer_list_view, 1);
         String page = page(tap(list, 0));
         assertTrue(page.contains("newsId=3") && page.contains("每天步行6000至10000步"));
 
         Intent category = new Intent().putExtra("id", "1");
-        ListView answers = list(Robolectric.buildActivity(HealthyAnswerDetail.class, category).setup().get(), R.id.listView, 2);
+        ListView answers = list(open(HealthyAnswerDetail.class, category), R.id.listView, 2);
         assertEquals("体检前需要空腹吗？", text(row(answers, 0), R.id.tv_question));
         assertEquals("一般3至5个工作日，可在档案中查看。", text(row(answers, 1), R.id.tv_answer));
     }

@@ -1,10 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.discover;
 
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.row;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
-import static com.ixtalix.healthCarePlatform.activity.discover.DiscoverTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,34 +13,18 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class KnowledgeTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+public class KnowledgeTest extends Screens {
 
     @Test
     public void browsesOneLibraryByCategory() throws Exception {
-        Knowledge activity = Robolectric.buildActivity(Knowledge.class,
-                new Intent().putExtra("type", "1").putExtra("name", "疾病库")).setup().get();
+        Knowledge activity = open(Knowledge.class, new Intent().putExtra("type", "1").putExtra("name", "疾病库"));
         ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
         ListView right = (ListView) activity.findViewById(R.id.lv_depart_data);
         Backend.await(() -> rows(left) == 2);
@@ -63,7 +42,7 @@ public class KnowledgeTest {
 
     @Test
     public void browsesAllThreeLibrariesInTabs() throws Exception {
-        KnowledgeBase activity = Robolectric.buildActivity(KnowledgeBase.class).setup().get();
+        KnowledgeBase activity = open(KnowledgeBase.class);
         ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
         ListView right = (ListView) activity.findViewById(R.id.lv_depart_data);
         Backend.await(() -> rows(left) == 2);
@@ -82,7 +61,7 @@ public class KnowledgeTest {
 
     @Test
     public void searchesAndKeepsTheHistory() throws Exception {
-        KnowledgeBaseSearch activity = Robolectric.buildActivity(KnowledgeBaseSearch.class).setup().get();
+        KnowledgeBaseSearch activity = open(KnowledgeBaseSearch.class);
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         assertEquals(0, rows(list));
         assertEquals(1, list.getFooterViewsCount());
@@ -95,7 +74,7 @@ public class KnowledgeTest {
         assertTrue(page.startsWith("空腹血糖\n") && page.contains("id=42&type=2"));
         tap(list, 0);
 
-        activity = Robolectric.buildActivity(KnowledgeBaseSearch.class).setup().get();
+        activity = open(KnowledgeBaseSearch.class);
         ListView history = (ListView) activity.findViewById(R.id.list_view);
         assertEquals(2, rows(history));
         assertEquals("高血压", text(row(history, 0), R.id.item_name));

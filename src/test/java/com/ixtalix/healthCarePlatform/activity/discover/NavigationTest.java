@@ -1,8 +1,5 @@
 package com.ixtalix.healthCarePlatform.activity.discover;
 
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.rows;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.tap;
-import static com.ixtalix.healthCarePlatform.activity.archive.ArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -20,35 +17,25 @@ import android.widget.TextView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.common.ActNavigation;
 import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends Screens {
 
     @Before
-    public void setUp() throws Exception {
-        Backend.start();
+    public void noLocation() {
         Consts.latitude = -1;
     }
 
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
     private static Intent hospital(int i) throws Exception {
-        ListView list = (ListView) Robolectric.buildActivity(GuideHospitalList.class).setup().get().findViewById(R.id.list_view);
+        ListView list = (ListView) open(GuideHospitalList.class).findViewById(R.id.list_view);
         Backend.await(() -> rows(list) == 2);
         return tap(list, i);
     }
@@ -78,10 +65,6 @@ public class NavigationTest {
         return shown.toString();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void findsAHospitalAndPlansTheRoutes() throws Exception {
         Intent nav = hospital(0);
@@ -91,7 +74,7 @@ public class NavigationTest {
         assertEquals(104.0720, nav.getDoubleExtra("desLongitude", 0), 1e-9);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ActNavigation activity = Robolectric.buildActivity(ActNavigation.class, nav).setup().get();
+        ActNavigation activity = open(ActNavigation.class, nav);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Consts.latitude > 0);
         assertTrue(plan(activity, 0).matches("自驾线路\\|四川大学华西医院\\|全程\\d+米"));
@@ -106,7 +89,7 @@ public class NavigationTest {
 
     @Test
     public void refusedLocationClosesTheMap() throws Exception {
-        ActNavigation activity = Robolectric.buildActivity(ActNavigation.class, hospital(1)).setup().get();
+        ActNavigation activity = open(ActNavigation.class, hospital(1));
         String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION};
         assertEquals(asked[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(222, asked, new int[] {PackageManager.PERMISSION_DENIED});
