@@ -335,9 +335,7 @@ public class VipDetail extends BaseActivity {
                 req.nonceStr	= map.get("noncestr");
                 req.timeStamp	= map.get("timestamp");
                 req.sign	    = map.get("sign");
-                if (!api.sendReq(req)) { // 未安装微信时请求发不出去
-                    showShortToast("支付失败");
-                }
+                api.sendReq(req);
             }
 
             @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.ixtalix.healthCarePlatform.service.UserService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -57,7 +59,10 @@ public class VipTest extends Screens {
         assertEquals("￥199.00元/年", ((TextView) buy.findViewById(R.id.tv_original)).getText().toString());
         assertEquals("支付失败", pay(buy, R.id.pay_aliy));
         assertEquals(2, status());
-        assertEquals("支付失败", pay(buy, R.id.pay_weixin));
+        ((CheckBox) buy.findViewById(R.id.pay_weixin)).setChecked(true);
+        buy.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Backend.await(() -> !progress.isShowing());
         assertEquals(2, status());
 
         String order = (String) Backend.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
