@@ -55,7 +55,8 @@ public class OnekeyShare {
     public void show(Context context) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, (String) params.get("title"))
-                .putExtra(Intent.EXTRA_TEXT, params.get("text") + " " + params.get("url"));
+                .putExtra(Intent.EXTRA_TEXT, params.get("url") == null ? (String) params.get("text")
+                        : params.get("text") + " " + params.get("url"));
         context.startActivity(Intent.createChooser(send, (String) params.get("title")));
     }
 }

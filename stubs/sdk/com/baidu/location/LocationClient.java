@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK's LocationClient: fixes come from the device's last known location.
+// Stand-in for the Baidu location SDK's LocationClient: fixes come from the device's last known location; with
+// none, no fix is delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,10 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-
-    /** Used when the device knows no location yet: the centre of Chengdu. */
-    private static final double DEFAULT_LATITUDE = 30.6595;
-    private static final double DEFAULT_LONGITUDE = 104.0657;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,9 +29,10 @@ public class LocationClient {
                     last = manager.getLastKnownLocation(provider);
                 }
             }
-            BDLocation location = last == null
-                    ? new BDLocation(DEFAULT_LATITUDE, DEFAULT_LONGITUDE, 0f)
-                    : new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy());
+            if (last == null) {
+                return;
+            }
+            BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude(), last.getAccuracy());
             for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                 listener.onReceiveLocation(location);
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
@@ -97,6 +98,7 @@ public class ReportTest extends Screens {
         compare.performClick();
         assertEquals("请选择两份报告进行对比", ShadowToast.getTextOfLatestToast());
 
+        assertEquals(R.drawable.icon_down, shadowOf(((ImageView) activity.findViewById(R.id.iv_bottom)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.iv_bottom).performClick();
         Backend.await(() -> popup() != null);
         ListView hospitals = (ListView) popup().getContentView().findViewById(R.id.pop_view);

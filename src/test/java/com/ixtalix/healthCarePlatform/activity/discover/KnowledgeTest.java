@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +71,8 @@ public class KnowledgeTest extends Screens {
         Backend.await(() -> rows(list) == 2);
         assertEquals(0, list.getFooterViewsCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_clear).getVisibility());
+        assertEquals(R.drawable.btn_back, shadowOf(((ImageView) activity.findViewById(R.id.back)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_clear, shadowOf(((ImageView) activity.findViewById(R.id.iv_clear)).getDrawable()).getCreatedFromResId());
         String page = page(tap(list, 1));
         assertTrue(page.startsWith("空腹血糖\n") && page.contains("id=42&type=2"));
         tap(list, 0);

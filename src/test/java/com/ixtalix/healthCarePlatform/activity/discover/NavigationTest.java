@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,11 @@ public class NavigationTest extends Screens {
         assertEquals(30.6452, nav.getDoubleExtra("desLatitude", 0), 1e-9);
         assertEquals(104.0720, nav.getDoubleExtra("desLongitude", 0), 1e-9);
 
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.6595);
+        here.setLongitude(104.0657);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActNavigation activity = open(ActNavigation.class, nav);
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +92,15 @@ public class NavigationTest extends Screens {
 
         ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
         assertEquals("打开失败，请检查是否安装了百度地图", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noDeviceLocationRefusesToNavigate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActNavigation activity = open(ActNavigation.class, hospital(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
+        assertEquals("对不起，定位失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
