@@ -18,8 +18,6 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.ThreeChoiceItem;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
-import com.ixtalix.healthCarePlatform.fragment.BodyBloodPressure;
-import com.ixtalix.healthCarePlatform.fragment.BodyBloodSugar;
 import com.ixtalix.healthCarePlatform.fragment.BodyHeartRate;
 
 import java.util.ArrayList;
@@ -29,8 +27,12 @@ import java.util.List;
  * 体征数据：血压、心率、血糖三页记录，用血压计测量后进入测量结果
  */
 public class BodyQuality extends BaseActivity {
+	/** 血压记录的类型，与健康仪设置中的血压编号一致 */
+	private static final int TYPE_BLOOD_PRESSURE = 1;
 	/** 心率记录的类型，与健康仪设置中的心率编号一致 */
 	private static final int TYPE_HEART_RATE = 3;
+	/** 血糖记录的类型，排在健康仪设置的编号之后 */
+	private static final int TYPE_BLOOD_SUGAR = 4;
 	/** 测量结果里的设备类型：血压计 */
 	private static final int EQUIPMENT_BLOOD_PRESSURE = 1;
 
@@ -66,13 +68,9 @@ public class BodyQuality extends BaseActivity {
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		mBtnMeasure = (Button) findViewById(R.id.btn_measure);
 
-		BodyHeartRate heartRate = new BodyHeartRate();
-		Bundle bundle = new Bundle();
-		bundle.putInt("type", TYPE_HEART_RATE);
-		heartRate.setArguments(bundle);
-		mFragmentList.add(new BodyBloodPressure());
-		mFragmentList.add(heartRate);
-		mFragmentList.add(new BodyBloodSugar());
+		mFragmentList.add(series(TYPE_BLOOD_PRESSURE));
+		mFragmentList.add(series(TYPE_HEART_RATE));
+		mFragmentList.add(series(TYPE_BLOOD_SUGAR));
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
@@ -85,6 +83,15 @@ public class BodyQuality extends BaseActivity {
 				return mFragmentList.get(position);
 			}
 		});
+	}
+
+	/** 一页体征记录，按类型向服务器取 */
+	private Fragment series(int type) {
+		BodyHeartRate fragment = new BodyHeartRate();
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", type);
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

@@ -214,6 +214,7 @@ public class FollowAdd extends BaseActivity {
 			public void onSuccess(Object obj) {
 				showShortToast("创建成功");
 				closeProcessDialog();
+				setResult(RESULT_OK);
 				finish();
 			}
 

@@ -222,6 +222,16 @@ public class FollowList extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 创建成功后从第一页重新加载
+		if (requestCode == 4 && resultCode == RESULT_OK) {
+			page = 1;
+			initFollowList();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending requests queued under the tag "FollowList".

@@ -122,6 +122,7 @@ public class MedicationAdd extends BaseActivity {
                 public void onSuccess(Object result) {
                     showShortToast("添加成功");
                     closeProcessDialog();
+                    setResult(RESULT_OK);
                     MedicationAdd.this.finish();
                 }
 

@@ -153,6 +153,16 @@ public class MedicationList extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 添加成功后从第一页重新加载
+        if (requestCode == 4 && resultCode == RESULT_OK) {
+            page = 1;
+            initMedicationList();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Cancels pending requests under the tag "MedicationList" when the screen is destroyed.

@@ -638,7 +638,7 @@ public class MedicationNewAdd extends BaseActivity {
 	 * @param maxDate 可选上界，空串表示不限制
 	 */
 	private void showDateWindow(final TextView tv, String minDate, String maxDate) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus()
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final LayoutInflater layoutInflater = getLayoutInflater();
 		final View popupWindow = layoutInflater.inflate(R.layout.activity_select_date_popup_window, null);
@@ -714,7 +714,7 @@ public class MedicationNewAdd extends BaseActivity {
 	 * @param tv 显示所选时间的控件
 	 */
 	private void showTimeWindow(final TextView tv) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus()
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final LayoutInflater layoutInflater = getLayoutInflater();
 		final View popupWindow = layoutInflater.inflate(R.layout.activity_select_time_popup_window, null);
@@ -768,7 +768,7 @@ public class MedicationNewAdd extends BaseActivity {
 	 * @param tv 显示所选天数的控件
 	 */
 	private void showDaysWindows(final TextView tv) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus()
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final LayoutInflater layoutInflater = getLayoutInflater();
 		final View popupWindow = layoutInflater.inflate(R.layout.activity_select_ever_days_popup, null);
@@ -811,7 +811,7 @@ public class MedicationNewAdd extends BaseActivity {
 	 * 选择用药计量单位
 	 */
 	private void showUnitWindows(final TextView tv) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus()
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final LayoutInflater layoutInflater = getLayoutInflater();
 		final View popupWindow = layoutInflater.inflate(R.layout.activity_select_unit_popup_window, null);

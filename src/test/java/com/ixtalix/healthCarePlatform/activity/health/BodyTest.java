@@ -32,8 +32,8 @@ public class BodyTest extends Screens {
         Backend.logIn("13800000014");
     }
 
-    private static ListView heartRates(BodyQuality quality) {
-        Fragment page = quality.getSupportFragmentManager().getFragments().get(1);
+    private static ListView records(BodyQuality quality, int i) {
+        Fragment page = quality.getSupportFragmentManager().getFragments().get(i);
         assertTrue(page instanceof BodyHeartRate);
         return (ListView) page.getView().findViewById(R.id.list_view);
     }
@@ -55,7 +55,7 @@ public class BodyTest extends Screens {
     public void showsTheHistorySavesResultsAndSwitchesTheDevices() throws Exception {
         Backend.call(l -> new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", l));
         BodyQuality quality = open(BodyQuality.class);
-        Backend.await(() -> rows(heartRates(quality)) == 1);
+        Backend.await(() -> rows(records(quality, 1)) == 1);
 
         Activity result = pressure(150, 95);
         assertEquals("150", text(result, R.id.tv_systolic));
@@ -84,6 +84,16 @@ public class BodyTest extends Screens {
             return flags.get("receiveMessageFlag").equals(1) && flags.get("motionMonitorFlag").equals(1)
                     && flags.get("followUpMessageFlag").equals(1);
         });
+    }
+
+    @Test
+    public void listsTheBloodPressureAndBloodSugarRecords() throws Exception {
+        Backend.call(l -> new HealthyService().addSignsData(1, null, null, null, "120", "80", "2024-03-07 08:00:00", l));
+        Backend.call(l -> new HealthyService().addSignsData(4, null, null, "5.6", null, null, "2024-03-07 09:00:00", l));
+        BodyQuality quality = open(BodyQuality.class);
+        Backend.await(() -> rows(records(quality, 0)) == 1 && rows(records(quality, 2)) == 1);
+        assertEquals("血压 120/80 mmHg", text(row(records(quality, 0), 0), R.id.tv_title));
+        assertEquals("血糖 5.6 mmol/L", text(row(records(quality, 2), 0), R.id.tv_title));
     }
 
     @Test

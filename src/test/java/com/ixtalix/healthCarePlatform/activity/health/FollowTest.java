@@ -42,6 +42,7 @@ public class FollowTest extends Screens {
     @Test
     public void addsShowsAndDeletesAFollowUp() throws Exception {
         FollowList list = open(FollowList.class);
+        Backend.await(() -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
         ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
         FollowAdd add = next(list, FollowAdd.class);
         type(add, R.id.et_disease, "高血压");
@@ -55,12 +56,12 @@ public class FollowTest extends Screens {
         Backend.await(add::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
 
-        FollowList again = open(FollowList.class);
-        ListView follows = (ListView) again.findViewById(R.id.list_view);
+        shadowOf(list).receiveResult(new Intent(list, FollowAdd.class), shadowOf(add).getResultCode(), null);
+        ListView follows = (ListView) list.findViewById(R.id.list_view);
         Backend.await(() -> rows(follows) == 1);
         View row = follows.getAdapter().getView(1, null, follows);
         follows.performItemClick(row, 1, 0);
-        FollowDetail detail = next(again, FollowDetail.class);
+        FollowDetail detail = next(list, FollowDetail.class);
         Backend.await(() -> !text(detail, R.id.tv_fre).isEmpty());
         assertEquals("高血压", text(detail, R.id.tv_desease_name));
         assertEquals("内科", text(detail, R.id.tv_depart_name));

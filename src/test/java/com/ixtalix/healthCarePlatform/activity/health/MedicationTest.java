@@ -1,10 +1,12 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,9 +33,7 @@ public class MedicationTest extends Screens {
 
     /** Taps a field that opens one of the add screen's pickers, then the picker's OK. */
     private static void pick(Activity a, int field) {
-        View v = a.findViewById(field);
-        shadowOf(a).setCurrentFocus(v);
-        v.performClick();
+        a.findViewById(field).performClick();
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
     }
 
@@ -80,8 +80,20 @@ public class MedicationTest extends Screens {
     }
 
     @Test
+    public void opensEachPickerWithNoFieldFocused() {
+        MedicationNewAdd add = open(MedicationNewAdd.class);
+        assertNull(add.getCurrentFocus());
+        for (int field : new int[] {R.id.et_unit, R.id.tv_start_date, R.id.tv_breakfast, R.id.tv_days_breakfast}) {
+            pick(add, field);
+        }
+        assertEquals("颗", text(add, R.id.et_unit));
+        assertEquals("0天(每天吃)", text(add, R.id.tv_days_breakfast));
+    }
+
+    @Test
     public void keepsOlderMedicationRecords() throws Exception {
         MedicationList list = open(MedicationList.class);
+        Backend.await(() -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
         ((TopBar) list.findViewById(R.id.titlebar)).getRightButton().performClick();
         MedicationAdd add = next(list, MedicationAdd.class);
         type(add, R.id.et_type_name, "降压药");
@@ -89,8 +101,8 @@ public class MedicationTest extends Screens {
         add.findViewById(R.id.btn_submit).performClick();
         Backend.await(add::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        ListView records = (ListView) open(MedicationList.class).findViewById(R.id.list_view);
-        Backend.await(() -> rows(records) == 1);
+        shadowOf(list).receiveResult(new Intent(list, MedicationAdd.class), shadowOf(add).getResultCode(), null);
+        Backend.await(() -> rows((ListView) list.findViewById(R.id.list_view)) == 1);
     }
 
     @Test
