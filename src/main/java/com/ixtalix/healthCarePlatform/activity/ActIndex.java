@@ -20,7 +20,9 @@ import android.widget.Toast;
 
 import com.bugtags.library.Bugtags;
 import com.ixtalix.healthCarePlatform.R;
+import com.ixtalix.healthCarePlatform.common.Consts;
 import com.ixtalix.healthCarePlatform.common.ImageDialog;
+import com.ixtalix.healthCarePlatform.common.PushService;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.utils.DensityUtil;
 import com.ixtalix.healthCarePlatform.commontools.utils.PreferenceUtils;
@@ -56,6 +58,10 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
         setSelection(0);
 
         checkUpdate();
+        // 保持登录时启动未读消息轮询
+        if (Consts.userId != null) {
+            startService(new Intent(this, PushService.class));
+        }
 
         DensityUtil.setScreenSize(this);
     }

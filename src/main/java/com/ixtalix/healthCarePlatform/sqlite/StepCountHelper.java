@@ -45,4 +45,14 @@ public class StepCountHelper extends SQLiteOpenHelper {
         db.close();
         return step;
     }
+
+    /**
+     * 某天的步数加上 steps，没有记录时新建
+     */
+    public void addSteps(String date, int steps) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("INSERT OR IGNORE INTO " + TABLE + " (date, steps) VALUES (?, 0)", new Object[]{date});
+        db.execSQL("UPDATE " + TABLE + " SET steps = steps + ? WHERE date = ?", new Object[]{steps, date});
+        db.close();
+    }
 }

@@ -3,10 +3,15 @@ package com.ixtalix.healthCarePlatform.activity.health;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
@@ -23,7 +28,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 public class HealthyTabTest extends Screens {
 
@@ -43,6 +52,13 @@ public class HealthyTabTest extends Screens {
                 && modules.getPrefBoolean("随访提醒", false));
     }
 
+    /** The line of text the step ring draws. */
+    private String ring(int line) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        page.findViewById(R.id.circle_bar).draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(line).text;
+    }
+
     private String opens(int tile) {
         page.findViewById(tile).performClick();
         return started(index);
@@ -54,10 +70,8 @@ public class HealthyTabTest extends Screens {
         new MessageHelper(RuntimeEnvironment.getApplication()).insert(new MMessage(new JSONObject("{\"id\":\"1\",\"title\":\"体检提醒\",\"content\":\"明天体检\",\"time\":\"2024-03-07\"}")));
         openTab();
 
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        page.findViewById(R.id.circle_bar).draw(canvas);
-        assertEquals("2345", shadowOf(canvas).getDrawnTextEvent(0).text);
-        assertEquals("目标 7000 步", shadowOf(canvas).getDrawnTextEvent(1).text);
+        assertEquals("2345", ring(0));
+        assertEquals("目标 7000 步", ring(1));
         View badge = ((ViewGroup) ((TopBar) page.findViewById(R.id.titlebar)).getRightTextView().getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_sum).getVisibility());
@@ -66,6 +80,25 @@ public class HealthyTabTest extends Screens {
         assertEquals(FollowList.class.getName(), opens(R.id.ll_follow));
         assertEquals(BodyQuality.class.getName(), opens(R.id.ll_body_quality));
         assertEquals(StepTrend.class.getName(), opens(R.id.circle_bar));
+    }
+
+    @Test
+    public void thePhonesStepSensorFillsTheRingAndTheUpload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sensors).addSensor(detector);
+        app.onCreate(); // the app starts on a phone with a step sensor
+        for (int i = 0; i < 12; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[] {1}).build(), detector);
+        }
+        openTab();
+        assertEquals("12", ring(0));
+
+        page.findViewById(R.id.circle_bar).performClick();
+        ListView days = (ListView) next(index, StepTrend.class).findViewById(R.id.list_view);
+        Backend.await(() -> days.getCount() == 1);
+        assertEquals("12 步", ((Map<?, ?>) days.getItemAtPosition(0)).get("steps"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,7 +45,9 @@ public class MessageTest extends Screens {
         View badge = ((ViewGroup) bar.getRightTextView().getParent()).getChildAt(1);
         assertEquals(View.GONE, badge.getVisibility());
 
-        ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+        Intent push = shadowOf(host.get()).getNextStartedService();
+        assertEquals(PushService.class.getName(), push.getComponent().getClassName());
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, push).create();
         MessageHelper helper = new MessageHelper(host.get());
         Backend.await(helper::isHasNews);
         host.pause().resume();

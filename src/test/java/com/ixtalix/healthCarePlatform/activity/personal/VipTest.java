@@ -3,8 +3,12 @@ package com.ixtalix.healthCarePlatform.activity.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,10 +20,16 @@ import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.service.UserService;
+import com.ixtalix.healthCarePlatform.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +56,22 @@ public class VipTest extends Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** What WeChat sends back when the user cancels a payment, sent the way its SDK sends messages. */
+    private static Intent cancelledInWeChat() {
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        Application app = RuntimeEnvironment.getApplication();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = answer;
+        MMessageActV2.send(app, args);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void buyingEndsUnpaidAndOnlyAPaymentMarkedByTheTestMakesAMember() throws Exception {
         ActIndex host = Robolectric.buildActivity(ActIndex.class).setup().get();
@@ -63,6 +89,9 @@ public class VipTest extends Screens {
         buy.findViewById(R.id.btn_submit).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         Backend.await(() -> !progress.isShowing());
+        ShadowToast.reset();
+        open(WXPayEntryActivity.class, cancelledInWeChat());
+        Backend.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, status());
 
         String order = (String) Backend.call(l -> new UserService().payAlipStoreFee("1", "12", "99.00", l));
