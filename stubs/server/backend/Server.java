@@ -72,6 +72,8 @@ public final class Server {
 	private final Map<String, M> tokens = new HashMap<>();
 	private final Map<String, String[]> smsCodes = new HashMap<>();
 	private final Map<String, String> pictureCodes = new HashMap<>();
+	/** The ID card each user last asked about, whom the next booking questionnaire is for. */
+	private final Map<String, String> answerCards = new HashMap<>();
 	private final Map<String, Integer> fails = new HashMap<>();
 	private final Random rnd = new Random();
 	private int seq = 100;
@@ -155,13 +157,13 @@ public final class Server {
 			if (kv.indexOf('=') > 0) r.p.put(URLDecoder.decode(kv.substring(0, kv.indexOf('=')), "UTF-8"), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
 	}
 
-	/** Form fields are kept; of a file, its name and size. */
+	/** Form fields are kept; of a file, its name, size and bytes. */
 	private static void multipart(String all, String boundary, Req r) {
 		for (String part : all.split(Pattern.quote("--" + boundary))) {
 			int h = part.indexOf("\r\n\r\n");
 			String name = h < 0 ? null : attr(part.substring(0, h), "name"), file = name == null ? null : attr(part.substring(0, h), "filename");
 			String value = h < 0 ? "" : part.substring(h + 4).replaceFirst("\r\n$", "");
-			if (file != null) r.files.add(m("field", name, "name", file, "size", value.length()));
+			if (file != null) r.files.add(m("field", name, "name", file, "size", value.length(), "bytes", value.getBytes(StandardCharsets.ISO_8859_1)));
 			else if (name != null) r.p.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
@@ -578,22 +580,27 @@ public final class Server {
 			String name = need(r, "realname", "请填写体检人姓名"), card = need(r, "idCard", "请填写身份证号"), date = need(r, "examDate", "请选择体检日期");
 			M slot = find(bookable(p), "date", date), sex = must(p.m("sexes").m(sexOf(card)), "该套餐不适用于体检人的性别");
 			if (slot == null || slot.i("num") <= 0) throw new Fail("所选日期不可预约，请重新选择");
+			List<M> added = where(d("attachItems"), it -> ("," + r.s("addedId", "") + ",").contains("," + it.s("id") + ","));
+			double cost = Double.parseDouble(sex.s("total"));
+			for (M it : added) cost += Double.parseDouble(it.s("price"));
 			M a = row(u, "packageId", p.i("id"), "name", p.s("name"), "sex", sexOf(card), "addr", h.s("name"), "addrId", h.s("id"),
-					"coordinate", h.s("coordinate"), "examDate", date, "totalPrice", sex.s("total"), "realname", name, "idCard", card,
+					"coordinate", h.s("coordinate"), "examDate", date, "totalPrice", String.format("%.2f", cost), "realname", name, "idCard", card,
 					"isMarried", r.i("isMarried", 0), "isAnswered", r.s("answerId", null) == null ? 0 : 1, "isAddedPaid", 0, "idPatient", "0",
-					"alipayNumber", "", "paidTime", "").and(r.take("mobile patientCard nation education profession answerId"));
-			M o = order(u, "appointment", a.i("id"), sex.s("total"), p.s("name"));
+					"alipayNumber", "", "paidTime", "", "added", added).and(r.take("mobile patientCard nation education profession answerId"));
+			M o = order(u, "appointment", a.i("id"), a.s("totalPrice"), p.s("name"));
 			add("appointments", a.with("orderNumber", o.s("orderNumber"), "time", o.s("orderTime"), "barCode", "healthy/appointment/barcode.action?no="
 					+ o.s("orderNumber")));
 			notify(u, "预约成功", name + "的" + p.s("name") + "已预约在" + date + "，请尽快完成支付。");
-			return m("message", "预约成功，请尽快完成支付", "orderNumber", o.s("orderNumber"), "realCost", Double.valueOf(sex.s("total")),
+			return m("message", "预约成功，请尽快完成支付", "orderNumber", o.s("orderNumber"), "realCost", cost,
 					"orderTime", o.s("orderTime"), "appointmentId", a.i("id"), "orderInfo", alipay(o));
 		});
 		on("alipay/queryHXSJPayJson.action", r -> m("isPaid", "" + must(find(t("orders"), "orderNumber", r.s("orderNumber")), "订单不存在").b("paid")));
 		my("user/user_getAppointmentList.action", (r, u) -> rows(newest(mine("appointments", u))));
 		my("user/user_getAppointmentInfo.action", (r, u) -> {
 			M a = own("appointments", u, r.s("id"), "预约");
-			return a.copy().with("rows", pkg(a.s("packageId")).m("sexes").m(a.s("sex")).get("rows"));
+			List<M> rows = new ArrayList<>(pkg(a.s("packageId")).m("sexes").m(a.s("sex")).l("rows"));
+			if (!a.l("added").isEmpty()) rows.add(m("departmentName", "加项", "items", a.get("added")));
+			return a.copy().with("rows", rows);
 		});
 		my("user/user_getAppointmentInfoHtml.action", (r, u) ->
 				m("path", "http://app.healthcare.example//healthy/app-download.action?order=" + own("appointments", u, r.s("id"), "预约").s("orderNumber")));
@@ -601,22 +608,28 @@ public final class Server {
 		// questionnaires
 		my("questionnaire/questionnaire_getBaselineQuestionnaire.action", (r, u) -> data.get("questionnaire"));
 		my("questionnaire/questionnaire_checkUserYearAnswerStatus.action", (r, u) -> {
-			List<M> l = where(mine("answers", u), a -> a.s("time").startsWith(now("yyyy")));
+			String card = r.s("idCard", "");
+			answerCards.put(u.s("userId"), card);
+			List<M> l = where(mine("answers", u), a -> a.s("time").startsWith(now("yyyy")) && card.equalsIgnoreCase(a.s("idCard")));
 			M a = l.isEmpty() ? null : l.get(l.size() - 1);
 			return a == null ? m("hasAnswer", false) : m("hasAnswer", true, "answerId", a.s("id"), "answerTime", a.s("time").substring(0, 10));
 		});
 		my("questionnaire/questionnaire_saveAnswer.action", (r, u) -> {
 			Object answers = Json.parse(r.s("answerJson", "[]"));
 			if (!(answers instanceof List) || ((List<?>) answers).isEmpty()) throw new Fail("请先作答");
-			M a = row(u, "questionnaireId", r.s("id"), "answers", answers, "time", now(TIME)).and(r.take("hospitalCode type startTime endTime"));
-			if (r.s("appointmentId") != null) own("appointments", u, r.s("appointmentId"), "预约").with("isAnswered", 1, "answerId", a.s("id"));
+			M ap = find(mine("appointments", u), "id", r.s("appointmentId")), a = row(u, "questionnaireId", r.s("id"), "answers", answers, "time", now(TIME),
+					"idCard", ap != null ? ap.s("idCard") : r.s("type", "").matches("[12]") ? answerCards.get(u.s("userId")) : u.s("idCard"))
+					.and(r.take("hospitalCode type startTime endTime"));
+			// an appointment not of the user's (the Healthy tab names 75) is left alone
+			if (ap != null) ap.with("isAnswered", 1, "answerId", a.s("id"));
 			add("answers", a);
 			return m("id", a.s("id"));
 		});
 		// the extra items the options chosen in an answer point to
 		my("appointment/appointment_getAttachExamItemsAfterQuestionnaire.action", (r, u) -> {
 			List<String> chosen = new ArrayList<>();
-			for (M e : own("answers", u, r.s("answerId"), "问卷").l("answers")) if (e.s("itemId") != null) chosen.addAll(Arrays.asList(e.s("itemId").split(",")));
+			String answerId = r.s("answerId", null) != null ? r.s("answerId") : own("appointments", u, r.s("appointmentId"), "预约").s("answerId");
+			for (M e : own("answers", u, answerId, "问卷").l("answers")) if (e.s("itemId") != null) chosen.addAll(Arrays.asList(e.s("itemId").split(",")));
 			List<M> out = new ArrayList<>();
 			for (M g : data.m("questionnaire").l("groups"))
 				for (M q : g.l("arr"))
@@ -685,11 +698,12 @@ public final class Server {
 				"examDate", e.s("examDate"), "title", e.s("examDate") + (e.i("examType") == 1 ? " 体检报告" : " 复查报告"));
 	}
 
-	/** Keeps an uploaded file's name and size under a new path. */
+	/** Keeps an uploaded file's name and size under a new path, where its bytes are served. */
 	private List<M> uploads(Req r, M u) {
 		return map(r.files, f -> {
 			M up = row(u, "path", "/upload/" + id() + "_" + f.s("name"), "name", f.s("name"), "size", f.get("size"), "type", r.i("type", 2));
 			t("uploads").add(up);
+			page(up.s("path").substring(1), x -> f.get("bytes"));
 			return up;
 		});
 	}
@@ -717,12 +731,12 @@ public final class Server {
 			int status = busy(d.get("id"), null) ? 3 : 20;
 			M c = row(u, "doctorId", d.s("id"), "doctorName", d.s("name"), "title", r.s("title", content), "content", content, "status", status,
 					"isRead", 1, "ispaid", false, "score", null, "price", d.s("price"), "paidTime", "", "time", now(TIME)).and(r.take("type deptId idRows"));
-			M o = order(u, "consult", c.i("id"), d.s("price"), "咨询" + d.s("name"));
-			add("consults", c.with("orderNumber", o.s("orderNumber")));
-			add("consultRecords", row(u, "consultId", c.i("id"), "content", content, "type", 1, "isDoctor", 0, "time", now(TIME), "isRead", 1,
+			add("consults", c);
+			add("consultRecords", row(u, "consultId", c.i("id"), "content", content, "type", r.s("pictures", "").isEmpty() ? 1 : 2, "isDoctor", 0,
+					"time", now(TIME), "isRead", 1,
 					"consultAtts", map(Arrays.asList(r.s("pictures", "").split(",")), p -> p.isEmpty() ? null : m("id", id(), "path", p, "type", 2))));
-			return m("consultId", c.i("id"), "id", c.i("id"), "status", status, "orderNumber", o.s("orderNumber"), "price", d.s("price"),
-					"orderInfo", alipay(o), "message", status == 3 ? "咨询已提交，正在排队" : "医生已接受您的咨询，请立即支付");
+			return m("consultId", c.i("id"), "id", c.i("id"), "status", status, "price", d.s("price"),
+					"message", status == 3 ? "咨询已提交，正在排队" : "医生已接受您的咨询，请立即支付");
 		});
 		my("orders/orders_addOrder.action", (r, u) -> {
 			M g = find(d("memberGrades"), "id", r.s("memberGradeId")), c = r.s("sid") == null ? null : own("consults", u, r.s("sid"), "咨询");

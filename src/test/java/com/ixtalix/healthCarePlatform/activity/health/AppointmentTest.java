@@ -17,6 +17,9 @@ import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.health.calendar.CalcendarCheckedActivity;
 import com.ixtalix.healthCarePlatform.activity.health.calendar.CalendarCellView;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.activity.personal.ReservationAppointDetail;
+import com.ixtalix.healthCarePlatform.activity.personal.ReservationDetail;
+import com.ixtalix.healthCarePlatform.activity.personal.ReservationList;
 import com.ixtalix.healthCarePlatform.model.MAppointment;
 import com.ixtalix.healthCarePlatform.service.AppointmentService;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class AppointmentTest extends Screens {
@@ -81,6 +85,7 @@ public class AppointmentTest extends Screens {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void booksADateWithItemsAndEndsUnpaid() throws Exception {
         Backend.logIn("13800000011");
         ActivityController<MedicalAppointmentDetail> detail = Robolectric.buildActivity(MedicalAppointmentDetail.class,
@@ -140,6 +145,17 @@ public class AppointmentTest extends Screens {
         assertEquals(date, held.examDate);
         assertEquals("", held.paidTime);
         assertEquals("false", Backend.call(l -> new AppointmentService().queryPayResult(held.orderNumber, l)));
+        // the kept item and the total reach the order and 我的预约
+        assertEquals("380.00", ((Map<String, List<Map<?, ?>>>) Backend.serverMap("tables")).get("orders").get(0).get("price"));
+        ListView mine = open(ReservationList.class).findViewById(R.id.list_view);
+        Backend.await(() -> mine.getAdapter().getCount() == 1);
+        ReservationDetail booked = open(ReservationDetail.class, tap(mine, 0));
+        Backend.await(() -> text(booked, R.id.tv_totalPrice).length() > 0);
+        assertEquals("￥380.00", text(booked, R.id.tv_totalPrice));
+        booked.findViewById(R.id.ll_detail).performClick();
+        ListView items = next(booked, ReservationAppointDetail.class).findViewById(R.id.expandable_listView);
+        assertEquals(1 + 3 + 5, items.getAdapter().getCount());
+        assertTrue(shadowOf(items).findIndexOfItemContainingText("糖化血红蛋白") > 0);
     }
 
     @Test

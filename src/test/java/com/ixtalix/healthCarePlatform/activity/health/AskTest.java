@@ -1,6 +1,7 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.ConsultDoctorTest.asks;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.model.MAsk;
 import com.ixtalix.healthCarePlatform.model.MConsult;
 import com.ixtalix.healthCarePlatform.model.MConsultResult;
+import com.ixtalix.healthCarePlatform.model.MPicture;
 import com.ixtalix.healthCarePlatform.service.AskService;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
 import com.ixtalix.healthCarePlatform.service.UserService;
@@ -34,15 +36,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
 public class AskTest extends Screens {
 
-    /** A consultation sent to the doctor as AskBegin sends it; its order paid by test code when asked. */
+    /** A consultation sent to the doctor with its order as AskBegin sends them; the order paid by test code when asked. */
     static int consult(String doctorId, String title, boolean paid) throws Exception {
         HealthyService service = new HealthyService();
         MConsultResult c = (MConsultResult) Backend.call(l -> service.addConsult(doctorId, null, AskBegin.TYPE_CONSULT, title, title + "，怎么办？",
                 null, null, null, null, null, l));
+        String order = (String) Backend.call(l -> service.addOrder(AskBegin.TYPE_CONSULT, null, null, Integer.valueOf(c.consultId), l));
         if (paid) {
-            String order = (String) Backend.call(l -> service.addOrder(AskBegin.TYPE_CONSULT, null, null, Integer.valueOf(c.consultId), l));
             assertTrue(backend.Server.markPaid(order));
         }
         return Integer.parseInt(c.consultId);
@@ -126,9 +133,15 @@ public class AskTest extends Screens {
         detail.findViewById(R.id.btn_send).performClick();
         Backend.await(() -> talk.getCount() == 2);
         detail.findViewById(R.id.btn_picture).performClick();
-        ConsultDoctorTest.pickPicture(detail, ConsultDoctorTest.picture(detail));
+        String photo = ConsultDoctorTest.picture(detail);
+        ConsultDoctorTest.pickPicture(detail, photo);
         Backend.await(() -> talk.getCount() == 3);
         assertEquals(1, ((MConsult) talk.getItemAtPosition(2)).attsList.size());
+        // the picture's address answers with the bytes the app sent: the photo as it compressed it
+        String path = ((MPicture) ((MConsult) talk.getItemAtPosition(2)).attsList.get(0)).path;
+        try (InputStream in = new URL("http://api.example/" + path).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(detail.getCacheDir(), photo.hashCode() + ".jpg").toPath()), in.readAllBytes());
+        }
 
         ((TopBar) detail.findViewById(R.id.titlebar)).getRightTextView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();

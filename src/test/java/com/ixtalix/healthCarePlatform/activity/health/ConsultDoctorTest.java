@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.Screens;
+import com.ixtalix.healthCarePlatform.adapter.AskDetailAdapter;
 import com.ixtalix.healthCarePlatform.model.MAsk;
 import com.ixtalix.healthCarePlatform.model.MConsult;
 import com.ixtalix.healthCarePlatform.service.AskService;
@@ -134,7 +135,11 @@ public class ConsultDoctorTest extends Screens {
         assertEquals(20, held.status);
         Map<String, Object> info = info(held.id);
         assertEquals("李明", info.get("doctorName"));
-        assertEquals(1, ((MConsult) ((List<?>) info.get("consultList")).get(0)).attsList.size());
+        MConsult first = (MConsult) ((List<?>) info.get("consultList")).get(0);
+        assertEquals(1, first.attsList.size());
+        assertEquals(Integer.valueOf(AskDetailAdapter.TYPE_PICTURE), first.type);
+        // one order: the one AskBegin asks for
+        assertEquals(1, ((Map<String, List<?>>) Backend.serverMap("tables")).get("orders").size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.MAN;
+import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.WOMAN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.Screens;
+import com.ixtalix.healthCarePlatform.activity.ActIndex;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +68,29 @@ public class QuestionnaireTest extends Screens {
                 text(again, R.id.tv_tips));
         last.performClick();
         assertEquals(2, suggested(shadowOf(again).getNextStartedActivity()).getAdapter().getCount());
+
+        // another person booked on the account answers for her own ID card; his answer stays his
+        ChooseToQuestion her = open(ChooseToQuestion.class, new Intent(start).putExtra("idCard", WOMAN));
+        her.findViewById(R.id.btn_start).performClick();
+        HealthyQuestionNew hers = open(shadowOf(her).getNextStartedActivityForResult().intent);
+        submit(hers, 1002, 2002);
+        ChooseToQuestion his = open(ChooseToQuestion.class, start);
+        Backend.await(() -> his.findViewById(R.id.btn_last).getVisibility() == View.VISIBLE);
+        his.findViewById(R.id.btn_last).performClick();
+        assertEquals(2, suggested(shadowOf(his).getNextStartedActivity()).getAdapter().getCount());
+    }
+
+    @Test
+    public void answersTheHealthyTabsQuestionnaire() throws Exception {
+        Backend.logIn("13800000023");
+        ActIndex app = open(ActIndex.class);
+        tab(app, 1).findViewById(R.id.ll_questions).performClick();
+        HealthyQuestionNew question = open(shadowOf(app).getNextStartedActivity());
+        submit(question, 1001, 2003);
+        assertEquals("问卷提交成功", ShadowToast.getTextOfLatestToast());
+        ListView items = suggested(shadowOf(question).getNextStartedActivity());
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("颈动脉彩超", text(items.getAdapter().getView(0, null, items), R.id.tv_name));
     }
 
     @Test
@@ -97,6 +122,15 @@ public class QuestionnaireTest extends Screens {
         assertEquals("健康基线问卷", text(welcome, R.id.welcome_title));
         question.findViewById(R.id.btn_start).performClick();
         return question;
+    }
+
+    /** Chooses one option on each of the two pages and submits. */
+    private static void submit(HealthyQuestionNew question, int first, int second) throws Exception {
+        question.findViewById(first).performClick();
+        question.findViewById(R.id.btn_next).performClick();
+        question.findViewById(second).performClick();
+        question.findViewById(R.id.btn_next).performClick();
+        Backend.await(question::isFinishing);
     }
 
     private static ListView suggested(Intent intent) throws Exception {

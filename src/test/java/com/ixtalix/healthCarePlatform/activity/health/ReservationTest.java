@@ -23,6 +23,7 @@ import com.ixtalix.healthCarePlatform.activity.personal.ReservationDetail;
 import com.ixtalix.healthCarePlatform.activity.personal.ReservationList;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.service.AppointmentService;
+import com.ixtalix.healthCarePlatform.service.HealthyService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +37,8 @@ public class ReservationTest extends Screens {
     @Test
     public void listsMyAppointmentsWithTheirDetailAndItems() throws Exception {
         Backend.logIn("13800000031");
-        book("");
+        book("", (String) Backend.call(l -> new HealthyService().saveAnwsers("[{\"arrId\":201,\"type\":2,\"val\":\"2\",\"itemId\":\"2002\"}]",
+                -1, "", "", "SCHX", 5, HealthyQuestionNew.TYPE_APPOINTMENTDETAIL, l)));
         ReservationList list = open(ReservationList.class);
         ListView rows = list.findViewById(R.id.list_view);
         Backend.await(() -> rows.getAdapter().getCount() == 1);
@@ -64,6 +66,12 @@ public class ReservationTest extends Screens {
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?order=" + text(detail, R.id.tv_orderNumber)));
 
+        // 医生推荐项目: the items of the appointment's own answer
+        detail.findViewById(R.id.ll_doctor_recommend).performClick();
+        ListView recommended = next(detail, HealthyQuestionSuccess.class).findViewById(R.id.list_view);
+        Backend.await(() -> recommended.getAdapter() != null);
+        assertEquals("糖化血红蛋白", text(row(recommended, 0), R.id.tv_name));
+
         detail.findViewById(R.id.ll_detail).performClick();
         ReservationAppointDetail items = next(detail, ReservationAppointDetail.class);
         ListView groups = items.findViewById(R.id.expandable_listView);
@@ -83,7 +91,7 @@ public class ReservationTest extends Screens {
         Backend.await(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("暂无预约", ((TextView) none).getText().toString());
 
-        Map<String, Object> booked = book("C001");
+        Map<String, Object> booked = book("C001", null);
         assertTrue(backend.Server.markPaid((String) booked.get("orderNumber")));
         String id = String.valueOf(booked.get("appointmentId"));
         ActivityController<ReservationDetail> detail = Robolectric.buildActivity(ReservationDetail.class,
@@ -97,10 +105,10 @@ public class ReservationTest extends Screens {
         assertEquals("", text(foreign, R.id.tv_orderNumber));
     }
 
-    /** Books package 1 through the service. */
+    /** Books package 1 through the service, with the answer given (or none). */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> book(String card) throws Exception {
+    private static Map<String, Object> book(String card, String answerId) throws Exception {
         return (Map<String, Object>) Backend.call(l -> new AppointmentService().addAppointment("", "", bookableDate(), MAN, "13800000031", "1", "张三",
-                "320.00", false, false, null, "", "", false, card, "汉族", "", "", "", l));
+                "320.00", false, false, answerId, "", "", false, card, "汉族", "", "", "", l));
     }
 }
