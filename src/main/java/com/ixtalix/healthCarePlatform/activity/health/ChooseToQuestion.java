@@ -87,7 +87,7 @@ public class ChooseToQuestion extends BaseActivity {
 				Intent intent = new Intent(ChooseToQuestion.this,HealthyQuestionSuccess.class);
 				intent.putExtra("answerId",mAnswerId);
 				intent.putExtra("packageId",mPackageId);
-				startActivity(intent);
+				startActivityForResult(intent, 2);
 			}
 		});
 	}
@@ -127,8 +127,8 @@ public class ChooseToQuestion extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any questionnaire result, cancel included, is reported upward as RESULT_OK with the
-		// returned data, and this screen closes.
+		// Any result of the questionnaire or of the reused answer, cancel included, is
+		// reported upward as RESULT_OK with the returned data, and this screen closes.
 		setResult(RESULT_OK,data);
 		finish();
 

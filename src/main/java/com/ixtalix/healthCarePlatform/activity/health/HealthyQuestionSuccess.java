@@ -1,5 +1,6 @@
 package com.ixtalix.healthCarePlatform.activity.health;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -62,6 +63,7 @@ public class HealthyQuestionSuccess extends BaseActivity {
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("answerId", getIntent().getStringExtra("answerId")));
                 finish();
             }
         });

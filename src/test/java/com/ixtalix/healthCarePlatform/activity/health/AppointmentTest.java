@@ -94,7 +94,9 @@ public class AppointmentTest extends Screens {
         price(detail.get());
         assertEquals(MedicalPersonalAppointmentInfo.class.getName(),
                 confirm(detail.get(), R.id.btn_personal).getComponent().getClassName());
+        atNoon();
         Intent next = confirm(detail.get(), R.id.btn_submit);
+        TimeZone.setDefault(null);
         assertEquals(MedicalAppointmentInfo.class.getName(), next.getComponent().getClassName());
 
         ActivityController<MedicalAppointmentInfo> controller = Robolectric.buildActivity(MedicalAppointmentInfo.class, next).setup();
@@ -115,13 +117,24 @@ public class AppointmentTest extends Screens {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("回族", text(info, R.id.tv_nation));
 
-        String answerId = (String) Backend.call(l -> new HealthyService().saveAnwsers(
+        // his card answered this year; the booking reuses that answer (沿用, then 知道了)
+        Backend.call(l -> new AppointmentService().checkUserYearAnswerStatus(MAN, l));
+        Backend.call(l -> new HealthyService().saveAnwsers(
                 "[{\"arrId\":101,\"type\":1,\"val\":\"1\",\"itemId\":\"1001\"},{\"arrId\":201,\"type\":2,\"val\":\"2\",\"itemId\":\"2002\"}]",
                 -1, "", "", "SCHX", 5, HealthyQuestionNew.TYPE_APPOINTMENTDETAIL, l));
         type(info, R.id.et_id_card, MAN);
         info.findViewById(R.id.ll_question).performClick();
-        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("answerId", answerId));
+        Intent asked = shadowOf(info).getNextStartedActivity();
+        ChooseToQuestion choose = open(ChooseToQuestion.class, asked);
+        Backend.await(() -> choose.findViewById(R.id.btn_last).getVisibility() == View.VISIBLE);
+        choose.findViewById(R.id.btn_last).performClick();
+        Intent reuse = shadowOf(choose).getNextStartedActivity();
+        HealthyQuestionSuccess success = open(HealthyQuestionSuccess.class, reuse);
+        success.findViewById(R.id.btn_ok).performClick();
+        shadowOf(choose).receiveResult(reuse, shadowOf(success).getResultCode(), shadowOf(success).getResultIntent());
+        assertTrue(choose.isFinishing());
+        shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertEquals("已填写", text(info, R.id.tv_question));
         TextView added = info.findViewById(R.id.tv_added);
         Backend.await(() -> added.getText().toString().startsWith("2项"));
         assertEquals("560.00", text(info, R.id.tv_total));
@@ -167,16 +180,17 @@ public class AppointmentTest extends Screens {
         assertEquals("男性套餐", text(detail, R.id.tv_alone_list));
         detail.findViewById(R.id.btn_personal).performClick();
         assertEquals("即将开放，敬请期待！", toast());
+        atNoon();
         assertEquals(Login.class.getName(), confirm(detail, R.id.btn_submit).getComponent().getClassName());
 
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utc == 23 ? 0 : 23 - utc)));
         detail.findViewById(R.id.btn_submit).performClick();
         assertEquals("23点到24点之间暂不能预约，请在其他时间预约", toast());
-        TimeZone.setDefault(null);
-
+        atNoon();
         Backend.logIn("13800000012");
         MedicalAppointmentInfo info = open(MedicalAppointmentInfo.class, confirm(detail, R.id.btn_submit));
+        TimeZone.setDefault(null);
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_card).getVisibility());
         info.findViewById(R.id.ll_question).performClick();
         assertEquals("请先填写身份证号", toast());
@@ -197,6 +211,12 @@ public class AppointmentTest extends Screens {
         type(info, R.id.et_card, "C001");
         info.findViewById(R.id.btn_submit).performClick();
         Backend.await(() -> "该套餐不适用于体检人的性别".equals(toast()));
+    }
+
+    /** Moves the default zone to one where it is now 12:xx, as the detail screen refuses bookings from 23:00 to 24:00. */
+    private static void atNoon() {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utc)));
     }
 
     /** The package price, once the detail has come. */
