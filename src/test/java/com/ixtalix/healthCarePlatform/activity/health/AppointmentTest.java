@@ -94,7 +94,7 @@ public class AppointmentTest extends Screens {
         price(detail.get());
         assertEquals(MedicalPersonalAppointmentInfo.class.getName(),
                 confirm(detail.get(), R.id.btn_personal).getComponent().getClassName());
-        atNoon();
+        atHour(12);
         Intent next = confirm(detail.get(), R.id.btn_submit);
         TimeZone.setDefault(null);
         assertEquals(MedicalAppointmentInfo.class.getName(), next.getComponent().getClassName());
@@ -180,14 +180,13 @@ public class AppointmentTest extends Screens {
         assertEquals("男性套餐", text(detail, R.id.tv_alone_list));
         detail.findViewById(R.id.btn_personal).performClick();
         assertEquals("即将开放，敬请期待！", toast());
-        atNoon();
+        atHour(12);
         assertEquals(Login.class.getName(), confirm(detail, R.id.btn_submit).getComponent().getClassName());
 
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utc == 23 ? 0 : 23 - utc)));
+        atHour(23);
         detail.findViewById(R.id.btn_submit).performClick();
         assertEquals("23点到24点之间暂不能预约，请在其他时间预约", toast());
-        atNoon();
+        atHour(12);
         Backend.logIn("13800000012");
         MedicalAppointmentInfo info = open(MedicalAppointmentInfo.class, confirm(detail, R.id.btn_submit));
         TimeZone.setDefault(null);
@@ -213,10 +212,10 @@ public class AppointmentTest extends Screens {
         Backend.await(() -> "该套餐不适用于体检人的性别".equals(toast()));
     }
 
-    /** Moves the default zone to one where it is now 12:xx, as the detail screen refuses bookings from 23:00 to 24:00. */
-    private static void atNoon() {
+    /** Moves the default zone to one where the hour now is the given one; the detail screen refuses bookings at 23. */
+    private static void atHour(int hour) {
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utc)));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour - utc)));
     }
 
     /** The package price, once the detail has come. */
