@@ -79,7 +79,7 @@ public class CompletePersonalInfo extends BaseActivity{
 		mTvHospital.setText("四川大学华西医院");
 		mHospitalCode = "SCHX";
 		mHospitalId = 115;
-		// When true, onStop opens the gesture lock screen.
+		// When true, onStop opens the gesture lock screen once this screen is finishing.
 		mIsRegisterSuccess = getIntent().getBooleanExtra("isRegisterSuccess", false);
 		
 		showLongToast("若盗用他人个人信息恶意绑定体检档案，涉及侵犯他人隐私，当事人保留法律追究的权利！");
@@ -283,9 +283,9 @@ public class CompletePersonalInfo extends BaseActivity{
 	protected void onStop() {
 		super.onStop();
 		// onStop also fires when another screen covers this one (Suggestion, the web view, Login),
-		// not only on finish. So after registration the gesture lock screen opens each time this
-		// screen stops.
-		if(mIsRegisterSuccess){
+		// not only on finish. So after registration the gesture lock screen opens only when this
+		// screen is finishing.
+		if(mIsRegisterSuccess && isFinishing()){
 			Intent intent = new Intent(CompletePersonalInfo.this, GestureLockActivity.class);
 			startActivity(intent);
 		}

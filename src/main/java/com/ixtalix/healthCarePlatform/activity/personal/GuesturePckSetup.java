@@ -101,7 +101,7 @@ public class GuesturePckSetup extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		PreferenceUtils util = PreferenceUtils.getInstance("gesture");
-		if(util.getPrefBoolean("isOpen", true)) {
+		if(util.getPrefBoolean("isOpen", false)) {
 			// The listener is detached before syncing the switch, so setting it does not start the
 			// open or close flow again. It is reattached at the end.
 			mSwitchGesture.setOnCheckedChangeListener(null);

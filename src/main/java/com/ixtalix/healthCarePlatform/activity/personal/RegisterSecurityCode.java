@@ -175,7 +175,7 @@ public class RegisterSecurityCode extends BaseActivity {
                     }else{
                         Intent intent = new Intent(RegisterSecurityCode.this, RegisterPassword.class);
                         intent.putExtra("userId", mUserId);
-                        intent.putExtra("securityCode", mRealSercurityCode);
+                        intent.putExtra("securityCode", security);
                         intent.addFlags(flag);
                         startActivity(intent);
                     }

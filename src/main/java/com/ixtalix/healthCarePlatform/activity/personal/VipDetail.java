@@ -363,6 +363,7 @@ public class VipDetail extends BaseActivity {
 
     public  void dealPaySucess(){
         showShortToast("支付成功");
+        setResult(4, new Intent());
         finish();
     }
 

@@ -86,6 +86,13 @@ public class AccountTest extends Screens {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ActivityController<CompletePersonalInfo> info = nextController(bind, CompletePersonalInfo.class);
         assertTrue(bind.isFinishing());
+        // the appeal page opens with no gesture lock over it; leaving the screen sets the lock
+        tap(info.get(), R.id.tv_appeal);
+        info.pause().stop();
+        assertEquals(Suggestion.class.getName(), started(info.get()));
+        assertNull(shadowOf(info.get()).peekNextStartedActivity());
+        info.restart().resume();
+        info.get().onBackPressed();
         info.pause().stop();
         next(info.get(), GestureLockActivity.class);
 

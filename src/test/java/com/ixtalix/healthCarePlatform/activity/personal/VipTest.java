@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 public class VipTest extends Screens {
@@ -56,10 +57,10 @@ public class VipTest extends Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** What WeChat sends back when the user cancels a payment, sent the way its SDK sends messages. */
-    private static Intent cancelledInWeChat() {
+    /** What WeChat sends back at the end of a payment, sent the way its SDK sends messages. */
+    private static Intent fromWeChat(int errCode) {
         PayResp resp = new PayResp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.errCode = errCode;
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
@@ -90,7 +91,7 @@ public class VipTest extends Screens {
         Dialog progress = ShadowDialog.getLatestDialog();
         Backend.await(() -> !progress.isShowing());
         ShadowToast.reset();
-        open(WXPayEntryActivity.class, cancelledInWeChat());
+        open(WXPayEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL));
         Backend.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, status());
 
@@ -106,5 +107,15 @@ public class VipTest extends Screens {
         PayMemberRecord records = next(renew, PayMemberRecord.class);
         ListView list = (ListView) records.findViewById(R.id.list_view);
         Backend.await(() -> list.getCount() == 1);
+
+        // a renewal paid in WeChat closes the screen with the refresh result
+        renew.findViewById(R.id.btn_submit).performClick();
+        List<Map<?, ?>> orders = ((Map<String, List<Map<?, ?>>>) Backend.serverMap("tables")).get("orders");
+        Backend.await(() -> orders.size() == 4);
+        assertTrue(backend.Server.markPaid((String) orders.get(3).get("orderNumber")));
+        open(WXPayEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK));
+        Backend.await(renew::isFinishing);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, shadowOf(renew).getResultCode());
     }
 }
