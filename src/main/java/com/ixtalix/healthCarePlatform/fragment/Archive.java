@@ -277,6 +277,7 @@ public class Archive extends BaseFragment {
                 // The countdown runs on its own thread and the sync request starts right after it.
                 // The button stays disabled for the full 10 seconds whether or not the request has
                 // returned.
+                mBtnUpdate.setEnabled(false);
                 new Thread(new MyCountDownTimer()).start(); // 开始计时，然后发送同步报告请求
                 mService.updateUserReport(new OnResultListener() {
 

@@ -87,19 +87,26 @@ public class DealingAsk extends BaseFragment {
 		}
 		
 		//创建定时器，每隔30s去刷新一次，开始的3s后执行
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// The timer task runs on the Timer's own background thread, first after 3 s and then every
-		// 30 s. It reloads page 1 only while isTimerPause is true, which is between onResume and
-		// onPause and only when mType is 1.
+		// 30 s, and posts the reload to the main thread. It reloads page 1 only while isTimerPause
+		// is true, which is between onResume and onPause and only when mType is 1.
 		mTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				if(isTimerPause){
-					mPage=1;
-					getData();
-				}
-				
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(isTimerPause){
+							mPage=1;
+							getData();
+						}
+					}
+				});
 			}
 		}, 3000,1000 * 30);
 		
@@ -324,6 +331,9 @@ public class DealingAsk extends BaseFragment {
 								mListView.onLoadComplete();
 								mListView.onRefreshComplete();
 								mListView.setResultSize(0);
+								if (mPage > 1) {
+									mPage--;
+								}
 								if (!LoginUnuseHandle.handleUnLogin(
 										getActivity(), error)) {
 									showShortToast(error);

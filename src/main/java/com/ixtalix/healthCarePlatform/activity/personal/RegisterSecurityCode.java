@@ -112,6 +112,7 @@ public class RegisterSecurityCode extends BaseActivity {
                     handler.sendEmptyMessage(0);
                     cancel();
                     timer.purge();
+                    timer.cancel();
                 }
             }
         }, 0, 1000);
@@ -198,6 +199,8 @@ public class RegisterSecurityCode extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
+                        showShortToast(error);
+                        totalTime = 0;
                     }
                 });
                 totalTime = 60;

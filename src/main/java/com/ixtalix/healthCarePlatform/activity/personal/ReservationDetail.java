@@ -277,6 +277,9 @@ public class ReservationDetail extends BaseActivity {
                 mAddrId = appointment.addrId;
                 int answered = appointment.isAnswered;
                 int isAddedPaid = appointment.isAddedPaid;
+                if (answered == 1) {
+                    btnNext.setVisibility(View.GONE);
+                }
                 if (appointment.patientCard == null || "".equals(appointment.patientCard)) {
                     mLlPatientCard.setVisibility(View.GONE);
                     mLinePatientCard.setVisibility(View.GONE);

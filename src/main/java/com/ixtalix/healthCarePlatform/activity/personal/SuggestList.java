@@ -163,6 +163,10 @@ public class SuggestList extends BaseActivity {
 			public void onError(String message) {
 				mListView.onLoadComplete();
 				mListView.onRefreshComplete();
+				// A failed page is asked for again on the next load.
+				if (mPage > 1) {
+					mPage--;
+				}
 
 				if (!LoginUnuseHandle.handleUnLogin(SuggestList.this, message)) {
 					showShortToast(message);

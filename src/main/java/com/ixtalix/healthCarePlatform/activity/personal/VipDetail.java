@@ -47,7 +47,7 @@ public class VipDetail extends BaseActivity {
     private TextView mTvReal;
     private Button mBtnSubmit;
 
-    private static Handler mHandler;
+    private Handler mHandler;
     private CheckBox mCheckPayApli;
     private CheckBox mCheckPayWeixin;
     private int mPayMethod;

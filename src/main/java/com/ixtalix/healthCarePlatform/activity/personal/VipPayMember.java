@@ -50,7 +50,7 @@ public class VipPayMember extends BaseActivity {
     private TextView mTvReal;
     private Button mBtnSubmit;
 
-    private static Handler mHandler;
+    private Handler mHandler;
     private CheckBox mCheckPayApli;
     private CheckBox mCheckPayWeixin;
     private int mPayMethod;
@@ -359,6 +359,7 @@ public class VipPayMember extends BaseActivity {
     }
 
     public  void dealPaySucess(){
+        setResult(4, new Intent());
         View view = getLayoutInflater().inflate(
                 R.layout.dialog_storepay_success, null);
         final BaseDialog dialog = new BaseDialog(VipPayMember.this, view);

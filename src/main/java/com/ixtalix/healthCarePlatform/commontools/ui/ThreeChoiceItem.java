@@ -159,6 +159,7 @@ public class ThreeChoiceItem extends LinearLayout {
 		mCenterTextColorPress = ta.getColor(
 				R.styleable.TwiceChoiceItem_CenterText_ColorPress, getResources()
 						.getColor(R.color.titleblue));
+		ta.recycle();
 
 		tvLeft = new TextView(context);
 		tvLeft.setText(mLeftTextString);

@@ -126,6 +126,7 @@ public class TwiceChoiceItem extends LinearLayout {
 		mRightTextColorPress = ta
 				.getColor(R.styleable.TwiceChoiceItem_RightText_ColorPress,
 						getResources().getColor(R.color.titleblue));
+		ta.recycle();
 
 		tvLeft = new TextView(context);
 		tvLeft.setText(mLeftTextString);
