@@ -112,6 +112,7 @@ public class RegisterSecurityCode extends BaseActivity {
                     handler.sendEmptyMessage(0);
                     cancel();
                     timer.purge();
+                    timer.cancel();
                 }
             }
         }, 0, 1000);
@@ -175,7 +176,7 @@ public class RegisterSecurityCode extends BaseActivity {
                     }else{
                         Intent intent = new Intent(RegisterSecurityCode.this, RegisterPassword.class);
                         intent.putExtra("userId", mUserId);
-                        intent.putExtra("securityCode", mRealSercurityCode);
+                        intent.putExtra("securityCode", security);
                         intent.addFlags(flag);
                         startActivity(intent);
                     }
@@ -198,6 +199,8 @@ public class RegisterSecurityCode extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
+                        showShortToast(error);
+                        totalTime = 0;
                     }
                 });
                 totalTime = 60;
