@@ -1862,7 +1862,7 @@ public class HealthyService {
 
 					@Override
 					public void requestError(VolleyError e) {
-						HandleVolleyError.handlerError(e);
+						listener.onError(HandleVolleyError.handlerError(e));
 					}
 				});
 

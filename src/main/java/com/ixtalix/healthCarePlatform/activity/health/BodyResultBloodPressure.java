@@ -137,8 +137,8 @@ public class BodyResultBloodPressure extends BaseActivity {
 				body.value1 = new Double(diastolic);
 				body.userid = Consts.userId;
 				body.typeEquipment=typeEquipment;
-				// typeMeasure 3 is the same value the heart rate screen stores.
-				body.typeMeasure=3;
+				// typeMeasure 1 is blood pressure; the heart rate screen stores 3.
+				body.typeMeasure=1;
 				bmHelper.insert(body);
 				Intent intent = new Intent(BodyResultBloodPressure.this,
 						BodyQuality2.class);

@@ -106,7 +106,7 @@ public class BodyResultHeartRate extends BaseActivity {
 				body.value=new Double(heartHate);
 				body.userid=Consts.userId;
 				body.typeEquipment=typeEquipment;
-				// Same typeMeasure 3 as the blood pressure screen stores.
+				// typeMeasure 3 is heart rate; the blood pressure screen stores 1.
 				body.typeMeasure=3;
 				bmHelper.insert(body);
 				Intent intent=new Intent(BodyResultHeartRate.this,BodyQuality2.class);

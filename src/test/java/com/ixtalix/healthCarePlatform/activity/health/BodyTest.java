@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import com.ixtalix.healthCarePlatform.fragment.BodyHeartRate;
 import com.ixtalix.healthCarePlatform.service.HealthyService;
 import com.ixtalix.healthCarePlatform.service.SetupService;
+import com.ixtalix.healthCarePlatform.sqlite.BodyMeasureHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,9 @@ public class BodyTest extends Screens {
         result = heartRate(72);
         result.findViewById(R.id.btn_savemeasure).performClick();
         assertEquals(2, rows((ListView) next(result, BodyQuality2.class).findViewById(R.id.list_view)));
+        // blood pressure is kept as measure type 1, heart rate as 3
+        assertEquals("1,3", DatabaseUtils.stringForQuery(new BodyMeasureHelper(result).getReadableDatabase(),
+                "SELECT group_concat(typeMeasure) FROM body_measure", null));
 
         for (int type = 1; type <= 3; type++) {
             int flag = type;
@@ -109,5 +114,7 @@ public class BodyTest extends Screens {
         Backend.stop();
         open(BodyQuality.class);
         Backend.await(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("error:网络连接失败，请检查网络设置",
+                Backend.call(l -> new HealthyService().addSignsData(3, null, "72", null, null, null, "2024-03-07 08:00:00", l)));
     }
 }
