@@ -110,6 +110,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
         // dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -165,7 +166,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
                 if (!checkRequire()) {
                     return;
                 }
-                if (nextQuestion == null) {
+                if (nextQuestion == null && !isLastQuestion) {
                     return;
                 }
                 // Hidden while the next page loads or the submit runs; the submit error handler
@@ -186,7 +187,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
                     });
                     mTvCurrent.setText("( " + getIndexOfQuestion(nextQuestion) + "% ) 当前页：" + findGroupNameById(nextQuestion.group));
                 } else {
-                    endTime = DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+                    endTime = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                     saveAnwsers();
                 }
             }
@@ -215,7 +216,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
                 if (mQuestionLength > 0) {
                     MGroup.Question question = mQuestionList.get(0);
                     showQuestions(question);
-                    startTime = DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+                    startTime = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 }
             }
         });
@@ -306,7 +307,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
         // twice.
         if (!question.required && question.group == mCurrentGroup) {
             //该题是ALL 显示下一题 判断当前组是不是最后一题
-            MGroup.Question nextQuestion = findNextQuestion(question.id, 0, 0, 0);
+            MGroup.Question nextQuestion = findNextQuestion(question.id, 0, question.next, 0);
             if (nextQuestion != null) {
                 this.nextQuestion = nextQuestion;
                 if (nextQuestion.group != mCurrentGroup) {
@@ -390,10 +391,9 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
                                     if (box.getId() != checkBox.getId()) {
                                         box.setChecked(false);
                                     } else {
-                                        // The position counts every child of the group, prompt
-                                        // TextViews included. With a prompt under option 1, option
-                                        // 2 records val "3".
-                                        val = "" + (i + 1);
+                                        // The 1-based position among the options; prompt
+                                        // TextViews between them are not counted.
+                                        val = "" + (question.items.indexOf(option) + 1);
                                         itemId = "" + (new Integer(checkBox.getId()));
                                     }
                                 }
@@ -493,10 +493,10 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
                         if (checkboxGroup.getChildAt(i) instanceof MyCheckBox) {
                             MyCheckBox box = (MyCheckBox) checkboxGroup.getChildAt(i);
                             if (box.isChecked()) {
-                                // val holds the 1-based child positions and itemId holds the
+                                // val holds the 1-based option positions and itemId holds the
                                 // option ids of all checked boxes, each comma-joined. With the
                                 // first and third boxes checked, val is "1,3".
-                                values += ((i + 1) + ",");
+                                values += ((question.items.indexOf(findItemByItemId(box.getId(), question)) + 1) + ",");
                                 result += (box.getId() + ",");
                             }
                         }

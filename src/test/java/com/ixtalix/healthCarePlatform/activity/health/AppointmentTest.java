@@ -213,7 +213,7 @@ public class AppointmentTest extends Screens {
     }
 
     /** Moves the default zone to one where the hour now is the given one; the detail screen refuses bookings at 23. */
-    private static void atHour(int hour) {
+    static void atHour(int hour) {
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hour - utc)));
     }

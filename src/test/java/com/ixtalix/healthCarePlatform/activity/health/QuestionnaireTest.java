@@ -2,8 +2,10 @@ package com.ixtalix.healthCarePlatform.activity.health;
 
 import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.MAN;
 import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.WOMAN;
+import static com.ixtalix.healthCarePlatform.activity.health.AppointmentTest.atHour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,8 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 public class QuestionnaireTest extends Screens {
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
+    }
 
     @Test
     public void answersTheQuestionnaireAndSeesTheSuggestedItems() throws Exception {
@@ -109,9 +120,38 @@ public class QuestionnaireTest extends Screens {
         assertFalse(question.isFinishing());
 
         question.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        question.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(question.isFinishing());
         assertEquals("返回后已答的所有问卷将删除，是否确定返回?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.my_dialog_message));
         ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_ok).performClick();
         assertTrue(question.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendsAOnePageQuestionnaireWithItsTimesAndFollowsAnOptionalQuestionsLink() throws Exception {
+        Backend.logIn("13800000024");
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) ((Map<?, ?>) ((Map<?, ?>) Backend.serverMap("data")).get("questionnaire")).get("groups");
+        Map<String, Object> history = groups.remove(1);
+        atHour(15);
+        HealthyQuestionNew one = open(new Intent());
+        one.findViewById(1001).performClick();
+        assertEquals("提交问卷", text(one, R.id.btn_next));
+        one.findViewById(R.id.btn_next).performClick();
+        Backend.await(one::isFinishing);
+        Map<?, ?> sent = ((Map<String, List<Map<?, ?>>>) Backend.serverMap("tables")).get("answers").get(0);
+        assertTrue(sent.get("startTime") + " " + sent.get("endTime"), sent.get("startTime").toString().contains(" 15:")
+                && sent.get("endTime").toString().contains(" 15:"));
+
+        // an optional question that links on to the next page skips the rest of its own
+        groups.add(history);
+        Map<String, Object> smoking = ((List<Map<String, Object>>) groups.get(0).get("arr")).get(0);
+        smoking.put("required", false);
+        smoking.put("next", 201);
+        HealthyQuestionNew linked = open(new Intent());
+        assertNull(linked.findViewById(R.id.et_answer));
+        linked.findViewById(R.id.btn_next).performClick();
+        assertEquals("( 100% ) 当前页：病史", text(linked, R.id.tv_current));
     }
 
     /** Opens the questionnaire, waits for its welcome page and starts it. */
