@@ -568,7 +568,7 @@ public final class Server {
 			M found = find(d("packages"), "id", r.s("addr")), p = must(found != null ? found : find(d("packages"), "name", r.s("packageName")), "套餐不存在");
 			if (r.s("id") != null && !r.s("id").equals(p.s("packageNum"))) throw new Fail("套餐不存在");
 			return map(p.m("sexes").entrySet(), e -> m("sex", e.getKey(), "rows", ((M) e.getValue()).get("rows"), "total", ((M) e.getValue()).s("total"),
-					"isAppointmentable", p.i("appointmentable"), "packageId", p.i("id"), "type", p.i("open"), "isNeedPatientCard", p.i("needPatientCard"),
+					"isAppointmentable", or(((M) e.getValue()).get("appointmentable"), p.get("appointmentable")), "packageId", p.i("id"), "type", p.i("open"), "isNeedPatientCard", p.i("needPatientCard"),
 					"hasVip", "0", "vip", p.get("vip")));
 		};
 		on("appointment/appointment_getMedicalDetail1.action", detail);

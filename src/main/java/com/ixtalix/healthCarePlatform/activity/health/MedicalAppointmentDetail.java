@@ -161,6 +161,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
                                 // An empty list means the details have not loaded yet, so nothing
                                 // is sent.
                                 if (mList.isEmpty()) {
+                                    dialog.dismiss();
                                     return;
                                 } else {
                                     // The cast works because mList is an ArrayList; every
@@ -246,6 +247,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
                             } else {
                                 Intent intent = new Intent(MedicalAppointmentDetail.this, MedicalPersonalAppointmentInfo.class);
                                 if (mList.isEmpty()) {
+                                    dialog.dismiss();
                                     return;
                                 } else {
                                     intent.putExtra("detailList", (Serializable) mList);
@@ -282,6 +284,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
                 closeProcessDialog();
                 mListView.onRefreshComplete();
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 // The cast expects a map from a sex label to that item's fields.
                 Map<String, Map<String, Object>> map = (Map<String, Map<String, Object>>) obj;
                 mMap = map;
@@ -315,7 +318,8 @@ public class MedicalAppointmentDetail extends BaseActivity {
                 item = map.get("男");
             }
         }
-        // If the chosen sex is absent, all fields and views keep their previous state.
+        // If the chosen sex is absent, all fields and views keep their previous state, except the
+        // list that a refresh has already emptied.
         if (item == null) return;
         List<MAppointmentDetail> list = (List<MAppointmentDetail>) item.get("list");
         // Unboxing requires isAppointmentable to be present and an Integer; a null throws
@@ -344,6 +348,8 @@ public class MedicalAppointmentDetail extends BaseActivity {
         } else {
             //可以预约
             mBtnSubmit.getBackground().setAlpha(255);
+            mBtnSubmit.setClickable(true);
+            mBtnSubmit.setText("立即预约");
             mBtnPersonl.setVisibility(View.VISIBLE);
         }
         // An absent isOpen keeps the last value. When it is 0 the personal button is dimmed but

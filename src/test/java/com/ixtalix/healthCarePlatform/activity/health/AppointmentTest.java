@@ -47,7 +47,12 @@ public class AppointmentTest extends Screens {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void listsCentresAndPackagesAndShowsAPackagesItems() throws Exception {
+        // the package is not bookable for men for now, but is for women
+        Map<String, Object> men = (Map<String, Object>) ((Map<String, Map<String, Object>>) ((List<Map<String, Object>>)
+                ((Map<?, ?>) Backend.serverMap("data")).get("packages")).get(0).get("sexes")).get("男");
+        men.put("appointmentable", 0);
         MedicalAppointmentIndex index = open(MedicalAppointmentIndex.class);
         ListView centres = index.findViewById(R.id.list_view);
         Backend.await(() -> centres.getAdapter().getCount() == 3);
@@ -67,8 +72,11 @@ public class AppointmentTest extends Screens {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.twice_choice).getVisibility());
         ListView items = detail.findViewById(R.id.expandable_listView);
         assertEquals(1 + 2 + 4, items.getAdapter().getCount());
+        assertEquals("暂不可预约", text(detail, R.id.btn_submit));
         ((ViewGroup) detail.findViewById(R.id.twice_choice)).getChildAt(1).performClick();
         assertEquals("360.00", price(detail));
+        assertEquals("立即预约", text(detail, R.id.btn_submit));
+        assertTrue(detail.findViewById(R.id.btn_submit).isClickable());
         assertEquals(1 + 2 + 2, items.getAdapter().getCount());
 
         packages.findViewById(R.id.rl_hospital).performClick();
