@@ -90,6 +90,8 @@ public class FollowList extends BaseActivity {
 				// A pull-to-refresh starts over from page 1. Loading more increments page before
 				// the request.
 				page = 1;
+				// A pending load-more reply would be read as page 1, so it is dropped.
+				RequestManager.cancelAll("FollowList");
 				initFollowList();
 			}
 		});

@@ -85,6 +85,8 @@ public class MedicationList extends BaseActivity {
                 // Pull-to-refresh restarts from page 1, so the list is cleared when the reply
                 // arrives.
                 page = 1;
+                // A pending load-more reply would be read as page 1, so it is dropped.
+                RequestManager.cancelAll("MedicationList");
                 initMedicationList();
             }
         });

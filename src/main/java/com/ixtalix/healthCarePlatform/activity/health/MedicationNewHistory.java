@@ -16,6 +16,7 @@ import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.AutoListView;
 import com.ixtalix.healthCarePlatform.commontools.ui.BasePopupWindow;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.commontools.volley.RequestManager;
 import com.ixtalix.healthCarePlatform.service.LoginUnuseHandle;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.service.SetupService;
@@ -119,6 +120,8 @@ public class MedicationNewHistory extends BaseActivity {
                 // Resetting to 0 lets the increment in initData make this page 1, which replaces
                 // the list.
                 mPage = 0;
+                // A pending load-more reply would be read as page 1, so it is dropped.
+                RequestManager.cancelAll("MedicationNewHistory");
                 initData(year, month);
             }
         });

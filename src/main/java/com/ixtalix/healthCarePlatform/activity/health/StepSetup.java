@@ -104,19 +104,19 @@ public class StepSetup extends BaseActivity {
             // height, weight.
             if ("".equals(stepString)) {
                showShortToast("请填写每日运动目标");
-               mEtStep.setFocusable(true);
+               mEtStep.requestFocus();
                return;
             }
             
             if ("".equals(heightString)) {
                showShortToast("请填写身高");
-               mEtHight.setFocusable(true);
+               mEtHight.requestFocus();
                return;
             }
             
             if ("".equals(weightString)) {
                showShortToast("请填写体重");
-               mEtWeight.setFocusable(true);
+               mEtWeight.requestFocus();
                return;
             }
             
