@@ -228,12 +228,12 @@ public class Conclution extends BaseActivity {
 					try {
 						if (inputStream != null) {
 							inputStream.close();
-							if (fileOutputStream != null) {
-								fileOutputStream.close();
-							}
-							if (httpURLConnection != null) {
-								httpURLConnection.disconnect();
-							}
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (httpURLConnection != null) {
+							httpURLConnection.disconnect();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -408,7 +408,7 @@ public class Conclution extends BaseActivity {
 				    for(String str : param.split("&")) {
 				    	if(!"".equals(str)) {
 						    String[] param_string = str.split("=");
-						    intent.putExtra(param_string[0], param_string[1]);
+						    intent.putExtra(param_string[0], param_string.length > 1 ? param_string[1] : null);
 				    	}
 				    }
 				    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -464,7 +464,9 @@ public class Conclution extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 }

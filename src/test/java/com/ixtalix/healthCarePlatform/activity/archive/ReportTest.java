@@ -2,6 +2,7 @@ package com.ixtalix.healthCarePlatform.activity.archive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportTest extends Screens {
@@ -56,6 +58,11 @@ public class ReportTest extends Screens {
         Backend.logIn("13800000021");
         sample = report(1);
         assertEquals(AskBegin.class.getName() + "?idRows=1", tapLink(sample, R.id.wv_archive, page(sample, R.id.wv_archive), "consultation.action"));
+        WebView web = (WebView) sample.findViewById(R.id.wv_archive);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.example/healthy/consultation.action?idRows=1&forwardedId=&forwardedName");
+        Intent ask = shadowOf(sample).getNextStartedActivity();
+        assertEquals("1", ask.getStringExtra("idRows"));
+        assertNull(ask.getStringExtra("forwardedName"));
 
         ArchiveTest.verify();
         Conclution own = report(101);
@@ -63,6 +70,8 @@ public class ReportTest extends Screens {
         assertTrue(page.contains("html_getExamSuggestionHtml.action?idRow=101&userId=" + Consts.userId) && page.contains("血压偏高"));
         assertEquals(View.GONE, own.findViewById(R.id.archive_example).getVisibility());
         assertTrue(tapLink(own, R.id.wv_archive, page, "btn_vip").startsWith(VipPayMember.class.getName()));
+
+        Robolectric.buildActivity(Conclution.class).setup().destroy();
     }
 
     private static void check(ListView list, int... rows) {
