@@ -167,7 +167,7 @@ public class Discover extends BaseFragment {
     protected void initEvents() {
 
         // This placeholder image stays in the banner until the news request returns at least one
-        // item. It also stays on an empty result or an error.
+        // item. It also stays on an empty result, an error, or an answer after the fragment left.
         ImageView image = new ImageView(App.getContext());
         image.setClickable(true);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -181,7 +181,7 @@ public class Discover extends BaseFragment {
                 // is removed before the real images are added, which keeps banner positions
                 // aligned with list.
                 List<Map<String, String>> bannerList = (List<Map<String, String>>) result;
-                if (bannerList.size() > 0) {
+                if (bannerList.size() > 0 && getActivity() != null) {
                     mBanner.removeAllViews();
                     for (int i = 0; i < bannerList.size(); i++) {
                         Map<String, String> map = bannerList.get(i);

@@ -111,7 +111,7 @@ public class NewsList extends BaseActivity {
 			
 			@Override
 			public void onLoad() {
-				// page advances before the request and stays advanced if the request fails.
+				// page advances before the request and steps back if the request fails.
 				page++;
 				initData();
 			}
@@ -142,6 +142,8 @@ public class NewsList extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
+				// The failed page is asked again on the next load.
+				page--;
 				mListView.onLoadComplete();
 				mListView.onRefreshComplete();
 				endProgress(mProgressBar);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ixtalix.healthCarePlatform.Backend;
@@ -14,8 +15,12 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.activity.ActIndex;
 import com.ixtalix.healthCarePlatform.activity.personal.Login;
+import com.ixtalix.healthCarePlatform.commontools.ui.AutoListView;
+import com.ixtalix.healthCarePlatform.service.DiscoverService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverTest extends Screens {
@@ -68,7 +73,22 @@ public class DiscoverTest extends Screens {
         Backend.stop();
         NewsList activity = open(NewsList.class);
         Backend.await(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows((ListView) activity.findViewById(R.id.news_list_view)));
+        AutoListView list = (AutoListView) activity.findViewById(R.id.news_list_view);
+        assertEquals(0, rows(list));
+
+        Backend.start();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.await(() -> rows(list) == 2);
+    }
+
+    @Test
+    public void newsAnsweredAfterLeavingIsDropped() throws Exception {
+        ActivityController<ActIndex> app = Robolectric.buildActivity(ActIndex.class).setup();
+        app.get().findViewById(R.id.third).performClick();
+        ViewGroup banner = (ViewGroup) app.get().findViewById(R.id.banner);
+        app.pause().stop().destroy();
+        Backend.call(l -> new DiscoverService().getCommendNews(l));
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test
