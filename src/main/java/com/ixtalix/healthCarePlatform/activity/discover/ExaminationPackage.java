@@ -14,6 +14,7 @@ import com.ixtalix.healthCarePlatform.activity.ActWebview;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.ui.AutoListView;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.commontools.volley.RequestManager;
 import com.ixtalix.healthCarePlatform.service.DiscoverService;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 
@@ -181,6 +182,8 @@ public class ExaminationPackage extends BaseActivity {
 			}
 		});
 		startProgress(mProgressBar);
+		// The other tab's answer still pending must not replace this tab's rows.
+		RequestManager.cancelAll("ExaminationPackage");
 		mService.getMedicalType(type);
 	}
 }

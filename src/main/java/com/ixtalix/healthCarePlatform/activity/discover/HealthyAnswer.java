@@ -29,10 +29,9 @@ public class HealthyAnswer extends BaseActivity {
 	private List<MNews> mNewsList;
 	private DiscoverNewsAdapter mAdapter;
 	/**
-	 * Starts at 0 and only refresh sets it to 1. So the first request asks for page 0, and its
-	 * rows are appended to the empty list.
+	 * Starts at 1, the first page of the service, so the first answer fills the empty list.
 	 */
-	private int page;
+	private int page = 1;
 	private static String url_detail = "http://app.example//healthy/news/html_getNewsContentByIdHtml.action?newsId=";
 	private static String title_detail = "新闻详情";
 
@@ -133,8 +132,7 @@ public class HealthyAnswer extends BaseActivity {
 			public void onSuccess(Object obj) {
 				mListView.onLoadComplete();
 				mListView.onRefreshComplete();
-				// Only page 1 replaces the list. Every other page, including the initial page 0,
-				// appends.
+				// Only page 1 replaces the list. Every other page appends.
 				if (page == 1) {
 					mNewsList.clear();
 				}

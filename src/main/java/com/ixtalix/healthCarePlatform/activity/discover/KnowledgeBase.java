@@ -146,8 +146,8 @@ public class KnowledgeBase extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position serves both as the child index for highlighting and as the index into
-				// the current type's list.
+				// position serves both as the row to highlight and as the index into the current
+				// type's list.
 				leftCurrentPosition = position;
 				setLeftBackground();
 				List<Map<String, Object>> list = null;
@@ -263,8 +263,8 @@ public class KnowledgeBase extends BaseActivity {
 	
 	private void setLeftBackground() {
 		clearLeftBackground();
-		// getChildAt counts only rows currently attached; a null child is skipped.
-		View view = mDepartNameListView.getChildAt(leftCurrentPosition);
+		// getChildAt counts only attached rows, from the first visible one; a null child is skipped.
+		View view = mDepartNameListView.getChildAt(leftCurrentPosition - mDepartNameListView.getFirstVisiblePosition());
 		if(view != null) {
 			view.setBackgroundDrawable(getResources().getDrawable(R.color.grey));
 			ImageView ivLeft = (ImageView) view.findViewById(R.id.iv_left);

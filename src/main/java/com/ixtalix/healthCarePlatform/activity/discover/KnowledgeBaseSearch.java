@@ -17,6 +17,7 @@ import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.activity.ActWebview;
 import com.ixtalix.healthCarePlatform.commontools.BaseActivity;
 import com.ixtalix.healthCarePlatform.commontools.utils.DensityUtil;
+import com.ixtalix.healthCarePlatform.commontools.volley.RequestManager;
 import com.ixtalix.healthCarePlatform.service.DiscoverService;
 import com.ixtalix.healthCarePlatform.service.OnResultListener;
 import com.ixtalix.healthCarePlatform.sqlite.RecordSearchKeywordHelper;
@@ -98,6 +99,8 @@ public class KnowledgeBaseSearch extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				String keyword = mKeywordEdit.getText().toString();
+				// An answer for the previous text must not replace what this text shows.
+				RequestManager.cancelAll("KnowledgeBaseSearch");
 				// Made visible first, then hidden again below only when the field is empty.
 				mIvClear.setVisibility(View.VISIBLE);
 				if(keyword == null || keyword.equals("")){
@@ -108,8 +111,8 @@ public class KnowledgeBaseSearch extends BaseActivity{
 					getLocalData();
 				}else{
 					mListView.removeFooterView(mFooter);
-					// Every edit sends a request, and each response replaces mList with that
-					// result.
+					// Every edit sends a request, and its response replaces mList with that
+					// result unless a later edit has cancelled it.
 					getData(keyword);
 				}
 			}

@@ -16,10 +16,12 @@ import com.ixtalix.healthCarePlatform.Backend;
 import com.ixtalix.healthCarePlatform.R;
 import com.ixtalix.healthCarePlatform.Screens;
 import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
+import com.ixtalix.healthCarePlatform.service.DiscoverService;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class KnowledgeTest extends Screens {
 
@@ -84,5 +86,26 @@ public class KnowledgeTest extends Screens {
         assertTrue(tap(history, 1).getStringExtra("url").contains("id=42&type=2"));
         tap(history, rows(history));
         assertEquals(0, rows(history));
+
+        EditText keyword = (EditText) activity.findViewById(R.id.keyword_edit);
+        keyword.setText("血");
+        keyword.setText("");
+        Backend.call(l -> new DiscoverService().getCommendNews(l));
+        assertEquals(0, rows(history));
+    }
+
+    /** On a short screen the department list shows one row and scrolls. */
+    @Test
+    @Config(qualifiers = "h140dp")
+    public void highlightsTheTappedDepartmentOnAScrolledList() throws Exception {
+        KnowledgeBase activity = open(KnowledgeBase.class);
+        ListView left = (ListView) activity.findViewById(R.id.lv_depart_name);
+        Backend.await(() -> rows(left) == 2);
+        left.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = left.getChildAt(0);
+        left.performItemClick(shown, 1, 1);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.iv_left).getVisibility());
+        assertEquals("内分泌科", text(shown, R.id.tv_name));
     }
 }
