@@ -45,7 +45,7 @@ public final class BleConnector {
 
     public final void scanDevices(boolean enable) {
         if (this.bluetoothAdapter != null) {
-            if (this.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
+            if (enable && this.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                 this.bluetoothAdapter.enable();
                 this.enabledByApp = true;
             }

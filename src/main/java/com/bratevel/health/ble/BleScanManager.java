@@ -48,15 +48,20 @@ public final class BleScanManager {
 
 	/**
 	 * 开始扫描设备
-	 * @param isScan 再次扫描
+	 * @param isScan 开始扫描；false 停止扫描
 	 */
 	public final void startScan(boolean isScan) {
 		// Does nothing until initialize() has set the adapter.
 		if (adapter == null) {
 			return;
 		}
-		if (!isScan && adapter.isDiscovering()) {
-			adapter.cancelDiscovery();
+		if (!isScan) {
+			if (adapter.isDiscovering()) {
+				// The DISCOVERY_FINISHED this causes then ends the retry rounds in BleScanReceiver.
+				retryCount = 3;
+				adapter.cancelDiscovery();
+			}
+			return;
 		}
 		// When the radio is off, this call only turns it on. Discovery starts later, from the
 		// STATE_ON broadcast in BleScanReceiver.

@@ -1,6 +1,7 @@
 package com.bratevel.health.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,22 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.bratevel.health.ble.ProxyBleManager.IAnalysisData;
+import com.bratevel.health.bp.manager.service.ConnectionManager;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +82,9 @@ public class BleControllerTest {
         Recorder rec = new Recorder();
         BleController ble = new BleController(app, rec);
 
+        adapter.disable();
+        ble.setScan(false);
+        assertFalse(adapter.isEnabled());
         ble.setScan(true);
         BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:66");
         BluetoothDevice monitor = adapter.getRemoteDevice("00:0E:EA:01:02:03");
@@ -110,12 +120,75 @@ public class BleControllerTest {
         ble.requestResult();
         rec.waitFor("result 120/80 70");
 
+        // Picked again while the service is still bound: a new client, with its own service.
+        ble.release();
+        ble.setScan(true);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(monitor, -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gatt).isClosed());
+        gatt = shadowOf(monitor).getBluetoothGatts().get(1);
+        bp = new BluetoothGattService(uuid(0x1810), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        reply = new BluetoothGattCharacteristic(uuid(0x2A51),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        bp.addCharacteristic(reply);
+        bp.addCharacteristic(new BluetoothGattCharacteristic(uuid(0x2A50),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).notifyConnection(monitor.getAddress());
+        shadowOf(gatt).addDiscoverableService(bp);
+        gatt.discoverServices();
+        rec.got.clear();
+        reply.setValue(frame(0x20, 0x00, 0x80));
+        assertTrue(ble.startMeasure());
+        rec.waitFor("start true");
+
         ble.release();
         ble.disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("state 0", rec.got.get(rec.got.size() - 1));
         assertTrue(shadowOf(gatt).isClosed());
         System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void classicLinkStopsScanningAndDropsBrokenFrames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        Recorder rec = new Recorder();
+        BleScanManager classic = new BleScanManager();
+        classic.initialize(app, rec);
+        classic.registerReceiver();
+        classic.startScan(true);
+        assertTrue(adapter.isDiscovering());
+        classic.startScan(false);
+        // Cancelling ends the round as any round ends.
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isDiscovering());
+
+        classic.startScan(true);
+        BluetoothDevice monitor = adapter.getRemoteDevice("00:0E:EA:01:02:03");
+        shadowOf(monitor).setName("MUMU-BP01");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, monitor));
+        shadowOf(Looper.getMainLooper()).idle();
+        rec.waitFor("state 3");
+        Field link = ConnectionManager.class.getDeclaredField("connectedThread");
+        link.setAccessible(true);
+        Field socket = link.getType().getDeclaredField("socket");
+        socket.setAccessible(true);
+        OutputStream in = shadowOf((BluetoothSocket) socket.get(link.get(classic.connectionManager))).getInputStreamFeeder();
+        // A bad escape (FB 01), then a frame of 60 bytes: each is dropped, and the next 0xFA opens a frame.
+        in.write(new byte[] {(byte) 0xFA, 0x02, (byte) 0x85, (byte) 0xFB, 0x01});
+        in.write(frame(0x02, 0x50));
+        int[] tooLong = new int[60];
+        tooLong[0] = 0x02;
+        tooLong[1] = 0x85;
+        in.write(frame(tooLong));
+        in.write(frame(0x02, 0x7F));
+        rec.waitFor("battery false 100");
+        classic.close();
+        assertEquals(Arrays.asList("battery false 80", "battery false 100"),
+                rec.got.stream().filter(e -> e.startsWith("battery")).collect(Collectors.toList()));
     }
 
     private static List<String> parse(byte[]... frames) {

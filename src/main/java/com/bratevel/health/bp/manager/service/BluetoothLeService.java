@@ -84,6 +84,11 @@ public class BluetoothLeService extends Service {
             Log.w(TAG, "Device not found.  Unable to connect.");
             return false;
         }
+        // A client left from an earlier connect is closed, and its service looked up again.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
+        gattService = null;
         // autoConnect is false, so this is one direct attempt. Its outcome arrives in
         // GattCallback.onConnectionStateChange.
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
@@ -118,13 +123,13 @@ public class BluetoothLeService extends Service {
             Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
-        // Keeps the GATT object. Only onUnbind closes it.
+        // Keeps the GATT object. onUnbind, or the next connect, closes it.
         bluetoothGatt.disconnect();
     }
 
     // 初始化服务
     public final void initGattService() {
-        // Once found, the service and its characteristics are kept for later calls.
+        // Once found, the service and its characteristics are kept until the next connect.
         if (gattService != null) { // 已经初始化
             return;
         }

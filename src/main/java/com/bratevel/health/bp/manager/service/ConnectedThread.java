@@ -128,6 +128,7 @@ final class ConnectedThread extends Thread {
                                 } else {
                                     // Error, just ignore it and reset for next frame
                                     inFrame = false;
+                                    frameLength = 0;
                                     // Bytes are ignored until the next 0xFA.
                                     continue;
                                 }
@@ -137,6 +138,7 @@ final class ConnectedThread extends Thread {
                             } else {
                                 // Error, just ignore it and reset for next frame
                                 inFrame = false;
+                                frameLength = 0;
                             }
                         }
                     }
