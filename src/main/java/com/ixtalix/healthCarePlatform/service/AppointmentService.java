@@ -72,6 +72,7 @@ public class AppointmentService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError("解析出错");
                 }
             }
 
@@ -136,7 +137,7 @@ public class AppointmentService {
                                 maps.put("vipPrice", vip.getDouble("price"));
                             }
                             maps.put("list", details);
-                            map.put(jsObj.getString("sex"), maps);
+                            map.put(jsObj.optString("sex"), maps);
                         }
                         listener.onSuccess(map);
                     } else {

@@ -53,7 +53,7 @@ public class AskService{
 								listener.onError(jsonObj.getString("result"));
 							}
 
-						} catch (Exception e) {
+						} catch (JSONException e) {
 							listener.onError("解析出错");
 						}
 					}

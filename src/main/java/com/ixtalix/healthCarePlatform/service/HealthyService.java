@@ -436,7 +436,7 @@ public class HealthyService {
 														MSimpleModel.class);
 										listener.onSuccess(datas);
 									} else {
-										listener.onError(jobj.getString("success"));
+										listener.onError(jobj.getString("result"));
 									}
 
 								} catch (Exception e) {
@@ -499,7 +499,7 @@ public class HealthyService {
 										}
 										listener.onSuccess(data);
 									} else {
-										listener.onError(json.getString("success"));
+										listener.onError(json.getString("result"));
 									}
 								} catch (Exception e) {
 									listener.onError("解析出错");
@@ -1121,6 +1121,7 @@ public class HealthyService {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							listener.onError("解析出错");
 						}
 					}
 

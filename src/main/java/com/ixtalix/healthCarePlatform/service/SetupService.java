@@ -485,6 +485,7 @@ public class SetupService {
                             listener.onError("解析出错");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError("解析出错");
                         }
 
                     }
@@ -581,6 +582,7 @@ public class SetupService {
                             listener.onError("解析出错");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError("解析出错");
                         }
 
                     }
@@ -676,6 +678,7 @@ public class SetupService {
                             listener.onError("解析出错");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError("解析出错");
                         }
 
                     }

@@ -397,7 +397,9 @@ public class UserService {
                                                 .getString("realname");
                                     }
                                     Consts.hospitalCode = hospitalCode;
-                                    Consts.sex = rstObject.getInt("sex");
+                                    if (!rstObject.isNull("sex")) {
+                                        Consts.sex = rstObject.getInt("sex");
+                                    }
                                     insert();
                                 }
                             } else {
@@ -683,9 +685,9 @@ public class UserService {
                                 if (LoginUnuseHandle.isLoginUser(resultObject,
                                         listener)) {
                                     listener.onSuccess(null);
+                                    Consts.realName = name;
+                                    insert();
                                 }
-                                Consts.realName = name;
-                                insert();
                             } else {
                                 listener.onError(object.getString("result"));
                             }
