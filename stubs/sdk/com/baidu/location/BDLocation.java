@@ -3,6 +3,10 @@ package com.baidu.location;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
     private final double latitude;
     private final double longitude;
     private final float radius;
@@ -28,5 +32,10 @@ public class BDLocation {
 
     public float getRadius() {
         return radius;
+    }
+
+    /** Every fix comes from a device location, so the stand-in has no failed ones. */
+    public int getLocType() {
+        return TypeGpsLocation;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMapNavigation: hands the trip to the Baidu Maps app through its URI.
+// Stand-in for the Baidu map SDK's BaiduMapNavigation: hands the trip to the Baidu Maps app through its URI, or opens
+// the app's page in the app store.
 package com.baidu.mapapi.navi;
 
 import android.content.Context;
@@ -17,5 +18,9 @@ public class BaiduMapNavigation {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    public static void getLatestBaiduMapApp(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.baidu.BaiduMap")));
     }
 }

@@ -266,9 +266,9 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 
 	//定位点与目的点 
 		public void navigationClick() {	
-			// Consts.latitude is shared, written by both location callbacks. A negative value
-			// stops navigation before any options are built.
-			if(Consts.latitude < 0){
+			// Consts.latitude is shared, written by both location callbacks. A negative value, or
+			// no fix yet on this screen, stops navigation before any options are built.
+			if(Consts.latitude < 0 || myPoint == null){
 				Toast.makeText(getApplicationContext(), "对不起，定位失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -291,7 +291,7 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 						@Override			
 						public void onClick(DialogInterface dialog, int which){
 							dialog.dismiss();
-							BaiduMapNavigation.openBaiduMapNavi(para, ActNavigation.this);			
+							BaiduMapNavigation.getLatestBaiduMapApp(ActNavigation.this);			
 						}	
 					});
 					builder.setNegativeButton("取消",new DialogInterface. OnClickListener() {
@@ -375,7 +375,10 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
          * 监听函数，定位结果的返回 
          */  
         public void onReceiveLocation(BDLocation location) {  
-            if (location == null)
+            // 定位失败（如无信号）时坐标无效，不采用
+            if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation)
                 return;
             Consts.latitude = location.getLatitude();
             Consts.longitude = location.getLongitude();
@@ -468,6 +471,8 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 		map_view.onDestroy();
 		//释放路线检索对象
 		mkSearch.destroy();
+		//释放地理查询对象
+		geoCoder.destroy();
 		super.onDestroy();
 	}
 	@Override
@@ -627,6 +632,10 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 	private View.OnClickListener busListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (myPoint == null) { // 尚未定位
+				Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// dRoute records the chosen mode: 1 driving, 2 walking, 3 transit.
 			dRoute = 3;
 			//显示进度对话框
@@ -658,6 +667,10 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 	private View.OnClickListener walkingListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (myPoint == null) { // 尚未定位
+				Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dRoute = 2;
 			showUnClickableProcessDialog(ActNavigation.this);
 			titleStr = "步行线路";
@@ -671,6 +684,10 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 	//自驾线路查询过程
 	private void driving() {
 		// This is both the default mode after the first fix and the driver button's action.
+		if (myPoint == null) { // 尚未定位
+			Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		dRoute = 1;
 		showUnClickableProcessDialog(ActNavigation.this);
 		titleStr = "自驾线路";

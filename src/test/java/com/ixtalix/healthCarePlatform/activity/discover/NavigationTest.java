@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +30,7 @@ import com.ixtalix.healthCarePlatform.commontools.ui.TopBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NavigationTest extends Screens {
@@ -92,6 +96,17 @@ public class NavigationTest extends Screens {
 
         ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
         assertEquals("打开失败，请检查是否安装了百度地图", ShadowToast.getTextOfLatestToast());
+
+        // A Baidu Maps too old to navigate: confirming the prompt opens its install page.
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.baidu.BaiduMap";
+        old.applicationInfo = new ApplicationInfo();
+        old.applicationInfo.packageName = old.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(old);
+        ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -99,6 +114,15 @@ public class NavigationTest extends Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActNavigation activity = open(ActNavigation.class, hospital(0));
         shadowOf(Looper.getMainLooper()).idle();
+        ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
+        assertEquals("对不起，定位失败", ShadowToast.getTextOfLatestToast());
+        for (int mode : new int[] {R.id.walking, R.id.bus}) {
+            activity.findViewById(mode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("对不起，定位失败", ShadowToast.getTextOfLatestToast());
+        }
+        // A fix from an earlier visit is no start point for this one.
+        Consts.latitude = 30.6595;
         ((TopBar) activity.findViewById(R.id.titlebar)).getRightTextView().performClick();
         assertEquals("对不起，定位失败", ShadowToast.getTextOfLatestToast());
     }
