@@ -95,18 +95,8 @@ public class BleControllerTest {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
 
-        // The monitor: service 0x1810, answers on 0x2A51, takes commands on 0x2A50.
         BluetoothGatt gatt = shadowOf(monitor).getBluetoothGatts().get(0);
-        BluetoothGattService bp = new BluetoothGattService(uuid(0x1810), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic reply = new BluetoothGattCharacteristic(uuid(0x2A51),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        bp.addCharacteristic(reply);
-        bp.addCharacteristic(new BluetoothGattCharacteristic(uuid(0x2A50),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(gatt).notifyConnection(monitor.getAddress());
-        // Discovery answers later than the connection.
-        shadowOf(gatt).addDiscoverableService(bp);
-        gatt.discoverServices();
+        BluetoothGattCharacteristic reply = connect(gatt, monitor);
         assertEquals(Arrays.asList("state 3", "state 4"), rec.got);
 
         reply.setValue(frame(0x20, 0x00, 0x80));
@@ -127,15 +117,7 @@ public class BleControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(gatt).isClosed());
         gatt = shadowOf(monitor).getBluetoothGatts().get(1);
-        bp = new BluetoothGattService(uuid(0x1810), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        reply = new BluetoothGattCharacteristic(uuid(0x2A51),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        bp.addCharacteristic(reply);
-        bp.addCharacteristic(new BluetoothGattCharacteristic(uuid(0x2A50),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(gatt).notifyConnection(monitor.getAddress());
-        shadowOf(gatt).addDiscoverableService(bp);
-        gatt.discoverServices();
+        reply = connect(gatt, monitor);
         rec.got.clear();
         reply.setValue(frame(0x20, 0x00, 0x80));
         assertTrue(ble.startMeasure());
@@ -189,6 +171,20 @@ public class BleControllerTest {
         classic.close();
         assertEquals(Arrays.asList("battery false 80", "battery false 100"),
                 rec.got.stream().filter(e -> e.startsWith("battery")).collect(Collectors.toList()));
+    }
+
+    /** The monitor connects on the client: service 0x1810, answers on 0x2A51, takes commands on 0x2A50; discovery answers later than the connection. */
+    private static BluetoothGattCharacteristic connect(BluetoothGatt gatt, BluetoothDevice monitor) {
+        BluetoothGattService bp = new BluetoothGattService(uuid(0x1810), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic reply = new BluetoothGattCharacteristic(uuid(0x2A51),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        bp.addCharacteristic(reply);
+        bp.addCharacteristic(new BluetoothGattCharacteristic(uuid(0x2A50),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).notifyConnection(monitor.getAddress());
+        shadowOf(gatt).addDiscoverableService(bp);
+        gatt.discoverServices();
+        return reply;
     }
 
     private static List<String> parse(byte[]... frames) {
