@@ -632,8 +632,7 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 	private View.OnClickListener busListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (myPoint == null) { // 尚未定位
-				Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+			if (notLocated()) {
 				return;
 			}
 			// dRoute records the chosen mode: 1 driving, 2 walking, 3 transit.
@@ -667,8 +666,7 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 	private View.OnClickListener walkingListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (myPoint == null) { // 尚未定位
-				Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+			if (notLocated()) {
 				return;
 			}
 			dRoute = 2;
@@ -684,8 +682,7 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 	//自驾线路查询过程
 	private void driving() {
 		// This is both the default mode after the first fix and the driver button's action.
-		if (myPoint == null) { // 尚未定位
-			Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+		if (notLocated()) {
 			return;
 		}
 		dRoute = 1;
@@ -695,6 +692,13 @@ public class ActNavigation  extends BaseActivity implements LocationListener{
 		PlanNode stNode = PlanNode.withLocation(myPoint);
 		PlanNode enNode = PlanNode.withLocation(hotelPoint);
 		mkSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
+	}
+	//尚未定位时提示定位失败
+	private boolean notLocated() {
+		if (myPoint == null) {
+			Toast.makeText(ActNavigation.this, "对不起，定位失败", Toast.LENGTH_SHORT).show();
+		}
+		return myPoint == null;
 	}
 	//显示路线详情
 	private void showRoute() {
