@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 class ExitOnKeyListener implements DialogInterface.OnKeyListener {
     final ActIndex activity;
 
-    ExitOnKeyListener(ActIndex ActIndex) {
-        this.activity = ActIndex;
+    ExitOnKeyListener(ActIndex activity) {
+        this.activity = activity;
     }
 
     @Override
