@@ -157,7 +157,7 @@ public class ReportAnalysis extends BaseActivity {
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				String url) {
 			WebResourceResponse response = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				response = super.shouldInterceptRequest(view, url);
 
 				// 本地资源替换远程脚本
