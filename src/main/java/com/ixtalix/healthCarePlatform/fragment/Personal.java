@@ -50,7 +50,7 @@ public class Personal extends BaseFragment {
 	private LinearLayout mLlLogout;
 	private Button mBtnLogin;
 	private TextView mTvName;
-	private View mLine0, mLine1, mLine2;
+	private View mLinePersonal, mGapLogout, mLineLogout;
 	private LinearLayout mLlPersonal;
 	private ImageView mIvThumb;
 	private BadgeView mBadge;
@@ -97,14 +97,14 @@ public class Personal extends BaseFragment {
 		mBtnLogin = (Button) mView.findViewById(R.id.btn_login);
 		mTvName = (TextView) mView.findViewById(R.id.tv_name);
 
-		mLine0 = (View) mView.findViewById(R.id.line0);
-		mLine1 = (View) mView.findViewById(R.id.line1);
-		mLine2 = (View) mView.findViewById(R.id.line2);
+		mLinePersonal = mView.findViewById(R.id.line0);
+		mGapLogout = mView.findViewById(R.id.line1);
+		mLineLogout = mView.findViewById(R.id.line2);
 		mLlPersonal = (LinearLayout) mView.findViewById(R.id.ll_personal);
 		mIvThumb = (ImageView) mView.findViewById(R.id.thumb);
 		mLlReservation = (LinearLayout) mView.findViewById(R.id.ll_reservation);
 		mLlQuestions = (LinearLayout) mView.findViewById(R.id.ll_questions);
-		mLineVip = (View) mView.findViewById(R.id.view_vip);
+		mLineVip = mView.findViewById(R.id.view_vip);
 		mTvDeadLine = (TextView) mView.findViewById(R.id.tv_dealine);
 		mLlHospital = (LinearLayout) mView.findViewById(R.id.ll_hospital);
 		mHospitalName = (TextView) mView.findViewById(R.id.tv_hospital_name);
@@ -509,17 +509,17 @@ public class Personal extends BaseFragment {
 
 	private void setLoginVisible() {
 		mLlLogout.setVisibility(View.VISIBLE);
-		mLine1.setVisibility(View.VISIBLE);
-		mLine2.setVisibility(View.VISIBLE);
-		mLine0.setVisibility(View.VISIBLE);
+		mGapLogout.setVisibility(View.VISIBLE);
+		mLineLogout.setVisibility(View.VISIBLE);
+		mLinePersonal.setVisibility(View.VISIBLE);
 		mLlPersonal.setVisibility(View.VISIBLE);
 	}
 
 	private void setLoginGone() {
 		mLlLogout.setVisibility(View.GONE);
-		mLine1.setVisibility(View.GONE);
-		mLine2.setVisibility(View.GONE);
-		mLine0.setVisibility(View.GONE);
+		mGapLogout.setVisibility(View.GONE);
+		mLineLogout.setVisibility(View.GONE);
+		mLinePersonal.setVisibility(View.GONE);
 		mLlPersonal.setVisibility(View.GONE);
 	}
 
