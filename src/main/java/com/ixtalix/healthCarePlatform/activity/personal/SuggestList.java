@@ -118,14 +118,14 @@ public class SuggestList extends BaseActivity {
 				if (tvId == null) {
 					return;
 				}
-				String id2 = tvId.getText().toString();
+				String suggestionId = tvId.getText().toString();
 				Intent intent = new Intent(SuggestList.this, SuggestDetail.class);
-				intent.putExtra("id", id2);
+				intent.putExtra("id", suggestionId);
 
-				String tvContent = ((TextView) view.findViewById(R.id.item_status)).getText().toString();
+				String statusText = ((TextView) view.findViewById(R.id.item_status)).getText().toString();
 				// Reply state is derived from the row's displayed status text. Any text other than
 				// "未回复" (not replied) is passed on as replied.
-				if ("未回复".equals(tvContent)) {
+				if ("未回复".equals(statusText)) {
 					intent.putExtra("isDeal", false);
 				} else {
 					intent.putExtra("isDeal", true);
