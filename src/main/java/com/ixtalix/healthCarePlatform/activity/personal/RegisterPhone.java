@@ -99,7 +99,7 @@ public class RegisterPhone extends BaseActivity {
             mOldPhone = intent.getStringExtra("oldMobile");
             mEtPhone.setText(mOldPhone);
             mEtPhone.setEnabled(false);
-        } else if (flag == 4) {
+        } else if (flag == RegisterSecurityCode.NEW_PHONE) {
             topBar.setTitle("输入新手机");
         } else if (flag == REGISTER_FLAG) {
             setAgreement();
