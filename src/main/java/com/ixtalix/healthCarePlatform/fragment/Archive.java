@@ -259,7 +259,7 @@ public class Archive extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(getActivity(), RegisterPhone.class);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(RegisterPhone.REGISTER_FLAG);
                 startActivity(intent);
             }
         });
