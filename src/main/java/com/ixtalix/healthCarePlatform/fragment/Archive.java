@@ -180,15 +180,15 @@ public class Archive extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
                 final Intent i = new Intent(getActivity(), Conclution.class);
-                TextView view2 = (TextView) view.findViewById(R.id.archive_item_id);
-                TextView view3 = (TextView) view.findViewById(R.id.archive_item_exam_type);
-                // Rows lacking the id view are ignored. Only view2 is checked, so view3 must exist
-                // whenever view2 does.
-                if (view2 == null) {
+                TextView tvId = (TextView) view.findViewById(R.id.archive_item_id);
+                TextView tvExamType = (TextView) view.findViewById(R.id.archive_item_exam_type);
+                // Rows lacking the id view are ignored. Only tvId is checked, so tvExamType must exist
+                // whenever tvId does.
+                if (tvId == null) {
                     return;
                 }
-                final String idstr = (String) view2.getText().toString();
-                final String examTypestr = view3.getText().toString();
+                final String idstr = tvId.getText().toString();
+                final String examTypestr = tvExamType.getText().toString();
                 // Anyone not logged in, not verified (flag 0), or opening an id listed in demoIds
                 // first sees a notice that this is a sample report. Confirming still opens it.
                 if (Consts.userId == null || Consts.authenticationFlag == 0
