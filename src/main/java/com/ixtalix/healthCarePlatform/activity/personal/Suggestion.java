@@ -43,9 +43,9 @@ public class Suggestion extends BaseActivity {
 
 	// data
 	private UserService mService;
-	private Filter filter;
-	private Filter filter2;
-	private Filter filter3;
+	private Filter typeFilter;
+	private Filter hospitalFilter;
+	private Filter yearFilter;
 	private AppointmentService mServiceApp;
 
 	private String year;
@@ -218,8 +218,8 @@ public class Suggestion extends BaseActivity {
 	 * 获取类别
 	 */
 	private void getTypeData() {
-		if (filter == null) {
-			filter = new Filter(Suggestion.this);
+		if (typeFilter == null) {
+			typeFilter = new Filter(Suggestion.this);
 		}
 
 		showUnClickableProcessDialog(Suggestion.this);
@@ -228,7 +228,7 @@ public class Suggestion extends BaseActivity {
 				closeProcessDialog();
 
 				List<MSimpleModel> list = (List<MSimpleModel>) obj;
-				filter.setListener(new Filter.OnResultBackListener() {
+				typeFilter.setListener(new Filter.OnResultBackListener() {
 					public void onPictypeBack(MSimpleModel item) {
 						if (item != null) {
 							mTvSuggestionType.setText(item.name);
@@ -249,7 +249,7 @@ public class Suggestion extends BaseActivity {
 				// The response can arrive after the user has left, so the picker is only opened
 				// while the activity is not finishing.
 				if (Suggestion.this != null && !Suggestion.this.isFinishing()) {
-					filter.initComboPicker(mEtSuggestion, list);
+					typeFilter.initComboPicker(mEtSuggestion, list);
 				}
 			}
 
@@ -282,8 +282,8 @@ public class Suggestion extends BaseActivity {
 	 * 获取医院
 	 */
 	private void getHospitalData() {
-		if (filter2 == null) {
-			filter2 = new Filter(Suggestion.this);
+		if (hospitalFilter == null) {
+			hospitalFilter = new Filter(Suggestion.this);
 		}
 
 		showUnClickableProcessDialog(Suggestion.this);
@@ -291,7 +291,7 @@ public class Suggestion extends BaseActivity {
 			public void onSuccess(Object obj) {
 				closeProcessDialog();
 				List<MSimpleModel> list = (List<MSimpleModel>) obj;
-				filter2.setListener(new Filter.OnResultBackListener() {
+				hospitalFilter.setListener(new Filter.OnResultBackListener() {
 					public void onPictypeBack(MSimpleModel item) {
 						if (item != null) {
 							mTvSuggestionHospital.setText(item.name);
@@ -309,7 +309,7 @@ public class Suggestion extends BaseActivity {
 				});
 
 				if (Suggestion.this != null && !Suggestion.this.isFinishing()) {
-					filter2.initComboPicker(mEtSuggestion, list);
+					hospitalFilter.initComboPicker(mEtSuggestion, list);
 				}
 			}
 
@@ -324,8 +324,8 @@ public class Suggestion extends BaseActivity {
 	 * 获取体检年度
 	 */
 	private void getYearData() {
-		if (filter3 == null) {
-			filter3 = new Filter(Suggestion.this);
+		if (yearFilter == null) {
+			yearFilter = new Filter(Suggestion.this);
 		}
 
 		showUnClickableProcessDialog(Suggestion.this);
@@ -348,7 +348,7 @@ public class Suggestion extends BaseActivity {
 			list.add(simpleModel);
 		}
 
-		filter3.setListener(new Filter.OnResultBackListener() {
+		yearFilter.setListener(new Filter.OnResultBackListener() {
 			public void onPictypeBack(MSimpleModel item) {
 				if (item != null) {
 					mTvSuggestionYear.setText(item.name);
@@ -364,7 +364,7 @@ public class Suggestion extends BaseActivity {
 		});
 
 		if (!Suggestion.this.isFinishing()) {
-			filter3.initComboPicker(mEtSuggestion, list);
+			yearFilter.initComboPicker(mEtSuggestion, list);
 		}
 	}
 
