@@ -95,38 +95,38 @@ public class SuggestDetail extends BaseActivity {
 
 			public void onSuccess(Object object) {
 				closeProcessDialog();
-				MSuggestion out = (MSuggestion) object;
+				MSuggestion suggestion = (MSuggestion) object;
 				if (mTvContent == null) {
 					return;
 				}
 
-				if (out.answer != null) {
+				if (suggestion.answer != null) {
 					// The server text carries literal backslash-n pairs. Turning them into real
 					// newlines lets the TextView break lines. Null is skipped because replace
 					// would throw on it.
-					out.answer = out.answer.replace("\\n", "\n");
+					suggestion.answer = suggestion.answer.replace("\\n", "\n");
 				}
 				// The answer goes into mTvContent, while the question text (content) goes into
 				// mTvQuestion.
-				mTvContent.setText(out.answer);
+				mTvContent.setText(suggestion.answer);
 
-				if (out.content != null) {
-					out.content = out.content.replace("\\n", "\n");
+				if (suggestion.content != null) {
+					suggestion.content = suggestion.content.replace("\\n", "\n");
 				}
-				mTvQuestion.setText(out.content);
+				mTvQuestion.setText(suggestion.content);
 				// Only type 3 shows the question block; every other type hides it.
-				if (out.typeId == 3) {
+				if (suggestion.typeId == 3) {
 					mLlAskContent.setVisibility(View.VISIBLE);
 				} else {
 					mLlAskContent.setVisibility(View.GONE);
 				}
-				mTvType.setText(out.type);
+				mTvType.setText(suggestion.type);
 
 				// The date row is made visible only for a non-empty time. Otherwise it keeps the
 				// visibility set in the layout.
-				if (out.time != null && !"".equals(out.time)) {
+				if (suggestion.time != null && !"".equals(suggestion.time)) {
 					mLldate.setVisibility(View.VISIBLE);
-					mTvDate.setText(out.time);
+					mTvDate.setText(suggestion.time);
 				}
 
 				// Reply status comes from the intent flag, not from the fetched record. When the
@@ -139,7 +139,7 @@ public class SuggestDetail extends BaseActivity {
 					mTvReply.setTextColor(getResources().getColor(R.color.lightGreen));
 					mTvReply.setText("已回复");
 					mLldateReply.setVisibility(View.VISIBLE);
-					mTvDateReply.setText(out.answerTime);
+					mTvDateReply.setText(suggestion.answerTime);
 					mLlReplyContent.setVisibility(View.VISIBLE);
 				}
 			}
