@@ -238,12 +238,12 @@ public class DealingAsk extends BaseFragment {
 
 	private void show(final int waitNum, final Integer state, final String idstr, 
 			final int position, final View view) {
-		View context = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_show_waitnum, null);
-		TextView tv = (TextView) context.findViewById(R.id.tv_content);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_show_waitnum, null);
+		TextView tv = (TextView) dialogView.findViewById(R.id.tv_content);
 		tv.setText("您的前面还有" + String.valueOf(waitNum) + "人");
-		final BaseDialog mBaseDialog = new BaseDialog(getActivity(), context);
+		final BaseDialog mBaseDialog = new BaseDialog(getActivity(), dialogView);
 		mBaseDialog.show();
-		Button btnOk = (Button) context.findViewById(R.id.button_ok);
+		Button btnOk = (Button) dialogView.findViewById(R.id.button_ok);
 		// Only a wait count of 0 changes the button. Any other count just closes the dialog.
 		if (waitNum == 0){
 			if(state != null && state == 12){
