@@ -139,12 +139,12 @@ public class TopBar extends RelativeLayout {
 	/**
 	 * Children are added in drawing order, so later ones draw on top: the title overlays the side
 	 * views and the progress bar is topmost. The image button and text on each side sit at the
-	 * same edge and overlap. The -1 passed to addRule is RelativeLayout.TRUE.
+	 * same edge and overlap.
 	 */
 	private void addView() {
 		mLeftParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
-		mLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		mLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		mLeftParams.leftMargin = mLeftLeftMargin;
 		mLeftParams.topMargin = mLeftTopMargin;
 		mLeftParams.bottomMargin = mLeftBottomMargin;
@@ -153,24 +153,24 @@ public class TopBar extends RelativeLayout {
 		// ALIGN_PARENT_LEFT set, CENTER_IN_PARENT only centres the view vertically.
 		mLeftParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		mLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		mLeftParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		mLeftParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mLeftParams.leftMargin = mLeftLeftMargin;
 		addView(mTvLeft, mLeftParams);
 		mRightParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		mRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		mRightParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		mRightParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mRightParams.rightMargin = DensityUtil.dip2px(8);
 		addView(mRightButton, mRightParams);
 		mTitleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
-		mTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mTitleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(mTvTitle, mTitleParams);
 		mRightParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		mRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		mRightParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		mRightParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mRightParams.rightMargin = DensityUtil.dip2px(8);
 		addView(mTvRight, mRightParams);
 
@@ -184,7 +184,7 @@ public class TopBar extends RelativeLayout {
 				R.layout.title_progress_bar, null);
 		LayoutParams progressLayout = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		progressLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		progressLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		addView(loading, progressLayout);
 	}
 
