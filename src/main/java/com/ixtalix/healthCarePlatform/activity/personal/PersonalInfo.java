@@ -144,14 +144,14 @@ public class PersonalInfo extends BaseActivity {
 	private void initData() {
 		mService.setResultListener(new OnResultListener() {
 			@Override
-			public void onSuccess(Object o) {
-				MUser obj = (MUser) o;
-				mTvRealName.setText(obj.realName);
-				mTvPatientId.setText(obj.idPatientArchive);
-				mTvIdcard.setText(obj.idCard);
-				mEtMobile.setText(obj.mobile);
-				mEtAddress.setText(obj.address);
-				mEtAddressCode.setText(obj.addressCode);
+			public void onSuccess(Object result) {
+				MUser user = (MUser) result;
+				mTvRealName.setText(user.realName);
+				mTvPatientId.setText(user.idPatientArchive);
+				mTvIdcard.setText(user.idCard);
+				mEtMobile.setText(user.mobile);
+				mEtAddress.setText(user.address);
+				mEtAddressCode.setText(user.addressCode);
 
 				BaseActivity.closeProcessDialog();
 			}

@@ -126,10 +126,10 @@ public class RegisterPhone extends BaseActivity {
                         @Override
                         public void onSuccess(Object response) {
                             closeProcessDialog();
-                            MUser obj = (MUser) response;
+                            MUser user = (MUser) response;
                             Intent intent = new Intent(RegisterPhone.this, RegisterSecurityCode.class);
-                            intent.putExtra("userId", obj.userId);
-                            intent.putExtra("securityCode", obj.securityCode);
+                            intent.putExtra("userId", user.userId);
+                            intent.putExtra("securityCode", user.securityCode);
                             intent.putExtra("phone", mPhone);
                             intent.putExtra("userType", mUserType);
                             intent.addFlags(flag);
