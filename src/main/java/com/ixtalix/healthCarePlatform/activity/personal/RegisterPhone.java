@@ -99,7 +99,7 @@ public class RegisterPhone extends BaseActivity {
             mOldPhone = intent.getStringExtra("oldMobile");
             mEtPhone.setText(mOldPhone);
             mEtPhone.setEnabled(false);
-        } else if (flag == 4) {
+        } else if (flag == RegisterSecurityCode.NEW_PHONE) {
             topBar.setTitle("输入新手机");
         } else if (flag == REGISTER_FLAG) {
             setAgreement();
@@ -126,10 +126,10 @@ public class RegisterPhone extends BaseActivity {
                         @Override
                         public void onSuccess(Object response) {
                             closeProcessDialog();
-                            MUser obj = (MUser) response;
+                            MUser user = (MUser) response;
                             Intent intent = new Intent(RegisterPhone.this, RegisterSecurityCode.class);
-                            intent.putExtra("userId", obj.userId);
-                            intent.putExtra("securityCode", obj.securityCode);
+                            intent.putExtra("userId", user.userId);
+                            intent.putExtra("securityCode", user.securityCode);
                             intent.putExtra("phone", mPhone);
                             intent.putExtra("userType", mUserType);
                             intent.addFlags(flag);
