@@ -33,16 +33,16 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject o1 = new JSONObject(data);
-                        if (o1.getBoolean("success")) {
-                            JSONArray rows = o1.getJSONObject("result").getJSONArray("rows");
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject reparsed = new JSONObject(data);
+                        if (reparsed.getBoolean("success")) {
+                            JSONArray rows = reparsed.getJSONObject("result").getJSONArray("rows");
                             List<Object> medicalLists = JSONUtils.toJSONArray(rows, MAppointment.class);
                             listener.onSuccess(medicalLists);
                         }
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,14 +170,14 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject result = o0.getJSONObject("result");
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject result = json.getJSONObject("result");
                         JSONArray rows = result.getJSONArray("rows");
                         List<Object> itemLists = JSONUtils.toJSONArray(rows, MAppointNum.class);
                         listener.onSuccess(itemLists);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,9 +225,9 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject resultObj = o0.getJSONObject("result");
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject resultObj = json.getJSONObject("result");
                         if (!LoginUnuseHandle.isLoginUser(resultObj, listener))
                             return;
                         String sex = resultObj.getString("message");
@@ -245,7 +245,7 @@ public class AppointmentService {
                         map.put("orderInfo", share);
                         listener.onSuccess(map);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -297,16 +297,16 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject first = o0.getJSONObject("result");
-                        if (!LoginUnuseHandle.isLoginUser(first, listener))
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject result = json.getJSONObject("result");
+                        if (!LoginUnuseHandle.isLoginUser(result, listener))
                             return;
-                        JSONArray first1 = first.getJSONArray("rows");
-                        List<Object> remarkLists = JSONUtils.toJSONArray(first1, MAppointment.class);
-                        listener.onSuccess(remarkLists);
+                        JSONArray rows = result.getJSONArray("rows");
+                        List<Object> appointments = JSONUtils.toJSONArray(rows, MAppointment.class);
+                        listener.onSuccess(appointments);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,13 +332,13 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject o1 = o0.getJSONObject("result");
-                        if (!LoginUnuseHandle.isLoginUser(o1, listener))
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject result = json.getJSONObject("result");
+                        if (!LoginUnuseHandle.isLoginUser(result, listener))
                             return;
-                        Object object = JSONUtils.toObject(o1, MAppointment.class);
-                        JSONArray rows = o1.getJSONArray("rows");
+                        Object object = JSONUtils.toObject(result, MAppointment.class);
+                        JSONArray rows = result.getJSONArray("rows");
                         ((MAppointment) object).rows = new ArrayList<MAppointmentDetail>();
                         for (int i = 0; i < rows.length(); i++) {
                             JSONObject row = rows.getJSONObject(i);
@@ -355,7 +355,7 @@ public class AppointmentService {
                         }
                         listener.onSuccess(object);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,14 +382,14 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject o1 = o0.getJSONObject("result");
-                        JSONArray rows = o1.getJSONArray("rows");
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject result = json.getJSONObject("result");
+                        JSONArray rows = result.getJSONArray("rows");
                         List<Object> items = JSONUtils.toJSONArray(rows, MAppointentDetailItem.class);
                         listener.onSuccess(items);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -413,9 +413,9 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject result = o0.getJSONObject("result");
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject result = json.getJSONObject("result");
                         Map<String, Object> map = new HashMap<String, Object>();
                         if (!LoginUnuseHandle.isLoginUser(result, listener))
                             return;
@@ -429,7 +429,7 @@ public class AppointmentService {
                         }
                         listener.onSuccess(map);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -452,12 +452,12 @@ public class AppointmentService {
             @Override
             public void requestSuccess(String data) {
                 try {
-                    JSONObject o0 = new JSONObject(data);
-                    if (o0.getBoolean("success")) {
-                        JSONObject o1 = o0.getJSONObject("result");
-                        if (!LoginUnuseHandle.isLoginUser(o1, listener))
+                    JSONObject json = new JSONObject(data);
+                    if (json.getBoolean("success")) {
+                        JSONObject result = json.getJSONObject("result");
+                        if (!LoginUnuseHandle.isLoginUser(result, listener))
                             return;
-                        JSONArray rows = o1.getJSONArray("rows");
+                        JSONArray rows = result.getJSONArray("rows");
                         String[] nations = new String[rows.length()];
                         for (int i = 0; i < rows.length(); i++) {
                             JSONObject jsonObject = rows.getJSONObject(i);
@@ -466,7 +466,7 @@ public class AppointmentService {
                         }
                         listener.onSuccess(nations);
                     } else {
-                        listener.onError(o0.getString("result"));
+                        listener.onError(json.getString("result"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
