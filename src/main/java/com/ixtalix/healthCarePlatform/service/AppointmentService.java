@@ -192,12 +192,12 @@ public class AppointmentService {
         });
     }
 
-    public void addAppointment(String realnameId, String realName, String remarkDate, String idCard, String mobile, String
-            packageId, String name, String totalFee, boolean isMale, boolean isFemale, String answerId, String peopleId, String peopleName, boolean isMarried, String cardNumber, String nation, String education, String profession, String type, final OnResultListener listener) {
+    public void addAppointment(String culledId, String culledIdExcel, String examDate, String idCard, String mobile, String
+            packageId, String name, String totalFee, boolean isCancelablePregnancy, boolean isCancelableMenstrual, String answerId, String peopleId, String peopleName, boolean isMarried, String cardNumber, String nation, String education, String profession, String type, final OnResultListener listener) {
         RequestParams params = new RequestParams();
-        params.put("culledId", realnameId);
-        params.put("culledIdExcel", realName);
-        params.put("examDate", remarkDate);
+        params.put("culledId", culledId);
+        params.put("culledIdExcel", culledIdExcel);
+        params.put("examDate", examDate);
         params.put("idCard", idCard);
         params.put("mobile", mobile);
         params.put("packageId", packageId);
@@ -206,8 +206,8 @@ public class AppointmentService {
         params.put("type", 1);
         params.put("userId", Consts.userId);
         params.put("token", Consts.token);
-        params.put("isCancelableMenstrual", String.valueOf(isFemale));
-        params.put("isCancelablePregnancy", String.valueOf(isMale));
+        params.put("isCancelableMenstrual", String.valueOf(isCancelableMenstrual));
+        params.put("isCancelablePregnancy", String.valueOf(isCancelablePregnancy));
         params.put("answerId", answerId);
         params.put("addedId", peopleId);
         params.put("addedIdExcel", peopleName);
@@ -230,19 +230,19 @@ public class AppointmentService {
                         JSONObject resultObj = json.getJSONObject("result");
                         if (!LoginUnuseHandle.isLoginUser(resultObj, listener))
                             return;
-                        String sex = resultObj.getString("message");
-                        String idCard = resultObj.getString("orderNumber");
-                        double totalFee = resultObj.getDouble("realCost");
-                        String remarkDate = resultObj.getString("orderTime");
-                        Integer realname = resultObj.getInt("appointmentId");
-                        String share = resultObj.getString("orderInfo");
+                        String message = resultObj.getString("message");
+                        String orderNumber = resultObj.getString("orderNumber");
+                        double realCost = resultObj.getDouble("realCost");
+                        String orderTime = resultObj.getString("orderTime");
+                        Integer appointmentId = resultObj.getInt("appointmentId");
+                        String orderInfo = resultObj.getString("orderInfo");
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("message", sex);
-                        map.put("orderNumber", idCard);
-                        map.put("realCost", totalFee);
-                        map.put("orderTime", remarkDate);
-                        map.put("appointmentId", realname);
-                        map.put("orderInfo", share);
+                        map.put("message", message);
+                        map.put("orderNumber", orderNumber);
+                        map.put("realCost", realCost);
+                        map.put("orderTime", orderTime);
+                        map.put("appointmentId", appointmentId);
+                        map.put("orderInfo", orderInfo);
                         listener.onSuccess(map);
                     } else {
                         listener.onError(json.getString("result"));
