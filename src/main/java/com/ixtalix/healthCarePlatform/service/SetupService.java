@@ -33,12 +33,12 @@ public class SetupService {
     /**
      * 消息免扰
      */
-    public void setMessageFlag(String userId, int type, int stype) {
+    public void setMessageFlag(String userId, int flag, int type) {
         RequestParams params = new RequestParams();
         params.put("userId", userId);
-        params.put("flag", String.valueOf(type));
+        params.put("flag", String.valueOf(flag));
         params.put("token", Consts.token);
-        params.put("type", String.valueOf(stype));
+        params.put("type", String.valueOf(type));
 
         RequestManager
                 .post("http://api.example//healthy/user/user_setMessageFlag.action",
