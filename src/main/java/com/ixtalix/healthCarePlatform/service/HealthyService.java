@@ -73,14 +73,14 @@ public class HealthyService {
 								HashMap<String, String> map;
 								List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject ye = array.getJSONObject(i);
+									JSONObject question = array.getJSONObject(i);
 									map = new HashMap<String, String>();
-									map.put("endTime", ye.getString("endTime"));
-									map.put("id", ye.getString("id"));
-									map.put("name", ye.getString("name"));
-									map.put("type", ye.getString("type"));
+									map.put("endTime", question.getString("endTime"));
+									map.put("id", question.getString("id"));
+									map.put("name", question.getString("name"));
+									map.put("type", question.getString("type"));
 									map.put("startTime",
-											ye.getString("startTime"));
+											question.getString("startTime"));
 									list.add(map);
 								}
 								listener.onSuccess(list);
