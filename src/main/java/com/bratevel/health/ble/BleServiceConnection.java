@@ -1,6 +1,7 @@
 package com.bratevel.health.ble;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -28,7 +29,7 @@ final class BleServiceConnection implements ServiceConnection {
 			this.connector.service.connect(this.connector.deviceAddress, this.connector.listener);
 		} else if (this.connector.service == null) {
 			startServiceIntent = new Intent(this.connector.context, BluetoothLeService.class);
-	        this.connector.context.bindService(startServiceIntent, this.connector.serviceConnection, 1);        
+	        this.connector.context.bindService(startServiceIntent, this.connector.serviceConnection, Context.BIND_AUTO_CREATE);        
 	        this.connector.bound = true;
 		}
 	}

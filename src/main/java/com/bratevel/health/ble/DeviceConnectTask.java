@@ -1,6 +1,7 @@
 package com.bratevel.health.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bratevel.health.bp.manager.service.BluetoothLeService;
@@ -28,7 +29,7 @@ final class DeviceConnectTask implements Runnable {
 			connector.service.connect(connector.deviceAddress, connector.listener);
 		} else if (connector.service == null) {
 			startServiceIntent = new Intent(connector.context, BluetoothLeService.class);
-	        connector.context.bindService(startServiceIntent, connector.serviceConnection, 1);        
+	        connector.context.bindService(startServiceIntent, connector.serviceConnection, Context.BIND_AUTO_CREATE);        
 	        connector.bound = true;
 		}
 	}

@@ -27,7 +27,7 @@ final class ConnectThread extends Thread {
         try {
             // From API 10, an insecure RFCOMM socket is used, which needs no authenticated link
             // key.
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 socket = device
                         .createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
             } else {
