@@ -106,7 +106,7 @@ public final class BleController {
 			packet[4] = (byte) (time >> 8);
 			packet[5] = (byte) time;
 			// checksum byte: negated sum of the payload bytes plus one
-			packet[6] = (byte) (packet[2] + (byte) 1 + packet[3] + packet[4] + packet[5]);
+			packet[6] = (byte) (packet[2] + 1 + packet[3] + packet[4] + packet[5]);
 			// ~x + 1 is -x in two's complement. For example, time 0 gives a sum of 1 and a check
 			// byte of 0xFF.
 			packet[6] = (byte) ((packet[6] ^ -1) + 1);

@@ -103,9 +103,9 @@ public final class DataParser {
                     if ((data[2] & 128) != 0) {
                         this.batteryInfo.isCharge = true;
                     }
-                    this.batteryInfo.value = (byte) (data[2] & 127);
+                    this.batteryInfo.value = data[2] & 127;
                     if (this.batteryInfo.value > 100) {
-                        this.batteryInfo.value = (byte) 100;
+                        this.batteryInfo.value = 100;
                     }
                     if (this.listener != null) {
                         this.listener.getBatteryInfo(this.batteryInfo);

@@ -77,7 +77,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
         // The parser's listener is replaced on every connect.
-        dataParser.setAnalysisData((IAnalysisData) null);
+        dataParser.setAnalysisData(null);
         dataParser.setAnalysisData(iAnalysisData);
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {

@@ -99,7 +99,6 @@ final class ConnectedThread extends Thread {
                     // the next frame.
                     if (originalBytes[i] == (byte) 0xFA) {
                         if (frameLength > 1) { // Have complete frame
-                            ConnectionManager owner = this.owner;
                             // parse gets the whole 50-byte buffer, not frameLength. Bytes past
                             // this frame are left over from earlier ones.
                             owner.dataParser.parse(frameBuffer);
@@ -147,7 +146,6 @@ final class ConnectedThread extends Thread {
                 Log.e("BluetoothChatService", "disconnected", e);
                 Log.d("msg", "connectionLost");
                 // A read failure sets state 1 and ends the thread. Nothing here reconnects.
-                ConnectionManager owner = this.owner;
                 // 重新进入监听模式
                 owner.setState(1);
                 return;
