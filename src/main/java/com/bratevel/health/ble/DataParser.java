@@ -38,13 +38,13 @@ public final class DataParser {
     private static boolean getBit(byte input, int bit) {
         boolean[] bitResults = new boolean[8];
         for (int i = 0; i < bitResults.length; i++) {
-            boolean z;
+            boolean isSet;
             if ((input & 1) == 1) {
-                z = true;
+                isSet = true;
             } else {
-                z = false;
+                isSet = false;
             }
-            bitResults[i] = z;
+            bitResults[i] = isSet;
             // The arithmetic shift sign-extends, but only the eight collected bits are ever read.
             input = (byte) (input >> 1);
         }
@@ -122,13 +122,13 @@ public final class DataParser {
                     return;
                 case (byte) 7:
                     if (data != null && data.length >= 4) {
-                        boolean isstart = false;
+                        boolean isOk = false;
                         // A zero status byte reports true, and any other value reports false.
                         if (data[2] == (byte) 0) {
-                            isstart = true;
+                            isOk = true;
                         }
                         if (this.listener != null) {
-                            this.listener.checkCmdOk(isstart);
+                            this.listener.checkCmdOk(isOk);
                             return;
                         }
                         return;

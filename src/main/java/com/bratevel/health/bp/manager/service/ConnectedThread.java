@@ -71,15 +71,15 @@ final class ConnectedThread extends Thread {
 
     // 发送数据到设备
     public final void write(byte[] values, int len) {
-        String name = "Exception during write";
+        String message = "Exception during write";
         // 发送
         try {
             outputStream.write(values, 0, len);
-            name = "Exception during flush";
+            message = "Exception during flush";
             outputStream.flush();
             return;
         } catch (IOException iOException) {
-            Log.e("BluetoothChatService", name, iOException);
+            Log.e("BluetoothChatService", message, iOException);
             return;
         }
     }
