@@ -71,15 +71,15 @@ final class ConnectedThread extends Thread {
 
     // 发送数据到设备
     public final void write(byte[] values, int len) {
-        String name = "Exception during write";
+        String message = "Exception during write";
         // 发送
         try {
             outputStream.write(values, 0, len);
-            name = "Exception during flush";
+            message = "Exception during flush";
             outputStream.flush();
             return;
         } catch (IOException iOException) {
-            Log.e("BluetoothChatService", name, iOException);
+            Log.e("BluetoothChatService", message, iOException);
             return;
         }
     }
@@ -99,7 +99,6 @@ final class ConnectedThread extends Thread {
                     // the next frame.
                     if (originalBytes[i] == (byte) 0xFA) {
                         if (frameLength > 1) { // Have complete frame
-                            ConnectionManager owner = this.owner;
                             // parse gets the whole 50-byte buffer, not frameLength. Bytes past
                             // this frame are left over from earlier ones.
                             owner.dataParser.parse(frameBuffer);
@@ -147,7 +146,6 @@ final class ConnectedThread extends Thread {
                 Log.e("BluetoothChatService", "disconnected", e);
                 Log.d("msg", "connectionLost");
                 // A read failure sets state 1 and ends the thread. Nothing here reconnects.
-                ConnectionManager owner = this.owner;
                 // 重新进入监听模式
                 owner.setState(1);
                 return;
