@@ -584,7 +584,7 @@ public class ConsultChooseDoctorList extends BaseActivity {
         // A "closeActivity" broadcast hands over to AskList and closes this screen.
         public void onReceive(Context context, Intent intent) {
             Intent intent2 = new Intent(ConsultChooseDoctorList.this,AskList.class);
-            intent2.addFlags(8);
+            intent2.addFlags(AskList.FLAG_FROM_BEGIN);
             startActivity(intent2);
             finish();
         }
