@@ -30,9 +30,9 @@ public class CallAlarm extends BroadcastReceiver {
 		Calendar calendar = Calendar.getInstance();
 		// Re-arm the same broadcast one day later
 		if (Build.VERSION.SDK_INT >= 19) {
-			// Type 0 is RTC_WAKEUP. 24*3600*1000 = 86,400,000 ms fits in an int, and the 1000 ms
+			// 24*3600*1000 = 86,400,000 ms fits in an int, and the 1000 ms
 			// window lets delivery slip by up to one second. Below API 19 no alarm is set.
-			am.setWindow(0, calendar.getTimeInMillis() + 24 * 3600 * 1000, 1000, sender);
+			am.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 24 * 3600 * 1000, 1000, sender);
 		}
 		showNotification(context);
 	}
