@@ -29,7 +29,7 @@ public class CallAlarm extends BroadcastReceiver {
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
 		// Re-arm the same broadcast one day later
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 24*3600*1000 = 86,400,000 ms fits in an int, and the 1000 ms
 			// window lets delivery slip by up to one second. Below API 19 no alarm is set.
 			am.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 24 * 3600 * 1000, 1000, sender);
@@ -45,7 +45,7 @@ public class CallAlarm extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("每日提醒").setContentText("今天已走" + (step == null ? 0 : step.steps) + "步，目标" + Consts.MAX_STEP + "步");
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(StepSetup.ALARM_ACTION, "每日提醒", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(StepSetup.ALARM_ACTION);
 		}

@@ -236,7 +236,7 @@ public class MedicationNewHistory extends BaseActivity {
      */
     private void hideDay(DatePicker _mDatePicker) {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
                 if (daySpinnerId != 0) {
                     View daySpinner = _mDatePicker.findViewById(daySpinnerId);
