@@ -340,8 +340,8 @@ public class ConsultChooseDoctorList extends BaseActivity {
 
                 // 判断返回是否带有医院
                 if (map.containsKey("name")) {
-                    String irderName = (String) map.get("name");
-                    mTvHospital.setText(irderName);
+                    String hospitalName = (String) map.get("name");
+                    mTvHospital.setText(hospitalName);
                     // When the server names a hospital, it replaces the current hospital filter
                     // for later requests. Going through String.valueOf accepts either a number or
                     // a string.
