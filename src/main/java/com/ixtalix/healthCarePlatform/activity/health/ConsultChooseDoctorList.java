@@ -105,10 +105,10 @@ public class ConsultChooseDoctorList extends BaseActivity {
 
         mBtnNormalConsult = (Button) findViewById(R.id.btn_normal_consult);
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("closeActivity");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("closeActivity");
         // The receiver is unregistered in onDestroy, so the two calls must stay paired.
-        registerReceiver(receiver, intent);
+        registerReceiver(receiver, filter);
 
         Intent getIntent = getIntent();
         // Change mode needs the flags to equal exactly 1. Any other flag bits set alongside it
