@@ -253,7 +253,7 @@ public class MedicalAppointment extends BaseActivity {
                         .findViewById(R.id.tv_hospitalName);
                 TextView tvWhType = (TextView) view.findViewById(R.id.tv_wh_type);
                 TextView tvTempType = (TextView) view.findViewById(R.id.tv_temp_type);
-                TextView tvpackageNum1 = (TextView) view.findViewById(R.id.tv_package_num);
+                TextView tvPackageNum = (TextView) view.findViewById(R.id.tv_package_num);
 
                 String detailId = tvId.getText().toString();
                 String addrId = tvAddrId.getText().toString();
@@ -261,7 +261,7 @@ public class MedicalAppointment extends BaseActivity {
                 String hospitalAddr = tvAddr.getText().toString();
                 String whType = tvWhType.getText().toString();
                 String isTemp = tvTempType.getText().toString();
-                String packageNum = tvpackageNum1.getText().toString();
+                String packageNum = tvPackageNum.getText().toString();
 
                 Intent intent = new Intent(MedicalAppointment.this,
                         MedicalAppointmentDetail.class);
