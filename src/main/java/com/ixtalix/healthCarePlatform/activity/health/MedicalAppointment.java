@@ -56,7 +56,7 @@ public class MedicalAppointment extends BaseActivity {
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     };

@@ -58,7 +58,7 @@ public class MedicalAppointment1 extends BaseActivity {
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};
