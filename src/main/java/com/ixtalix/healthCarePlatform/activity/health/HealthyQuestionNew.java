@@ -736,9 +736,9 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
      */
     private String findGroupNameById(int id) {
         for (int i = 0; i < mList.size(); i++) {
-            MGroup MGroup = mList.get(i);
-            if (MGroup.id == id) {
-                return MGroup.title;
+            MGroup group = mList.get(i);
+            if (group.id == id) {
+                return group.title;
             }
         }
 
@@ -747,9 +747,9 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
 
     private MGroup findGroupById(int id) {
         for (int i = 0; i < mList.size(); i++) {
-            MGroup MGroup = mList.get(i);
-            if (MGroup.id == id) {
-                return MGroup;
+            MGroup group = mList.get(i);
+            if (group.id == id) {
+                return group;
             }
         }
         return null;
