@@ -487,8 +487,8 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    String result = "";
-                    String values = "";
+                    String itemId = "";
+                    String val = "";
                     for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
                         if (checkboxGroup.getChildAt(i) instanceof MyCheckBox) {
                             MyCheckBox box = (MyCheckBox) checkboxGroup.getChildAt(i);
@@ -496,25 +496,25 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe {
                                 // val holds the 1-based option positions and itemId holds the
                                 // option ids of all checked boxes, each comma-joined. With the
                                 // first and third boxes checked, val is "1,3".
-                                values += ((question.items.indexOf(findItemByItemId(box.getId(), question)) + 1) + ",");
-                                result += (box.getId() + ",");
+                                val += ((question.items.indexOf(findItemByItemId(box.getId(), question)) + 1) + ",");
+                                itemId += (box.getId() + ",");
                             }
                         }
                     }
-                    if (!("").equals(result)) {
+                    if (!("").equals(itemId)) {
                         //去掉最后一个逗号
-                        result = result.substring(0, result.length() - 1);
+                        itemId = itemId.substring(0, itemId.length() - 1);
                     }
-                    if (!("").equals(values)) {
-                        values = values.substring(0, values.length() - 1);
+                    if (!("").equals(val)) {
+                        val = val.substring(0, val.length() - 1);
                     }
                     Map map = new HashMap();
                     map.put("pageId", question.pageId);
                     map.put("group", question.group);
                     map.put("arrId", question.id);
                     map.put("type", question.type);
-                    map.put("val", values);
-                    map.put("itemId", result);
+                    map.put("val", val);
+                    map.put("itemId", itemId);
                     if (question.items != null && question.items.get(0) != null) {
                         map.put("score", question.items.get(0).score);
                     }
