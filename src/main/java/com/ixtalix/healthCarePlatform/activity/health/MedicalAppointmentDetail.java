@@ -325,8 +325,7 @@ public class MedicalAppointmentDetail extends BaseActivity {
         // Unboxing requires isAppointmentable to be present and an Integer; a null throws
         // NullPointerException.
         int isAppointmentable = (int) item.get("isAppointmentable");
-        Object object = item.get("sex");
-        mSex = (String) object;
+        mSex = (String) item.get("sex");
         mPrice = (String) item.get("price");
         mTvPrice.setText(mPrice);
         // If packageId is absent, the value from the previously shown item, or -1, is kept.
