@@ -199,8 +199,6 @@ public class MedicationNewList extends BaseActivity {
      * Builds the header text: year, month and day without zero padding, then the weekday after 星期.
      */
     public String getDataString() {
-        String dataString = null;
-
         final Calendar c = Calendar.getInstance();
         // The date and weekday follow GMT+8 whatever the device's time zone is.
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -226,7 +224,6 @@ public class MedicationNewList extends BaseActivity {
         } else if ("7".equals(mWay)) {
             mWay = "六";
         }
-        dataString = mYear + "年" + mMonth + "月" + mDay + "日 星期" + mWay;
-        return dataString;
+        return mYear + "年" + mMonth + "月" + mDay + "日 星期" + mWay;
     }
 }
