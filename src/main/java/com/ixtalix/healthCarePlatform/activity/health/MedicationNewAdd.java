@@ -38,7 +38,7 @@ public class MedicationNewAdd extends BaseActivity {
 	private TopBar mBar;// 标题栏
 	private Switch switchLongdate;// 是否是长期开关
 	private RelativeLayout llStartDate;
-	private RelativeLayout llEndStart;
+	private RelativeLayout llEndDate;
 	private ToggleButton tbtnBreakfast;// 早餐开关
 	private ToggleButton tbtnLunch;// 中餐开关
 	private ToggleButton tbtnDinner;// 晚餐开关
@@ -104,7 +104,7 @@ public class MedicationNewAdd extends BaseActivity {
 		llSleep = (RelativeLayout) findViewById(R.id.ll_sleep);// 睡前模块父布局/消失容器
 		switchLongdate = (Switch) findViewById(R.id.switch_longdate);// 是否是长期开关
 		llStartDate = (RelativeLayout) findViewById(R.id.ll_start_date);// 开始日期
-		llEndStart = (RelativeLayout) findViewById(R.id.ll_end_date);// 结束日期
+		llEndDate = (RelativeLayout) findViewById(R.id.ll_end_date);// 结束日期
 		tvBreakfast = (TextView) findViewById(R.id.tv_breakfast);// 早餐时间
 		tvLunch = (TextView) findViewById(R.id.tv_lunch);// 中餐时间
 		tvDinner = (TextView) findViewById(R.id.tv_dinner);// 晚餐时间
@@ -160,11 +160,11 @@ public class MedicationNewAdd extends BaseActivity {
 		if (switchLongdate.isChecked()) {
 			// 长期
 			llStartDate.setVisibility(View.GONE);
-			llEndStart.setVisibility(View.GONE);
+			llEndDate.setVisibility(View.GONE);
 		} else {
 			// 短期
 			llStartDate.setVisibility(View.VISIBLE);
-			llEndStart.setVisibility(View.VISIBLE);
+			llEndDate.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -247,10 +247,10 @@ public class MedicationNewAdd extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// 长期
-					llEndStart.setVisibility(View.GONE);
+					llEndDate.setVisibility(View.GONE);
 				} else {
 					// 短期
-					llEndStart.setVisibility(View.VISIBLE);
+					llEndDate.setVisibility(View.VISIBLE);
 				}
 			}
 		});
