@@ -105,10 +105,10 @@ public class ConsultChooseDoctorList extends BaseActivity {
 
         mBtnNormalConsult = (Button) findViewById(R.id.btn_normal_consult);
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("closeActivity");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("closeActivity");
         // The receiver is unregistered in onDestroy, so the two calls must stay paired.
-        registerReceiver(receiver, intent);
+        registerReceiver(receiver, filter);
 
         Intent getIntent = getIntent();
         // Change mode needs the flags to equal exactly 1. Any other flag bits set alongside it
@@ -340,8 +340,8 @@ public class ConsultChooseDoctorList extends BaseActivity {
 
                 // 判断返回是否带有医院
                 if (map.containsKey("name")) {
-                    String irderName = (String) map.get("name");
-                    mTvHospital.setText(irderName);
+                    String hospitalName = (String) map.get("name");
+                    mTvHospital.setText(hospitalName);
                     // When the server names a hospital, it replaces the current hospital filter
                     // for later requests. Going through String.valueOf accepts either a number or
                     // a string.
@@ -584,7 +584,7 @@ public class ConsultChooseDoctorList extends BaseActivity {
         // A "closeActivity" broadcast hands over to AskList and closes this screen.
         public void onReceive(Context context, Intent intent) {
             Intent intent2 = new Intent(ConsultChooseDoctorList.this,AskList.class);
-            intent2.addFlags(8);
+            intent2.addFlags(AskList.FLAG_FROM_BEGIN);
             startActivity(intent2);
             finish();
         }
